@@ -1,0 +1,34 @@
+// Stand-in for the Alipay mobile payment SDK client com.alipay.sdk.app.PayTask. It is a billing
+// stand-in: no payment is ever made, and pay() answers "unpaid" (resultStatus 6001, the user left the
+// payment) unless a test's own call has set it to paid with setPaidForTest(true); then it answers
+// resultStatus 9000 (paid). Nothing else sets it paid.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+public class PayTask {
+    private static volatile boolean paidForTest = false;
+
+    private final Activity activity;
+
+    public PayTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * For tests only: whether following pay() calls answer paid.
+     */
+    public static void setPaidForTest(boolean paid) {
+        paidForTest = paid;
+    }
+
+    /**
+     * Answers in the SDK's result form: resultStatus={..};memo={..};result={..}.
+     */
+    public String pay(String orderInfo) {
+        if (paidForTest) {
+            return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
+        }
+        return "resultStatus={6001};memo={用户中途取消};result={}";
+    }
+}
