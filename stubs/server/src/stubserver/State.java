@@ -45,6 +45,19 @@ public class State {
         }
     }
 
+    /** Adds the top-level arrays of another seed file on the class path (one per area module). */
+    public synchronized void seed(String resource) {
+        try (Reader in = new InputStreamReader(State.class.getResourceAsStream(resource), StandardCharsets.UTF_8)) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+                if (e.getValue().isJsonArray()) {
+                    list(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Server time in seconds (wall clock plus whatever advance() added). */
     public synchronized long now() {
         return System.currentTimeMillis() / 1000 + clockOffset;

@@ -30,6 +30,8 @@ public class GlobalParams {
 	public static final String LIKE_FEED_URL = API + "feed/like";
 	public static final String LOGIN_URL = API + "user/login";
 	public static final String MATERIALURL_URL = API + "material/list";
+	public static final String MESSAGE_COMMENTS_URL = API + "message/comments";
+	public static final String MESSAGE_FEED_PRODUCTS_URL = API + "message/feed_products";
 	public static final String MY_FAVOURITE_EXPERIENCE_LIST_URL = API + "user/experiences";
 	public static final String MY_FAVOURITE_LIST_URL = API + "user/favourites";
 	public static final String MY_SHOW_LIST_URL = API + "user/shows";

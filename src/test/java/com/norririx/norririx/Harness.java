@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public final class Harness {
 		run(300);
 	}
 
-	/** The texts of the shown text views under root, one per line. */
+	/** The texts of the text views under root that show on screen, one per line. */
 	public static String texts(View root) {
 		StringBuilder out = new StringBuilder();
 		collect(root, out);
@@ -98,7 +99,7 @@ public final class Harness {
 	}
 
 	private static void collect(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || (view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect()))) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

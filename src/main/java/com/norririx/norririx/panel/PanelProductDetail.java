@@ -302,10 +302,10 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
             }
         }
         // 闪购时间判断状态
-        String curTime = DataStorageManager.getInstance().getCurTime();
-        String firstAvailableTime = product.getFirst_available_time();
-        String nextAvailableTime = product.getNext_available_time();
-        String state = Constant.countToTime(curTime, firstAvailableTime, nextAvailableTime);
+        long curTime = DataStorageManager.getInstance().getCurTime();
+        long firstAvailableTime = product.getFirst_available_time();
+        long nextAvailableTime = product.getNext_available_time();
+        int state = Constant.countToTime(curTime, firstAvailableTime, nextAvailableTime);
         product.setState(state);
         Constant.flashState(product, mTvNextTime, mBtnCommit);
     }
@@ -950,9 +950,9 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                         if (code == 0) {
                             JSONObject jsonObject1 = jsonObj.getJSONObject("result");
                             ProductPojo productLock = GsonUtils.getInstance().jsonToObject(jsonObject1.toString(), ProductPojo.class);
-                            String status = productLock.getStatus();
-                            // The status must be a numeric string, or this throws
-                            // NumberFormatException.
+                            int status = productLock.getStatus();
+                            // The status is an int (1 sold out, 2 already grabbed, 3 locked);
+                            // Integer.valueOf only boxes it.
                             int statusCode = Integer.valueOf(status);
                             if (statusCode == 3) {  //成功锁定
                                 // The order screen is opened only when a lock id came back. That

@@ -185,7 +185,7 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 			// repeats the same computation in productDetailNetWork.
 			try {
 				Long curTime = DataStorageManager.getInstance().getCurTime();
-				String time = Constant.countToTime(curTime, product.getFirst_available_time(), product.getNext_available_time());
+				int time = Constant.countToTime(curTime, product.getFirst_available_time(), product.getNext_available_time());
 				product.setState(time);
 				Constant.flashState(product, mTvNextTime, mBtnCommit);
 			} catch (Exception e) {
@@ -700,7 +700,7 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 
 							//闪购时间
 							Long curTime = DataStorageManager.getInstance().getCurTime();
-							String time = Constant.countToTime(curTime, product.getFirst_available_time(), product.getNext_available_time());
+							int time = Constant.countToTime(curTime, product.getFirst_available_time(), product.getNext_available_time());
 							product.setState(time);
 							Constant.flashState(product, mTvNextTime, mBtnCommit);
 						}

@@ -192,7 +192,7 @@ public class PanelUserFlash extends BaseSimpleActivity {
 	}
 	@Override
 	public View getMainView() {
-		return View.inflate(mContext, R.layout.panel_product_list, null);
+		return View.inflate(mContext, R.layout.panel_user_flash, null);
 	}
 
 	@Override

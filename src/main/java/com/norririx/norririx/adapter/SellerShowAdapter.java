@@ -1,0 +1,97 @@
+package com.norririx.norririx.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.norririx.norririx.R;
+import com.norririx.norririx.entity.plaza.SellerShowListPojo;
+import com.norririx.norririx.util.Constant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 卖家秀列表适配器: one row per seller show (author, title, picture, introduction, price, 种草 state
+ * and counts). A tap on the row opens the detail (SellerShowAdapter$3), on the comment label the
+ * comment list ($2).
+ */
+public class SellerShowAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private List<SellerShowListPojo> shows;
+
+    public SellerShowAdapter(Context context) {
+        this.mContext = context;
+        this.shows = new ArrayList<SellerShowListPojo>();
+    }
+
+    static Context access$1400(SellerShowAdapter adapter) {
+        return adapter.mContext;
+    }
+
+    public void clear() {
+        shows.clear();
+    }
+
+    /**
+     * Appends; the caller calls notifyDataSetChanged.
+     */
+    public void addItem(SellerShowListPojo show) {
+        shows.add(show);
+    }
+
+    public void setShowData(int position, SellerShowListPojo show) {
+        shows.set(position, show);
+    }
+
+    @Override
+    public int getCount() {
+        return shows.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return shows.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        CircleRowHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_circle_row, parent, false);
+            holder = new CircleRowHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (CircleRowHolder) convertView.getTag();
+        }
+
+        SellerShowListPojo item = shows.get(position);
+        holder.bindAuthor(item.getAuthor(), item.getTime());
+        holder.title.setVisibility(View.VISIBLE);
+        holder.title.setText(item.getTitle());
+        holder.setImage(ShowAdapter.coverOf(item.getCover_image(), item.getImages()));
+        holder.introduction.setText(item.getIntroduction());
+        String price = item.getPrice();
+        if (price != null && !price.equals("")) {
+            holder.price.setVisibility(View.VISIBLE);
+            holder.price.setText("\u00a5" + Constant.formatPrice(price));
+        } else {
+            holder.price.setVisibility(View.GONE);
+        }
+        holder.collectIcon.setImageResource(item.getIs_favourite() == 0 ? R.drawable.unfavourite : R.drawable.favourite);
+        holder.collect.setText(CircleRowHolder.countLabel(item.getIs_favourite() == 0 ? "种草" : "已种草", item.getFavourite_count()));
+        holder.comment.setText(CircleRowHolder.countLabel("评论", item.getComment_count()));
+
+        holder.comment.setOnClickListener(new SellerShowAdapter$2(this, item));
+        convertView.setOnClickListener(new SellerShowAdapter$3(this, item, position));
+        return convertView;
+    }
+}

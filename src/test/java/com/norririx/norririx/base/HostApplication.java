@@ -1,0 +1,55 @@
+package com.norririx.norririx.base;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.Collections;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The application under Robolectric (robolectric.properties): BaseApplication, plus the task list
+ * that a phone keeps. Robolectric's is empty, so getRunningTasks(1) names the activity that was
+ * created or resumed last, as it would on the phone.
+ */
+public class HostApplication extends BaseApplication {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle state) {
+				top(activity);
+			}
+
+			public void onActivityResumed(Activity activity) {
+				top(activity);
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+
+	private static void top(Activity activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+	}
+}
