@@ -58,6 +58,36 @@ public class State {
         }
     }
 
+    /** Whether the user has marked (favourite or like) item id of that kind: "product", "flash_product", "feed", "show", "seller_show", "experience". */
+    public synchronized boolean marked(String uid, String kind, String id) {
+        return mark(uid, kind, id) != null;
+    }
+
+    /** Sets or clears the user's mark on an item; the "favourites" list holds {uid, kind, id}, newest last. */
+    public synchronized void mark(String uid, String kind, String id, boolean on) {
+        JsonObject old = mark(uid, kind, id);
+        if (on && old == null) {
+            JsonObject m = new JsonObject();
+            m.addProperty("uid", uid);
+            m.addProperty("kind", kind);
+            m.addProperty("id", id);
+            list("favourites").add(m);
+        } else if (!on && old != null) {
+            list("favourites").remove(old);
+        }
+    }
+
+    private JsonObject mark(String uid, String kind, String id) {
+        for (JsonElement e : list("favourites")) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("uid").getAsString().equals(uid) && m.get("kind").getAsString().equals(kind)
+                    && m.get("id").getAsString().equals(id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     /** Server time in seconds (wall clock plus whatever advance() added). */
     public synchronized long now() {
         return System.currentTimeMillis() / 1000 + clockOffset;

@@ -87,6 +87,11 @@ public class StubServer {
             }
             CoreApi.register(s);
             UserApi.register(s);
+            CircleApi.register(s);
+            ProductApi.register(s);
+            OrderApi.register(s);
+            PublishApi.register(s);
+            MessageApi.register(s);
             s.server.start();
             System.setProperty("norririx.api", s.base());
             running = s;

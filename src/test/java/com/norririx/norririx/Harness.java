@@ -8,7 +8,10 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.norririx.norririx.panel.PanelLogin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -111,6 +114,23 @@ public final class Harness {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Logs in through the app's own login screen (the seed user by default) and returns when it is done. */
+	public static void login(String mobile, String password) {
+		final Activity login = start(PanelLogin.class, new Intent());
+		((EditText) login.findViewById(R.id.login_et_userphone)).setText(mobile);
+		((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+		click(login, R.id.login_btn_login);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return SettingService.getInstance(login).getLoginState();
+			}
+		});
+	}
+
+	public static void login() {
+		login("13800000000", "123456");
 	}
 
 	public static String toast() {

@@ -6,6 +6,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.norririx.norririx.DataStorageManager;
+import com.norririx.norririx.SettingService;
+
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +17,22 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The application under Robolectric (robolectric.properties): BaseApplication, plus the task list
  * that a phone keeps. Robolectric's is empty, so getRunningTasks(1) names the activity that was
- * created or resumed last, as it would on the phone.
+ * created or resumed last, as it would on the phone. Each test starts the app's process anew.
  */
 public class HostApplication extends BaseApplication {
 
 	@Override
 	public void onCreate() {
+		// Each test is a new start of the app's process: its singletons begin empty again.
+		try {
+			Field settings = SettingService.class.getDeclaredField("settingService");
+			settings.setAccessible(true);
+			settings.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		DataStorageManager.initInstance();
+		actList.clear();
 		super.onCreate();
 		registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityCreated(Activity activity, Bundle state) {

@@ -1,0 +1,57 @@
+package com.norririx.norririx;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+
+import com.norririx.norririx.panel.PanelHome;
+import com.norririx.norririx.panel.PanelIntro;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Start: the splash, the guide on a first start, the home screen and its three parts. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void server() {
+		Harness.server();
+	}
+
+	@Test
+	public void firstStartShowsTheGuideThenHomeAndALaterStartGoesHome() {
+		Activity splash = Harness.start(MainActivity.class, new Intent());
+		assertTrue(SettingService.getInstance(splash).getScreenWidth() > 0);
+		Harness.run(1500);
+		assertTrue(!splash.isFinishing());
+		Harness.run(700);
+		Activity guide = Harness.follow(splash);
+		assertEquals(PanelIntro.class, guide.getClass());
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.intro_viewpager);
+		assertEquals(5, pages.getAdapter().getCount());
+		pages.setCurrentItem(4, false);
+		Harness.run(300);
+		Harness.click(guide, R.id.intro_btn_comment);
+		assertEquals(PanelHome.class, Harness.follow(guide).getClass());
+
+		Activity again = Harness.start(MainActivity.class, new Intent());
+		Harness.run(2200);
+		assertEquals(PanelHome.class, Harness.follow(again).getClass());
+	}
+
+	@Test
+	public void homeShowsTheCircleTheMessagesAndTheUserCentre() {
+		PanelHome home = Harness.start(PanelHome.class, new Intent());
+		assertTrue(Harness.texts(home).contains("买家秀"));
+		home.showTab(1);
+		assertTrue(Harness.texts(home).contains("推荐宝贝"));
+		home.showTab(2);
+		assertTrue(Harness.texts(home).contains("我的订单"));
+	}
+}
