@@ -16,11 +16,12 @@ public class CoreApi {
         });
 
         // DataStorageManager.setMaterialList: result.materials[] {id, name, sub[] {id, name, tags[]}, tags[]}
-        // (a material without subs has no "sub"), result.tags[] {id, name}.
+        // (a material without subs has no "sub"), result.tags[] {id, name}, result.hot_materials[] (ids).
         s.on("material/list", req -> {
             JsonObject result = new JsonObject();
             result.add("materials", st.list("materials"));
             result.add("tags", st.list("tags"));
+            result.add("hot_materials", st.list("hot_materials"));   // seeded in publish.json (PublishApi)
             return StubServer.ok(result);
         });
 

@@ -142,6 +142,11 @@ public class State {
         return token;
     }
 
+    /** Ends the session of that token (log out, password change). */
+    public synchronized void logout(String token) {
+        sessions.remove(token);
+    }
+
     /** The last SMS code sent to the mobile, or null. */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);

@@ -61,7 +61,7 @@ public class StubServer {
     private static StubServer running;
 
     private final HttpServer server;
-    private final State state = new State();
+    private State state;
     private final Map<String, Handler> posts = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -85,18 +85,30 @@ public class StubServer {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            CoreApi.register(s);
-            UserApi.register(s);
-            CircleApi.register(s);
-            ProductApi.register(s);
-            OrderApi.register(s);
-            PublishApi.register(s);
-            MessageApi.register(s);
+            s.install();
             s.server.start();
             System.setProperty("norririx.api", s.base());
             running = s;
         }
         return running;
+    }
+
+    /** Puts the server's state back to its seed: each test of a run begins with the same data. */
+    public static synchronized void reset() {
+        if (running != null) {
+            running.install();
+        }
+    }
+
+    private void install() {
+        state = new State();
+        CoreApi.register(this);
+        UserApi.register(this);
+        CircleApi.register(this);
+        ProductApi.register(this);
+        OrderApi.register(this);
+        PublishApi.register(this);
+        MessageApi.register(this);
     }
 
     /** Runs the server on the port given (or a free one) and prints its base address. */

@@ -101,6 +101,17 @@ public class EMChatManager {
         return list;
     }
 
+    /**
+     * Unread messages of all conversations.
+     */
+    public synchronized int getUnreadMsgsCount() {
+        int count = 0;
+        for (EMConversation conversation : conversations.values()) {
+            count += conversation.getUnreadMsgCount();
+        }
+        return count;
+    }
+
     public synchronized EMMessage getMessage(String msgId) {
         return messages.get(msgId);
     }
@@ -129,8 +140,8 @@ public class EMChatManager {
 
     /**
      * A message that arrives for this user (from message.getFrom(); for a group chat, in group
-     * message.getTo()). It is stored in its conversation and announced with an ordered broadcast
-     * of getNewMessageBroadcastAction() carrying "msgid", "from" and "type".
+     * message.getTo()). It is stored in its conversation, unread, and announced with an ordered
+     * broadcast of getNewMessageBroadcastAction() carrying "msgid", "from" and "type".
      */
     public void receiveMessage(EMMessage message) {
         Context context;
@@ -140,6 +151,7 @@ public class EMChatManager {
             }
             String key = message.getChatType() == EMMessage.ChatType.GroupChat ? message.getTo() : message.getFrom();
             store(key, message);
+            getConversation(key).addUnread();
             context = appContext;
         }
         if (context != null) {

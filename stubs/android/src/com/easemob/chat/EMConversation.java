@@ -9,6 +9,7 @@ public class EMConversation {
     private final String userName;
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
     private boolean group;
+    private int unreadMsgCount;
 
     EMConversation(String userName) {
         this.userName = userName;
@@ -30,6 +31,24 @@ public class EMConversation {
             group = true;
         }
         messages.add(message);
+    }
+
+    /**
+     * Messages that arrived (EMChatManager.receiveMessage) since the conversation was last read.
+     */
+    synchronized int getUnreadMsgCount() {
+        return unreadMsgCount;
+    }
+
+    /**
+     * Marks every message of the conversation as read.
+     */
+    public synchronized void resetUnreadMsgCount() {
+        unreadMsgCount = 0;
+    }
+
+    synchronized void addUnread() {
+        unreadMsgCount++;
     }
 
     /**

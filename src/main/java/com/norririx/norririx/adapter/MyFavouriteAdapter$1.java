@@ -7,7 +7,7 @@ import com.norririx.norririx.entity.product.ProductPojo;
 import com.norririx.norririx.panel.PanelProductDetail;
 
 /**
- * Opens product detail for a favourite product, under the "push_product_detail" key.
+ * Opens product detail for a favourite product.
  */
 class MyFavouriteAdapter$1
   implements View.OnClickListener
@@ -24,9 +24,9 @@ class MyFavouriteAdapter$1
   public void onClick(View view)
   {
     Intent intent = new Intent(MyFavouriteAdapter.access$400(this.adapter), PanelProductDetail.class);
-    // The receiving screen tells the entry types apart by this key, so it must not be shared with
-    // the other favourite kinds.
-    intent.putExtra("push_product_detail", this.product);
+    // The detail screen's state and key for a recommended product.
+    intent.putExtra("detailState", "RECOMMEND");
+    intent.putExtra("recommendProduct", this.product);
     MyFavouriteAdapter.access$400(this.adapter).startActivity(intent);
   }
 }

@@ -24,9 +24,9 @@ class MyFavouriteAdapter$2
   public void onClick(View view)
   {
     Intent intent = new Intent(MyFavouriteAdapter.access$400(this.adapter), PanelProductDetail.class);
-    // Uses the "product" key, which is kept apart from the other favourite kinds so the detail
-    // screen can tell them apart.
-    intent.putExtra("product", this.flash);
+    // The detail screen's state and key for a flash product.
+    intent.putExtra("detailState", "FLASH");
+    intent.putExtra("flashProduct", this.flash);
     MyFavouriteAdapter.access$400(this.adapter).startActivity(intent);
   }
 }

@@ -24,9 +24,9 @@ class MyFavouriteAdapter$3
   public void onClick(View view)
   {
     Intent intent = new Intent(MyFavouriteAdapter.access$400(this.adapter), PanelProductDetail.class);
-    // Uses the "otherlike" key, all lowercase, unlike "otherLike" in OtherLikeAdapter, so the
-    // receiver must read this exact key.
-    intent.putExtra("otherlike", this.otherLike);
+    // The detail screen's state and key for a find item.
+    intent.putExtra("detailState", "FIND");
+    intent.putExtra("findEntity", this.otherLike);
     MyFavouriteAdapter.access$400(this.adapter).startActivity(intent);
   }
 }

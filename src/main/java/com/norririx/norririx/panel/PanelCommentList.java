@@ -271,6 +271,8 @@ public class PanelCommentList extends BaseSimpleActivity {
                                 jsonResult.toString(),
                                 Comment.class);
                         commentAdapter.addChilAtItem(comment);
+                        DataStorageManager.getInstance().setComment(null);
+                        mEtComment.setHint(R.string.cp_comment_hint);
                         ((BaseSimpleActivity) mContext).showDialog("发表评论成功", true);
                         Constant.hidSoftInput(mEtComment);
                     } else

@@ -30,6 +30,8 @@ public class PanelHome extends BaseSimpleActivity implements View.OnClickListene
 		mVpCircle.setAdapter(new CircleAdapter(getSupportFragmentManager()));
 		mVpMessage = (ViewPager) findViewById(R.id.home_vp_message);
 		mVpMessage.setAdapter(new MessageAdapter(getSupportFragmentManager()));
+		// All three message pages load at once, so each tab shows its unread count.
+		mVpMessage.setOffscreenPageLimit(2);
 		if (getSupportFragmentManager().findFragmentById(R.id.home_fl_user) == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.home_fl_user, new PanelHomeUser()).commit();

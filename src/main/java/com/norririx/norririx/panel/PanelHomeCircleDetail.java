@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -617,6 +618,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                 progressDialog = ProgressDialog.show(mContext, null, "\u8bf7\u7a0d\u540e", false);
                 ProductPojo productPojo = new ProductPojo();
                 productPojo.setShowId(mShow.getId());
+                productPojo.setId(mShow.getId());
                 productPojo.setTitle(mShow.getTitle());
                 productPojo.setPrice(mShow.getPrice());
                 productPojo.setMaterialId(mShow.getMaterial_id());
@@ -818,6 +820,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
      */
     private void isShowComment(AuthorPoJo commentAuthorPoJo) {
         String reNickName = "\u8bf4\u70b9\u4ec0\u4e48\u5427~";
+        commentId = null;
         if (commentAuthorPoJo != null) {
             reNickName = "\u56de\u590d " + commentAuthorPoJo.getNickname() + ":";
         }
@@ -875,6 +878,10 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
         mIvCollect = (ImageView) findViewById(R.id.experience_iv_collect);
         mTvCollectSize = (TextView) findViewById(R.id.experience_tv_collectsize);
         mTvCommentSize = (TextView) findViewById(R.id.experience_tv_commentsize);
+        // The same-style picker sits in the base layout, above its dim overlay main_fuzzy.
+        View sameStyle = findViewById(R.id.home_ll_bottom);
+        ((ViewGroup) sameStyle.getParent()).removeView(sameStyle);
+        ((ViewGroup) main_fuzzy.getParent()).addView(sameStyle);
 
         // Highlights the send button when there is text
         mEtComment.addTextChangedListener(new TextWatcher() {
@@ -941,8 +948,8 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
         Map<String, String> drawParams = new HashMap<>();
         drawParams.put("subject_id", subjectId);
         drawParams.put("plaza_type", plazaType);
-        // Once a comment is clicked, commentId stays set, so every later comment is sent as a
-        // reply to it; nothing here clears it.
+        // commentId is set by a tap on a comment and cleared when the input opens for a plain
+        // comment (isShowComment).
         if (commentId != null) {
             drawParams.put("reply_id", commentId);
         }
@@ -1504,13 +1511,18 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                 String title;
                 String content;
 
-                // Any page that is not a show is shared as an experience, so a seller show page
-                // reads expEntivity, which is then null.
+                // A seller show shares its own title; any other page that is not a show is shared
+                // as an experience.
                 if (showEntity != null) {
                     shareUrl = showEntity.getShare_url();
                     title = "\u6316\u6f0f\u513f";
                     content = showEntity.getIntroduction();
                     imageUrl = showEntity.getCover_image().getImage();
+                } else if (sellerShowEntity != null) {
+                    shareUrl = sellerShowEntity.getShare_url();
+                    title = sellerShowEntity.getTitle();
+                    content = sellerShowEntity.getIntroduction();
+                    imageUrl = sellerShowEntity.getCover_image().getImage();
                 } else {
                     imageUrl = expEntivity.getCover_image().getImage();
                     shareUrl = expEntivity.getShare_url();

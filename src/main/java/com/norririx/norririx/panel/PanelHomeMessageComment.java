@@ -27,12 +27,14 @@ import com.norririx.norririx.view.ResizeLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 评论: comments on my posts, paged by the id of the last comment shown, with the reply bar.
+ * 评论: comments on my posts, paged by the id of the last comment shown, with the reply bar; the tab
+ * counts those above the newest one seen.
  */
 public class PanelHomeMessageComment extends Fragment {
     private Context mContext;
@@ -40,6 +42,8 @@ public class PanelHomeMessageComment extends Fragment {
     private MessageCommentAdapter commentAdapter;
     private boolean isRefresh = true;
     private String last_comment_id = "";
+    /** Ids of the first page, newest first, for the tab's unread count; null until it arrives. */
+    private List<String> newestIds;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -99,6 +103,13 @@ public class PanelHomeMessageComment extends Fragment {
                         if (comments.size() != 0) {
                             last_comment_id = comments.get(comments.size() - 1).getId();
                         }
+                        if (isRefresh) {
+                            newestIds = new ArrayList<String>();
+                            for (Comment item : comments) {
+                                newestIds.add(item.getId());
+                            }
+                            showUnread();
+                        }
                         if (result.getInt("has_more") == 0) {
                             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
@@ -117,5 +128,21 @@ public class PanelHomeMessageComment extends Fragment {
         };
         NetReqManager request = new NetReqManager(mContext, GlobalParams.MESSAGE_COMMENTS_URL, listener, errorListener, params);
         ((BaseActivity) getActivity()).queue.add(request);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && newestIds != null) {
+            showUnread();
+        }
+    }
+
+    /**
+     * The tab's count of comments not seen yet; the page on screen shows them all, so none then.
+     */
+    private void showUnread() {
+        MessageUnread.show(mContext, R.id.message_tab_comment, R.string.home_message_comment,
+                MessageUnread.count(mContext, "comment", newestIds, getUserVisibleHint()));
     }
 }

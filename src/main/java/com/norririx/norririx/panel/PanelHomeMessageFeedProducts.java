@@ -24,12 +24,14 @@ import com.norririx.norririx.util.GsonUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * 荐宝: products sellers recommended to me, paged by the id of the last product shown.
+ * 荐宝: products sellers recommended to me, paged by the id of the last product shown; the tab counts
+ * those above the newest one seen.
  */
 public class PanelHomeMessageFeedProducts extends Fragment {
     private Context mContext;
@@ -37,6 +39,8 @@ public class PanelHomeMessageFeedProducts extends Fragment {
     private FeedProductAdapter feedProductAdapter;
     private boolean isRefresh = true;
     private String last_product_id = "";
+    /** Ids of the first page, newest first, for the tab's unread count; null until it arrives. */
+    private List<String> newestIds;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -91,6 +95,13 @@ public class PanelHomeMessageFeedProducts extends Fragment {
                         if (products.size() != 0) {
                             last_product_id = products.get(products.size() - 1).getId();
                         }
+                        if (isRefresh) {
+                            newestIds = new ArrayList<String>();
+                            for (ProductPojo item : products) {
+                                newestIds.add(item.getId());
+                            }
+                            showUnread();
+                        }
                         if (result.getInt("has_more") == 0) {
                             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
@@ -109,5 +120,21 @@ public class PanelHomeMessageFeedProducts extends Fragment {
         };
         NetReqManager request = new NetReqManager(mContext, GlobalParams.MESSAGE_FEED_PRODUCTS_URL, listener, errorListener, params);
         ((BaseActivity) getActivity()).queue.add(request);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && newestIds != null) {
+            showUnread();
+        }
+    }
+
+    /**
+     * The tab's count of recommendations not seen yet; the page on screen shows them all, so none then.
+     */
+    private void showUnread() {
+        MessageUnread.show(mContext, R.id.message_tab_feed_product, R.string.home_message_feed_product,
+                MessageUnread.count(mContext, "feed_product", newestIds, getUserVisibleHint()));
     }
 }

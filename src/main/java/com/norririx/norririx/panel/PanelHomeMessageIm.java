@@ -1,7 +1,10 @@
 package com.norririx.norririx.panel;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -26,13 +29,20 @@ import java.util.List;
 
 /**
  * 消息: my chat conversations, newest first. A tap opens the chat (one-to-one by user id, group by
- * group id). The list is read again whenever the page resumes, e.g. back from a chat.
+ * group id). The list and the tab's unread count are read again whenever the page resumes, e.g.
+ * back from a chat, and when a message arrives.
  */
 public class PanelHomeMessageIm extends Fragment implements AdapterView.OnItemClickListener {
     private Context mContext;
     private TextView mTvEmpty;
     private ConversationAdapter adapter;
     private List<EMConversation> conversations = new ArrayList<EMConversation>();
+    private BroadcastReceiver msgReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadConversations();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,6 +60,18 @@ public class PanelHomeMessageIm extends Fragment implements AdapterView.OnItemCl
     public void onResume() {
         super.onResume();
         loadConversations();
+        IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(msgReceiver, filter);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mContext.unregisterReceiver(msgReceiver);
     }
 
     /**
@@ -64,6 +86,8 @@ public class PanelHomeMessageIm extends Fragment implements AdapterView.OnItemCl
         }
         adapter.notifyDataSetChanged();
         mTvEmpty.setVisibility(conversations.isEmpty() ? View.VISIBLE : View.GONE);
+        MessageUnread.show(mContext, R.id.message_tab_im, R.string.home_message_im,
+                EMChatManager.getInstance().getUnreadMsgsCount());
     }
 
     @Override

@@ -165,11 +165,9 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 
 					sendShowEntities.clear();
 					sendShowEntities.add(mainTagData);
-					// Keys of subTagData run 0..size-1 only while no image has been deleted. After
-					// a delete the keys have a gap, so get(i) returns null for the missing key and
-					// the entry past the gap is never read.
-					for (int i=0; i<subTagData.size(); i++) {
-						sendShowEntities.add(subTagData.get(i));
+					// The sub tags in slot order; deleted slots have no key and are skipped.
+					for (SendShowEntity subTag : new java.util.TreeMap<>(subTagData).values()) {
+						sendShowEntities.add(subTag);
 					}
 
 					String imageJson = GsonUtils.getInstance().objectToJsonStr(sendShowEntities);
@@ -306,10 +304,9 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 											mImageViews[position].setVisibility(View.GONE);
 											mImgPathList.remove(position);
 											subTagData.remove(position);
-											// The next added image goes to slot size(), so after a
-											// delete it can land on a slot that is still filled,
-											// or leave another slot unused.
-											ImgIdx = mImgPathList.size();
+											// The next added image goes to the slot after the last
+											// filled one, so it never lands on a filled slot.
+											ImgIdx = mImgPathList.isEmpty() ? 0 : java.util.Collections.max(mImgPathList.keySet()) + 1;
 											break;
 										}
 										case 1: {

@@ -158,12 +158,11 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 									productPojo.clear();
 								}
 							}
-							// Each response replaces productPojo, so the list and the two columns
-							// hold only the latest page, never an accumulated list; the clear()
-							// above has no effect on this.
-							productPojo = GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class);
-							// The stored count for this demand is the size of the latest page
-							// only.
+							// A pull-up adds the page to the list (emptied above on a pull-down),
+							// and the two columns are rebuilt from the whole list.
+							if (productPojo == null) productPojo = GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class);
+							else productPojo.addAll(GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class));
+							// The stored count for this demand is the number of products shown.
 							mApplication.getSettingService().setFeedSellerCount(demandPojo.getId(), String.valueOf(productPojo.size()));
 
 							materilalDetails(productPojo);
@@ -202,7 +201,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	 * @param details
 	 */
 	private void materilalDetails(List<ProductPojo> details) {
-		// Both columns are emptied first, because the list is rebuilt from scratch on every
+		// Both columns are emptied first, because they are rebuilt from the whole list on every
 		// response.
 		mLlLeft.removeAllViews();
 		mLlRight.removeAllViews();

@@ -49,6 +49,8 @@ public class PanelMaterialList extends BaseSimpleActivity {
 		super.onCreate(savedInstanceState);
 		initView();
 		mBtnNext.setEnabled(false);
+		// The chip rows wrap at the screen width.
+		DataStorageManager.getInstance().setMeasuredWidth(DataStorageManager.getInstance().getScreenWidth(mContext));
 		initDate(DataStorageManager.getInstance().getMaterialList());
 		operation();
 	}

@@ -162,6 +162,7 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                 case "RECOMMEND":
                     productType = "recommendProduct";
                     mTvFavouriteCount.setText(recommendProduct.getIs_favourite() == 0 ? "种草" : "已种草");
+                    product = recommendProduct;
                     recommentProductData(recommendProduct);
                     flashProductNetWork(GlobalParams.PRODUCT_URL, recommendProduct.getId());
                     break;
@@ -225,6 +226,8 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                             // the cover image.
                             ProductPojo sellerProduct = new ProductPojo();
                             sellerProduct.setShowId(sellerShowEntity.getId());
+                            sellerProduct.setId(productPojo.getId());
+                            sellerProduct.setChat_id(productPojo.getChat_id());
                             sellerProduct.setTitle(sellerShowEntity.getTitle());
                             sellerProduct.setPrice(sellerShowEntity.getPrice());
                             sellerProduct.setMaterialId(sellerShowEntity.getMaterial_id());
@@ -293,6 +296,9 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
         if (product.getSeller() != null) {
             List<String> mTags = product.getSeller().getTags();
             mTvPlace.setText(product.getSeller().getCity());
+            chatUsername = product.getSeller().getChat_username();
+            customerNickName = product.getTitle();
+            customerAvater = product.getCover_image();
             // Assumes a seller always carries a non-null tag list.
             for (int i = 0; i < mTags.size(); i++) {
                 View root = View.inflate(mContext, R.layout.tag, null);
@@ -1137,7 +1143,7 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                     if (isOrder) {
                         Intent intent = new Intent(mContext, PanelUserOrderStateDetail.class);
                         OrderPojo orderPojo = new OrderPojo();
-                        orderPojo.setId(product.getId());
+                        orderPojo.setId(product.getOrder_id());
                         intent.putExtra("order", orderPojo);
                         startActivity(intent);
                     } else {

@@ -870,6 +870,7 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(mContext, PanelNewOrder.class);
+					intent.putExtra("buy_state", "RECOMMEND");
 					intent.putExtra("product", product);
 					// Request code 0 matches onActivityResult, which takes the new order id and
 					// flips the button to "view order".
@@ -968,6 +969,7 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 									msg.setData(bundle);
 									Intent intent = new Intent(mContext, PanelNewOrder.class);
 									intent.putExtra("isFlash", true);
+									intent.putExtra("buy_state", "FLASH");
 									intent.putExtra("product", item);
 									mContext.startActivity(intent);
 								}

@@ -586,13 +586,13 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 							tagIdSelecter = tagId;
 						} else {
 							// Tapping the selected tag a second time clears the selection and
-							// resets the label to "请选择". tagId still keeps the tapped id.
+							// resets the label to "请选择"; no tag is sent then.
 							if (tagIdSelecter.equals(tagId)) {
 								textView.setBackgroundResource(R.drawable.shape_edittext_white);
 								textView.setTextColor(getResources().getColor(
 										R.color.black));
 								// 第一次点击第二次点击都变为白色
-								tagIdSelecter = null;
+								tagIdSelecter = PanelSendDemand.this.tagId = null;
 								tagValue = "请选择";
  							} else {
 								textView.setBackgroundResource(R.drawable.shape_edittext_red);
@@ -651,14 +651,14 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 									R.color.white));
 							tagIdSelecter = tagId;
 						} else {
-							// Tapping the selected tag a second time clears the selection. tagId
-							// still keeps the tapped id.
+							// Tapping the selected tag a second time clears the selection; no
+							// tag is sent then.
 							if (tagIdSelecter.equals(tagId)) {
 								textView.setBackgroundResource(R.drawable.shape_edittext_white);
 								textView.setTextColor(getResources().getColor(
 										R.color.black));
 								// 第一次点击第二次点击都变为白色
-								tagIdSelecter = null;
+								tagIdSelecter = PanelSendDemand.this.tagId = null;
 								tagValue = "请选择";
 							} else {
 								textView.setBackgroundResource(R.drawable.shape_edittext_red);

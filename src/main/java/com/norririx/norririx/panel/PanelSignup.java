@@ -82,9 +82,8 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
                         // start the button shows 45.
                         time = 60 - time;//减去运行的间隔时间
                         mBtnCode.setText("重试（" + time + "）");
-                        // Re-posts immediately with no delay, so this branch runs continuously
-                        // until the window ends.
-                        sendSetTimeMsg();
+                        // The next tick comes one second later, until the window ends.
+                        mHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
                     }
                     break;
 
@@ -352,10 +351,10 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
                                 int code = result.getInt("code");
                                 String errdesc = result.getString("errdesc");
 
-                                // On success the page is closed; no countdown reset happens in
-                                // this case.
+                                // On success the page stays for the code to be entered; the
+                                // countdown runs on.
                                 if (code == 0) {
-                                    close();
+                                    mEtCode.requestFocus();
                                 }
                                 // For 20060 the countdown is restarted when the dialog is
                                 // dismissed; other failures reset the button so the user can

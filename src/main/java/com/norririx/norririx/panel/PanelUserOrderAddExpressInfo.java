@@ -123,12 +123,11 @@ public class PanelUserOrderAddExpressInfo extends BaseSimpleActivity {
 			@Override
 			public void onClick(View v) {
 				// Checks run in order: company text, tracking number, then order and selected key.
-				// The number check shows the same message as the company check.
 				if (mEtCompanyname.getText().toString().trim().equals("")) {
 					Toast.makeText(mContext, "请选择物流公司!", Toast.LENGTH_SHORT)
 							.show();
 				} else if (mEtNumber.getText().toString().trim().equals("")) {
-					Toast.makeText(mContext, "请选择物流公司!", Toast.LENGTH_SHORT)
+					Toast.makeText(mContext, "请输入物流单号!", Toast.LENGTH_SHORT)
 							.show();
 				} else if (order == null || expressKey == null) {
 					Toast.makeText(mContext, "请重试!", Toast.LENGTH_SHORT).show();

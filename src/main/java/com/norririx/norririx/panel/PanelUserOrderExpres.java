@@ -66,10 +66,8 @@ public class PanelUserOrderExpres extends BaseSimpleActivity {
 		mPullToRefreshListView.setLastUpdatedLabel(Constant.getTime(mDateFormat));	
 		ListView listView=mPullToRefreshListView.getRefreshableView();
 		listView.setAdapter(expressAdapter);
-		// The request is issued directly on the next line. If doPullRefreshing also triggers
-		// onPullDownToRefresh, two requests run and the entries can be appended twice.
+		// doPullRefreshing loads the entries through onPullDownToRefresh, once.
 		mPullToRefreshListView.doPullRefreshing(true, 500);
-		netWork(express);
 	}
 	private void netWork(RefundExpress express) {
 		String url=GlobalParams.ORDER_EXPRESS_URL;

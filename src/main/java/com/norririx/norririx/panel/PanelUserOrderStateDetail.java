@@ -104,7 +104,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
         Intent intent = getIntent();
         resetOrder = (OrderPojo) intent.getSerializableExtra("order");
         initView();
-        initDate(resetOrder);
+        if (resetOrder.getStatus() != null) initDate(resetOrder);
     }
 
     /**

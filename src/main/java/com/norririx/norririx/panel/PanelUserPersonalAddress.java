@@ -402,7 +402,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("address", address);
 			params.put("city", city);
-			params.put("district", district);
+			params.put("district", district == null ? "" : district);
 			params.put("mobile", mobile);
 			params.put("postcode", postcode);
 			params.put("receiver_name", receiver_name);
@@ -469,15 +469,17 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 		String location = mEtLocation.getText().toString();
 		final String address = mEtWithAddress.getText().toString();
 		if (!location.equals("") && !receiver_name.equals("") && !mobile.equals("") && !postcode.equals("") && !address.equals("")) {
-			// The region sent is taken from the address passed in, not from the picker fields.
-			city = this.address.getLocation().getCity();
-			state = this.address.getLocation().getState();
-			district = this.address.getLocation().getDistrict();
+			// Without a new pick, the region sent is the one of the address passed in.
+			if (state == null) {
+				city = this.address.getLocation().getCity();
+				state = this.address.getLocation().getState();
+				district = this.address.getLocation().getDistrict();
+			}
 
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("address", address);
 			params.put("city", city);
-			params.put("district", district);
+			params.put("district", district == null ? "" : district);
 			params.put("mobile", mobile);
 			params.put("id", addressId);
 			params.put("postcode", postcode);

@@ -214,6 +214,7 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
                         {
                             JSONArray jsonArray = response.getJSONArray("result");
                             List<AddressPojo> list = GsonUtils.getInstance().jsonToObjectList(jsonArray.toString(), AddressPojo.class);
+                            hasMore = list.size() < mCurIndex ? 0 : 1;
 
                             // The list is cleared only on code 0. A failed response keeps the rows
                             // already shown.
@@ -443,7 +444,7 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
                                 showDialog("操作成功", true);
                             } else
                             {
-                                showDialog("操作成功", false);
+                                showDialog("操作失败", false);
                             }
                             // The server's errdesc is shown as a toast for both success and
                             // failure codes.
@@ -656,8 +657,8 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
     }
 
     /**
-     * Request code 3 carries the index of a deleted address in "delete". getInt gives 0 when it is
-     * absent, which would remove the first row. "Refresh" is read but not used.
+     * Request code 3 carries the index of a deleted address in "delete"; an edit returns only
+     * "Refresh", which is read but not used.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -671,7 +672,7 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
             boolean flag = bundle.getBoolean("Refresh");
             int backDelete = bundle.getInt("delete");
 
-            addressAdapter.removeItem(backDelete);
+            if (bundle.containsKey("delete")) addressAdapter.removeItem(backDelete);
             addressAdapter.notifyDataSetChanged();
 
         } else

@@ -6,11 +6,14 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.alipay.sdk.app.PayTask;
 import com.norririx.norririx.DataStorageManager;
 import com.norririx.norririx.SettingService;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+
+import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +35,8 @@ public class HostApplication extends BaseApplication {
 			throw new IllegalStateException(e);
 		}
 		DataStorageManager.initInstance();
+		StubServer.reset();
+		PayTask.setPaidForTest(false);
 		actList.clear();
 		super.onCreate();
 		registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {

@@ -1,10 +1,12 @@
 // Stand-in for the Alipay mobile payment SDK client com.alipay.sdk.app.PayTask. It is a billing
-// stand-in: no payment is ever made, and pay() answers "unpaid" (resultStatus 6001, the user left the
+// stand-in: no payment is ever made; pay() opens the payment screen (H5PayActivity) over the
+// activity and answers "unpaid" (resultStatus 6001, the user left the
 // payment) unless a test's own call has set it to paid with setPaidForTest(true); then it answers
 // resultStatus 9000 (paid). Nothing else sets it paid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.content.Intent;
 
 public class PayTask {
     private static volatile boolean paidForTest = false;
@@ -26,6 +28,11 @@ public class PayTask {
      * Answers in the SDK's result form: resultStatus={..};memo={..};result={..}.
      */
     public String pay(String orderInfo) {
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                activity.startActivity(new Intent(activity, H5PayActivity.class));
+            }
+        });
         if (paidForTest) {
             return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";
         }

@@ -8,9 +8,8 @@ import java.util.List;
  */
 public class SellerPojo implements Serializable {
     /**
-     * Two username fields exist: chat_username (setChat_username only) and chatUserName (set by
-     * the constructor). The constructor never fills chat_username, so getChat_username returns
-     * null for objects built that way.
+     * Two username fields exist: chat_username (the constructor and setChat_username) and
+     * chatUserName (setChatUserName only).
      */
     private String chat_username;
     private String nickname;
@@ -35,7 +34,7 @@ public class SellerPojo implements Serializable {
     public SellerPojo(String city, String chatUserName, List<String> tags, String nick_name, String avatar,
                       String feed_quantity, String sale_quantity, String expressAverageTime) {
         this.city = city;
-        this.chatUserName = chatUserName;
+        this.chat_username = chatUserName;
         this.tags = tags;
         this.nickname = nick_name;
         this.avatar = avatar;

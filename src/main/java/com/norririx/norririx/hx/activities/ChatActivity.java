@@ -79,7 +79,9 @@ public class ChatActivity extends BaseSimpleActivity {
 		unregisterReceiver(msgReceiver);
 	}
 
+	/** Shows the conversation's messages; the chat is open, so they count as read. */
 	private void refresh() {
+		conversation.resetUnreadMsgCount();
 		adapter.clear();
 		adapter.addAll(conversation.getAllMessages());
 		adapter.notifyDataSetChanged();
