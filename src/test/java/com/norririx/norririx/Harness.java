@@ -6,11 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.norririx.norririx.panel.PanelLogin;
 
 import org.robolectric.Robolectric;
@@ -88,6 +92,34 @@ public final class Harness {
 		}
 		view.performClick();
 		run(300);
+	}
+
+	/**
+	 * A finger drags the list down from its top (refresh) or up from its end (next page) and lets
+	 * go; returns when the answer has come.
+	 */
+	public static void pull(final PullToRefreshBase<?> list, boolean up) {
+		View inner = list.getRefreshableView();
+		if (inner instanceof ListView) {
+			// The loading views that the list adds first and last cannot be selected.
+			((ListView) inner).setSelection(up ? ((ListView) inner).getCount() - 2 : 1);
+			run(100);
+			((ListView) inner).scrollListBy(up ? 10000 : -10000);
+		} else {
+			inner.scrollTo(0, up ? 100000 : 0);
+		}
+		run(100);
+		float x = list.getWidth() / 2f;
+		float from = up ? list.getHeight() - 10 : 10;
+		float step = up ? -40 : 40;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 20; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, from + 20 * step, 0));
+		until(() -> !list.isRefreshing());
+		run(100);
 	}
 
 	/** The texts of the text views under root that show on screen, one per line. */

@@ -79,11 +79,11 @@ public class CircleTest {
 			int total = st.list(kinds[i]).size();
 			assertEquals(7, rows(list));
 			for (int n = 7; n < total; n += 7) {
-				pull(list, false);
+				Harness.pull(list, true);
 				assertEquals(Math.min(n + 7, total), rows(list));
 			}
 			assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
-			pull(list, true);
+			Harness.pull(list, false);
 			assertEquals(7, rows(list));
 			assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
 			waitForFile(home, caches[i]);
@@ -202,7 +202,7 @@ public class CircleTest {
 		assertEquals(7, rows(comments));
 		int total = comments("1", "201");
 		for (int n = 7; n < total; n += 7) {
-			pull(comments, false);
+			Harness.pull(comments, true);
 		}
 		assertEquals(total, rows(comments));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, comments.getMode());
@@ -548,27 +548,5 @@ public class CircleTest {
 	private static void assertShared(Intent send, String subject, String text) {
 		assertEquals(subject, send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	/** Drags the list down from its top (refresh) or up from its end (next page) and waits for the answer. */
-	private static void pull(final PullToRefreshListView list, boolean down) {
-		ListView lv = list.getRefreshableView();
-		// The loading views the list adds first and last cannot be selected.
-		lv.setSelection(down ? 1 : lv.getCount() - 2);
-		Harness.run(100);
-		lv.scrollListBy(down ? -10000 : 10000);
-		Harness.run(100);
-		float x = list.getWidth() / 2f;
-		float from = down ? 10 : list.getHeight() - 10;
-		float step = down ? 40 : -40;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-		for (int i = 1; i <= 20; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, from + 20 * step, 0));
-		assertTrue("pull started", list.isRefreshing());
-		Harness.until(() -> !list.isRefreshing());
-		Harness.run(100);
 	}
 }

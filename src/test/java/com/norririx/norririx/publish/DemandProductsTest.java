@@ -69,9 +69,9 @@ public class DemandProductsTest {
 		Activity list = open(demand.get("id").getAsString());
 		PullToRefreshScrollView pull = (PullToRefreshScrollView) list.findViewById(R.id.pull_refresh_scrollview);
 		assertEquals("4 3", cards(list));
-		Steps.pull(pull, true);
+		Harness.pull(pull, true);
 		assertEquals("5 4", cards(list));
-		Steps.pull(pull, false);
+		Harness.pull(pull, false);
 		assertEquals("4 3", cards(list));
 
 		Harness.click(list, R.id.title_right_relativelayout);

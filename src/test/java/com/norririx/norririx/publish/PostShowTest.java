@@ -95,7 +95,7 @@ public class PostShowTest {
 		Harness.run(500);
 		Steps.tapRow(orders.getWindow().getDecorView(), "订单编号:13");
 		assertEquals("未完成的订单不能关联", Steps.hud());
-		Steps.pull((PullToRefreshListView) orders.findViewById(R.id.elaborate_listview), true);
+		Harness.pull((PullToRefreshListView) orders.findViewById(R.id.elaborate_listview), true);
 		ListView picked = ((PullToRefreshListView) orders.findViewById(R.id.elaborate_listview)).getRefreshableView();
 		for (int row = 1; row < picked.getCount() - 1; row++) {
 			if ("1".equals(((OrderPojo) picked.getItemAtPosition(row)).getId())) {

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +13,6 @@ import com.norririx.norririx.DataStorageManager;
 import com.norririx.norririx.Harness;
 import com.norririx.norririx.MainActivity;
 import com.norririx.norririx.R;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -108,25 +105,5 @@ final class Steps {
 		instrumentation.callActivityOnStart(activity);
 		instrumentation.callActivityOnResume(activity);
 		Harness.run(300);
-	}
-
-	/** A finger pulls the list down from its top, or up from its end, and lets go. */
-	static void pull(PullToRefreshBase<?> list, boolean up) {
-		View inner = list.getRefreshableView();
-		inner.scrollTo(0, up ? 100000 : 0);
-		if (inner instanceof ListView) {
-			((ListView) inner).setSelection(up ? ((ListView) inner).getCount() - 1 : 0);
-		}
-		Harness.run(100);
-		float x = list.getWidth() / 2f;
-		float y = up ? list.getHeight() - 10 : 10;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			y += up ? -30 : 30;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, y, 0));
-		Harness.run(1000);
 	}
 }

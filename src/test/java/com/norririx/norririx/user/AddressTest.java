@@ -257,11 +257,10 @@ public class AddressTest {
 	}
 
 	int addresses(String uid) {
-		int n = 0;
 		return own(uid).size();
 	}
 
-	/** Scrolls the list to its end and drags it up with the finger. */
+	/** Scrolls the app's own pull-to-refresh list to its end and drags it up with the finger. */
 	static void pullUp(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		ListView list = ((PullToRefreshListView) view).getRefreshableView();

@@ -2,8 +2,6 @@ package com.norririx.norririx.user;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -184,28 +182,10 @@ public class MyListsTest {
 		assertEquals(7, rows.getCount());
 		while (rows.getCount() < total) {
 			int before = rows.getCount();
-			dragUp(pull);
+			Harness.pull(pull, true);
 			assertEquals(Math.min(before + 7, total), rows.getCount());
 		}
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 		return rows;
-	}
-
-	static void dragUp(PullToRefreshListView pull) {
-		ListView list = pull.getRefreshableView();
-		// The loading views that the list adds first and last cannot be selected.
-		list.setSelection(list.getCount() - 2);
-		Harness.run(100);
-		list.scrollListBy(10000);
-		Harness.run(100);
-		long t = SystemClock.uptimeMillis();
-		float x = pull.getWidth() / 2f;
-		float y = pull.getHeight() - 10;
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 800, 0));
-		Harness.run(1000);
 	}
 }
