@@ -26,7 +26,8 @@ public class HostApplication extends BaseApplication {
 
 	@Override
 	public void onCreate() {
-		// Each test is a new start of the app's process: its singletons begin empty again.
+		// Each test is a new start of the app's process: its singletons begin empty again, and the
+		// stand-ins (server, payment) begin from their seed.
 		try {
 			Field settings = SettingService.class.getDeclaredField("settingService");
 			settings.setAccessible(true);
