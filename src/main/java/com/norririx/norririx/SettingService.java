@@ -80,8 +80,8 @@ public class SettingService
      */
     public void initDate()
     {
-        // Clears every key, including the load flag and screen size, not only the user data.
-        mSharedPreferences.edit().clear().commit();
+        // Clears every key but the load flag, so the guide does not come back after a login.
+        mSharedPreferences.edit().clear().putBoolean(ISLOAD, getLoadState()).commit();
     }
 
     /**

@@ -342,13 +342,13 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
         });
 
         // Status 0 is the unpaid state, where the right button reads "付款". Payment uses the first
-        // product's id and price, not the order total.
+        // product's id and the order total.
         if (Integer.valueOf(order.getStatus()) == 0) {
             mBtnRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlipayPay alipayPay = new AlipayPay(mContext);
-                    alipayPay.pay(order, Constant.getPayTime(order.getExpire_time()), order.getProducts().get(0).getId(), "", Constant.formatPrice(order.getProducts().get(0).getPrice()));
+                    alipayPay.pay(order, Constant.getPayTime(order.getExpire_time()), order.getProducts().get(0).getId(), "", Constant.formatPrice(order.getTotal_money()));
                 }
             });
         }

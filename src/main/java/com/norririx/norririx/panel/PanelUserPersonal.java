@@ -127,6 +127,10 @@ public class PanelUserPersonal extends BaseSimpleActivity implements
 									.setNickName(null);
 							mApplication.getSettingService().setAvatar(null);
 							mApplication.getSettingService().setToken(null);
+							mApplication.getSettingService().setOrderNoPay(0);
+							mApplication.getSettingService().setOrderNogoods(0);
+							mApplication.getSettingService().setOrderReceiptGoods(0);
+							mApplication.getSettingService().setOrderRefund(0);
 							// The chat session is ended only when connected; the callback just
 							// logs success and ignores errors.
 							if (EMChatManager.getInstance().isConnected()) {// 已经登录了环信账号  需要退出

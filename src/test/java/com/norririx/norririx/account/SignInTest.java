@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -20,9 +21,11 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.norririx.norririx.Harness;
+import com.norririx.norririx.MainActivity;
 import com.norririx.norririx.R;
 import com.norririx.norririx.SettingService;
 import com.norririx.norririx.panel.PanelHome;
+import com.norririx.norririx.panel.PanelIntro;
 import com.norririx.norririx.panel.PanelLogin;
 import com.norririx.norririx.panel.PanelSignup;
 import com.norririx.norririx.panel.PanelSignupAgreement;
@@ -82,6 +85,17 @@ public class SignInTest {
 		SettingService settings = SettingService.getInstance(login);
 		assertEquals("诺诺", settings.getNickName());
 		assertNotNull(server.state().user(session(settings)));
+	}
+
+	@Test
+	public void aLoginKeepsTheGuideSeenSoTheNextStartGoesHome() {
+		Activity guide = Harness.start(PanelIntro.class, new Intent());
+		((ViewPager) guide.findViewById(R.id.intro_viewpager)).setCurrentItem(4, false);
+		Harness.click(guide, R.id.intro_btn_comment);
+		Harness.login();
+		Activity again = Harness.start(MainActivity.class, new Intent());
+		Harness.run(2200);
+		assertEquals(PanelHome.class, Harness.follow(again).getClass());
 	}
 
 	@Test

@@ -167,6 +167,18 @@ public class OrderDetailTest {
 	}
 
 	@Test
+	public void anUnpaidOrderIsChargedItsTotalWithTheCertificateAndStaysUnpaidWhenThePaymentIsLeft() {
+		PanelUserOrderStateDetail detail = detail("13").get();
+		assertEquals("订单金额: ￥1330.00", text(detail, R.id.order_tv_price));
+		Harness.click(detail, R.id.order_btn_right);
+		Harness.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		String paid = shadowOf(detail).peekNextStartedActivity().getStringExtra("orderInfo");
+		assertTrue(paid, paid.contains("&total_fee=\"1330.00\""));
+		Harness.until(() -> "支付失败".equals(Harness.toast()));
+		assertEquals("0", order(id).get("status").getAsString());
+	}
+
+	@Test
 	public void aRefundIsAskedForAPaidOrder() {
 		PanelUserOrderStateDetail detail = detail("11").get();
 		Harness.click(detail, R.id.order_btn_right);

@@ -207,6 +207,17 @@ public class UserCentreTest {
 	}
 
 	@Test
+	public void logOutDropsTheLastUsersPendingOrderBadge() {
+		String uid = AddressTest.newUser(st);
+		Harness.login(AddressTest.mobile(uid), "123456");
+		SettingService.getInstance(userTab()).setOrderNoPay(1);
+		assertEquals("1", ((TextView) userTab().findViewById(R.id.user_tv_no_treatment_size)).getText().toString());
+		Harness.click(personal(), R.id.setting_btn_exitlogin);
+		Harness.until(() -> !SettingService.getInstance(userTab()).getLoginState());
+		assertEquals(View.GONE, userTab().findViewById(R.id.user_tv_no_treatment_size).getVisibility());
+	}
+
+	@Test
 	public void clearingTheCacheEmptiesTheCacheDirectory() throws Exception {
 		PanelHome home = userTab();
 		Harness.click(home, R.id.user_rl_function);

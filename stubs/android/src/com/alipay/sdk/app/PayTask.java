@@ -1,7 +1,7 @@
 // Stand-in for the Alipay mobile payment SDK client com.alipay.sdk.app.PayTask. It is a billing
 // stand-in: no payment is ever made; pay() opens the payment screen (H5PayActivity) over the
-// activity and answers "unpaid" (resultStatus 6001, the user left the
-// payment) unless a test's own call has set it to paid with setPaidForTest(true); then it answers
+// activity, with the order info it was given in the extra "orderInfo", and answers "unpaid"
+// (resultStatus 6001, the user left the payment) unless a test's own call has set it to paid with setPaidForTest(true); then it answers
 // resultStatus 9000 (paid). Nothing else sets it paid.
 package com.alipay.sdk.app;
 
@@ -27,10 +27,10 @@ public class PayTask {
     /**
      * Answers in the SDK's result form: resultStatus={..};memo={..};result={..}.
      */
-    public String pay(String orderInfo) {
+    public String pay(final String orderInfo) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                activity.startActivity(new Intent(activity, H5PayActivity.class));
+                activity.startActivity(new Intent(activity, H5PayActivity.class).putExtra("orderInfo", orderInfo));
             }
         });
         if (paidForTest) {
