@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -210,10 +211,11 @@ public class UserCentreTest {
 	public void logOutDropsTheLastUsersPendingOrderBadge() {
 		String uid = AddressTest.newUser(st);
 		Harness.login(AddressTest.mobile(uid), "123456");
-		SettingService.getInstance(userTab()).setOrderNoPay(1);
+		SettingService.getInstance(RuntimeEnvironment.getApplication()).setOrderNoPay(1);
 		assertEquals("1", ((TextView) userTab().findViewById(R.id.user_tv_no_treatment_size)).getText().toString());
-		Harness.click(personal(), R.id.setting_btn_exitlogin);
-		Harness.until(() -> !SettingService.getInstance(userTab()).getLoginState());
+		Activity personal = personal();
+		Harness.click(personal, R.id.setting_btn_exitlogin);
+		Harness.until(() -> !SettingService.getInstance(personal).getLoginState());
 		assertEquals(View.GONE, userTab().findViewById(R.id.user_tv_no_treatment_size).getVisibility());
 	}
 
