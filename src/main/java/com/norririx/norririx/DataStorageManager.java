@@ -217,6 +217,7 @@ public class DataStorageManager {
     public void setExpressInfo(RequestQueue mQueue, Context context) {
         RequestQueue queue = mQueue;
         final WeakReference<Context> context2 = new WeakReference<>(context);
+        final Context appContext = context.getApplicationContext();
         // The list is replaced with an empty one before the request is sent, so callers get an
         // empty list until the response fills it.
         expressList = new ArrayList<RefundExpress>();
@@ -254,7 +255,7 @@ public class DataStorageManager {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(context2.get(), "网络连接失败, 请重试!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, "网络连接失败, 请重试!", Toast.LENGTH_SHORT).show();
             }
         };
         NetReqManager jsonObjectRequest = new NetReqManager(context3, url, listener, errorListener, map);
@@ -279,6 +280,7 @@ public class DataStorageManager {
     public void setMaterialList(RequestQueue mQueue, Context context) {
         RequestQueue queue = mQueue;
         final WeakReference<Context> context2 = new WeakReference<>(context);
+        final Context appContext = context.getApplicationContext();
         final Map<String, String> map = new HashMap<String, String>();
         String url = GlobalParams.MATERIALURL_URL;
         Context context3 = context2.get();
@@ -305,9 +307,9 @@ public class DataStorageManager {
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    // context2.get() may return null by the time the thread runs,
-                                    // in which case this line throws.
-                                    com.norririx.norririx.util.Constant.serializableClass(materialResultPojo, com.norririx.norririx.util.Constant.getDataPath(context2.get().getApplicationContext(), "MATERIAL"));
+                                    // The application context is used, so the screen may be gone by
+                                    // the time the thread runs.
+                                    com.norririx.norririx.util.Constant.serializableClass(materialResultPojo, com.norririx.norririx.util.Constant.getDataPath(appContext, "MATERIAL"));
                                 }
                             };
                             new Thread(runnable).start();
@@ -317,6 +319,7 @@ public class DataStorageManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(appContext, "网络连接失败, 请重试!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -324,7 +327,7 @@ public class DataStorageManager {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(context2.get(), "网络连接失败, 请重试!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, "网络连接失败, 请重试!", Toast.LENGTH_SHORT).show();
             }
         };
         NetReqManager jsonObjectRequest = new NetReqManager(context3, url, listener, errorListener, map);

@@ -1,16 +1,23 @@
 package com.norririx.norririx;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.toolbox.Volley;
+import com.norririx.norririx.base.BaseApplication;
 import com.norririx.norririx.panel.PanelHome;
 import com.norririx.norririx.panel.PanelIntro;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,5 +60,36 @@ public class StartTest {
 		assertTrue(Harness.texts(home).contains("推荐宝贝"));
 		home.showTab(2);
 		assertTrue(Harness.texts(home).contains("我的订单"));
+	}
+
+	@Test
+	public void aScreenTurnedAndClosedLeavesNoRequestThreadsNorListEntryBehind() {
+		final int threads = requestThreads();
+		ActivityController<PanelIntro> guide = Robolectric.buildActivity(PanelIntro.class).setup();
+		Activity first = guide.get();
+		guide.recreate();
+		Activity second = guide.get();
+		guide.pause().stop().destroy();
+		Harness.until(() -> requestThreads() == threads);
+		assertTrue(!BaseApplication.actList.contains(first) && !BaseApplication.actList.contains(second));
+	}
+
+	private static int requestThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof NetworkDispatcher ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void theExpressCompaniesFailingAfterTheSplashIsGoneSaySo() {
+		Harness.server().on("order/express_names", req -> {
+			throw new IllegalStateException("down");
+		});
+		DataStorageManager.getInstance().setExpressInfo(Volley.newRequestQueue(RuntimeEnvironment.getApplication()),
+				new ContextWrapper(RuntimeEnvironment.getApplication()));
+		System.gc();
+		Harness.until(() -> "网络连接失败, 请重试!".equals(Harness.toast()));
 	}
 }

@@ -43,8 +43,9 @@ import java.text.SimpleDateFormat;
  */
 public abstract class BaseActivity extends FragmentActivity {
 	/**
-	 * Activity base class: locks portrait, builds a per-screen Volley queue, registers itself in
-	 * BaseApplication.actList, and plays enter/exit animations chosen by startAnimation().
+	 * Activity base class: locks portrait, builds a per-screen Volley queue (stopped at destroy),
+	 * registers itself in BaseApplication.actList until destroyed, and plays enter/exit animations
+	 * chosen by startAnimation().
 	 */
 	public ApplicationEx mApplication;
 	public Context mContext;
@@ -277,5 +278,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		queue.stop();
+		BaseApplication.actList.remove(this);
 	}
 }

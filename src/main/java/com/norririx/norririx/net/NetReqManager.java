@@ -146,7 +146,7 @@ public class NetReqManager extends Request<JSONObject> {
       mListener.onResponse(response);
     } else {
       VolleyError error = new VolleyError("mContexg is null");
-      Response.error(error);
+      deliverError(error);
     }
   }
 }
