@@ -40,10 +40,10 @@ public class TagViewGroup extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int lineX = 0, lineY = 1, t = 0;
+		int lineX = SIDE_MARGIN, lineY = 1, t = 0;
 		int childCount = getChildCount();
-		// Width 300 gives 280 usable; tags 100 and 120 fit (110+130=240), a third of 50 overflows
-		// (300) and starts row 2.
+		// Rows are counted as onLayout places them. Width 300 gives 280 usable; tags 100 and 120 fit
+		// (10+110+130=250), a third of 50 overflows (310) and starts row 2.
 		width -= SIDE_MARGIN * 2;
 		for (int index = 0; index < childCount; index++) {
 			View view = getChildAt(index);
@@ -55,7 +55,7 @@ public class TagViewGroup extends ViewGroup {
 
 			lineX += ww + TEXT_MARGIN;
 			if (lineX > width) {
-				lineX = ww;
+				lineX = ww + TEXT_MARGIN;
 				lineY++;
 			}
 			t = hh + TEXT_MARGIN;

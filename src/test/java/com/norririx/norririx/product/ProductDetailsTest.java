@@ -1,6 +1,7 @@
 package com.norririx.norririx.product;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -13,11 +14,13 @@ import com.norririx.norririx.hx.activities.ChatActivity;
 import com.norririx.norririx.panel.PanelNewOrder;
 import com.norririx.norririx.panel.PanelProductDetails;
 import com.norririx.norririx.panel.PanelSendDemand;
+import com.norririx.norririx.view.TagViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubserver.ProductApi;
@@ -102,5 +105,19 @@ public class ProductDetailsTest {
 		Intent demand = shadowOf(feed).getNextStartedActivity();
 		assertEquals(PanelSendDemand.class.getName(), demand.getComponent().getClassName());
 		assertEquals("4003", ((OtherLikePojo) demand.getSerializableExtra("otherLike")).getId());
+	}
+
+	@Test
+	public void tagsThatNearlyFillARowAllFitInTheMeasuredHeight() {
+		TagViewGroup tags = new TagViewGroup(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 2; i++) {
+			View tag = new View(RuntimeEnvironment.getApplication());
+			tag.setMinimumWidth(130);
+			tag.setMinimumHeight(20);
+			tags.addView(tag);
+		}
+		tags.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), 0);
+		tags.layout(0, 0, tags.getMeasuredWidth(), tags.getMeasuredHeight());
+		assertTrue(tags.getChildAt(1).getBottom() <= tags.getMeasuredHeight());
 	}
 }
