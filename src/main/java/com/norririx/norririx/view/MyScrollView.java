@@ -85,10 +85,11 @@ public class MyScrollView extends HorizontalScrollView {
 				swipeMarker = 0;
 			} else {
 				smoothScrollToCurrent();
+				swipeMarker = 0;
 			}
 			return true;
 		case MotionEvent.ACTION_MOVE:
-			// downX is refreshed on every move until it equals swipeMarker; after a page turn sets
+			// downX is refreshed on every move until it equals swipeMarker; after a lift sets
 			// swipeMarker to 0, the next move records the new start.
 			if (swipeMarker != downX) {
 				downX = (int) ev.getX();
@@ -106,7 +107,7 @@ public class MyScrollView extends HorizontalScrollView {
 
 	// 下一页，前提是当前不是最后一页
 	public void smoothScrollToNextPage() {
-		if(currentPage < subChildCount - 2){
+		if(currentPage < pointList.size() - 2){
 			currentPage += 2;
 			smoothScrollTo(pointList.get(currentPage), 0);
 			// Requires a listener to have been set; the callback is not null-checked.
@@ -116,7 +117,7 @@ public class MyScrollView extends HorizontalScrollView {
 
 	public void smoothScrollToPrePage() {
 		if (currentPage > 0) {
-			currentPage -= 2;
+			currentPage = Math.max(currentPage - 2, 0);
 			mComputeCallBack.onComputeEnd(currentPage);
 			smoothScrollTo(pointList.get(currentPage), 0);
 		}
@@ -129,8 +130,9 @@ public class MyScrollView extends HorizontalScrollView {
 	
 	public boolean gotoPage(int pageSerial){
 		boolean result = false;
-		// Page 0 and the last child's index are rejected, so this cannot return to the first page.
-		if(pageSerial > 0 && pageSerial < subChildCount - 1){
+		// Page 0 and the last laid-out child's index are rejected, so this cannot return to the first
+		// page.
+		if(pageSerial > 0 && pageSerial < pointList.size() - 1){
 			smoothScrollTo(pointList.get(pageSerial), 0);
 			currentPage = pageSerial;
 			result = true;
