@@ -16,6 +16,8 @@ import com.norririx.norririx.panel.PanelIntro;
  */
 public class MainActivity extends BaseSimpleActivity
 {
+    /** Runs the delayed hand-off; cleared at destroy so a recreated splash hands off once. */
+    private Handler mHandler = new Handler();
 
     //Called when the activity is first created.
     @Override
@@ -39,7 +41,7 @@ public class MainActivity extends BaseSimpleActivity
         DataStorageManager.getInstance().setScreenHeight(height);
         DataStorageManager.getInstance().setScreenWidth(width);
         //延时2s进入下一个界面
-        new Handler().postDelayed(new Runnable()
+        mHandler.postDelayed(new Runnable()
         {
 
             @Override
@@ -63,6 +65,13 @@ public class MainActivity extends BaseSimpleActivity
     {
         super.onStart();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

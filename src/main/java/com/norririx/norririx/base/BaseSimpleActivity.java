@@ -173,7 +173,7 @@ public abstract class BaseSimpleActivity extends BaseActivity {
 
 	/**
 	 * Shows a success or error HUD for one second; a call made while an earlier one is shown
-	 * overwrites cardDLG, and the earlier dialog is then not reached by closeDialog.
+	 * closes the earlier dialog first.
 	 */
 	public void showDialog(String msg, boolean isSuccess) {
 		if (mContext == null) {
@@ -187,6 +187,7 @@ public abstract class BaseSimpleActivity extends BaseActivity {
 		TextView textV = (TextView) v.findViewById(R.id.dialog_text);
 		textV.setText(msg);
 		if (mContext != null) {
+			closeDialog();
 			cardDLG = new AlertDialog.Builder(mContext).create();
 			cardDLG.show();
 			// The content is set after show() because the dialog window only exists once it is

@@ -340,6 +340,8 @@ public class Constant {
 
 		if (currentTime < item.getFirst_available_time()) {
 			btn.setText("立即抢购");
+			tv.setVisibility(View.VISIBLE);
+			btn.setBackgroundResource(R.drawable.circle1_grey);
 			if ((item.getFirst_available_time() - currentTime) > 30 * 60) {
 				tv.setText(getNextTime(item.getNext_available_time())+"开抢");
 			} else {
@@ -363,8 +365,6 @@ public class Constant {
 					isPay = false;
 				}
 			}
-			tv.setVisibility(View.VISIBLE);
-			btn.setBackgroundResource(R.drawable.circle1_grey);
 		} else if (item.getFirst_available_time() == item.getNext_available_time()) {
 			btn.setText("立即抢购");
 			btn.setBackgroundResource(R.drawable.btn1_small_red_bright_selecter);
@@ -409,7 +409,7 @@ public class Constant {
 		switch (state) {
 			case 0:
 				btn.setText("立即抢购");
-				if ((item.getFirst_available_time() - System.currentTimeMillis()) > 30 * 60) {
+				if ((item.getFirst_available_time() - System.currentTimeMillis() / 1000) > 30 * 60) {
 					tv.setText(getNextTime(item.getNext_available_time())+"开抢");
 				} else {
 					Long callTime = item.getFirst_available_time() * 1000L;
@@ -1138,7 +1138,7 @@ public class Constant {
 			int numColumns = 0;
 			int verticalSpacing = 0;
 
-			Class<?> clazz = gridView.getClass();
+			Class<?> clazz = GridView.class;
 			try {
 				Field column = clazz.getDeclaredField("mRequestedNumColumns");
 				column.setAccessible(true);
@@ -1171,8 +1171,12 @@ public class Constant {
 				new String[]{ MediaStore.Images.Media._ID },
 				MediaStore.Images.Media.DATA + "=? ",
 				new String[]{ filePath }, null);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+		cursor.close();
 		Uri baseUri = Uri.parse("content://media/external/images/media");
 		return Uri.withAppendedPath(baseUri, "" + id);
 	}
