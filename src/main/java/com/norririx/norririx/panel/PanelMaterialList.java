@@ -517,9 +517,9 @@ public class PanelMaterialList extends BaseSimpleActivity {
 	private void sendDemant(String json ,EditText mEtPrice ,EditText mEtComment) {
 		String priceStr = mEtPrice.getText().toString();
 		String comment = mEtComment.getText().toString();
-		// Blank or whitespace-only input is rejected before parsing. Text that is not a number
-		// makes Float.valueOf throw, and the button then stays in its "publishing" state.
-		if (priceStr.trim().equals("") || Float.valueOf(priceStr) <= 0) {
+		// Blank or whitespace-only input, and text that is not a number (such as a lone "."), is
+		// rejected before parsing.
+		if (priceStr.trim().equals("") || !priceStr.trim().matches("\\d+\\.?\\d*|\\.\\d+") || Float.valueOf(priceStr) <= 0) {
 			Toast.makeText(mContext, "您输入的价格有误", Toast.LENGTH_SHORT).show();
 			mBtnSend.setText("发布需求");
 			mBtnSend.setClickable(true);
@@ -541,9 +541,9 @@ public class PanelMaterialList extends BaseSimpleActivity {
 			point++;
 		}
 
-		// The entered price is sent multiplied by 100 as a double string: "12.5" becomes "1250.0",
-		// and "3" becomes "300.0".
-		String price = String.valueOf(Double.valueOf(priceStr) * 100);
+		// The entered price is sent in whole cents: "12.5" becomes "1250", and "19.99" becomes
+		// "1999".
+		String price = String.valueOf(Math.round(Double.valueOf(priceStr) * 100));
 		
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tags", tagIds);

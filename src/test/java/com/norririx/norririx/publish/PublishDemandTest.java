@@ -52,14 +52,14 @@ public class PublishDemandTest {
 		Steps.tap(tags, "挂件");
 		Steps.tap(tags, "把件");
 		Steps.tap(tags, "把件");
-		((EditText) screen.findViewById(R.id.two_et_price)).setText("12.5");
+		((EditText) screen.findViewById(R.id.two_et_price)).setText("19.99");
 		((EditText) screen.findViewById(R.id.two_et_comment)).setText("小一点的挂件");
 		Harness.click(screen, R.id.material_btn_send);
 		Harness.until(() -> screen.isFinishing());
 		assertEquals("需求发布成功", Harness.toast());
 		JsonArray demands = Harness.server().state().list("demands");
 		JsonObject made = demands.get(demands.size() - 1).getAsJsonObject();
-		assertEquals("1 material 21 4 1250 小一点的挂件 和田玉-籽料 挂件",
+		assertEquals("1 material 21 4 1999 小一点的挂件 和田玉-籽料 挂件",
 				SendDemandTest.fields(made, "uid", "source", "material_id", "tags", "price", "comment", "title"));
 		assertEquals(1, DataStorageManager.getInstance().getHomeDemantCount());
 	}
@@ -72,7 +72,7 @@ public class PublishDemandTest {
 		assertTrue(Harness.texts(screen).contains("已选品类\n冰种\n选择标签\n手镯\n挂件\n戒面\n"));
 
 		Button send = (Button) screen.findViewById(R.id.material_btn_send);
-		for (String price : new String[] {"", "0"}) {
+		for (String price : new String[] {"", "0", "."}) {
 			((EditText) screen.findViewById(R.id.two_et_price)).setText(price);
 			Harness.click(screen, R.id.material_btn_send);
 			assertEquals("您输入的价格有误", Harness.toast());
