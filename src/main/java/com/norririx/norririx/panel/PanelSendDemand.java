@@ -170,12 +170,17 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 		}
 		initView();
 		initData();
-		// The material list is read from the "MATERIAL" cache file again for the picker.
-		// initDemandType expects a non-null result.
+		// The material list is read from the "MATERIAL" cache file again for the picker, or taken
+		// from memory while the file is not written yet. With neither, the picker stays empty.
 		MaterialResultPojo materialResultPojo = (MaterialResultPojo) Constant
 				.antiSerializableClass(Constant.getDataPath(
 						mContext.getApplicationContext(), "MATERIAL"));
-		initDemandType(materialResultPojo);
+		if (materialResultPojo == null) {
+			materialResultPojo = DataStorageManager.getInstance().getMaterialList();
+		}
+		if (materialResultPojo != null) {
+			initDemandType(materialResultPojo);
+		}
 
 	}
 
@@ -440,8 +445,12 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 			Picasso.with(mContext).load(coverImage).placeholder(R.drawable.product_image_small).error(R.drawable.product_image_small).into(mIvImage);
 			// name取值
 			try {
-				nameMaterial = DataStorageManager.getInstance()
-						.materialNameSubId(materialId).getName();
+				// As for a show's picture, a material id with no sub is looked up in the plain
+				// material map.
+				MaterialsPoJo materialName = DataStorageManager.getInstance()
+						.materialNameSubId(materialId);
+				nameMaterial = materialName == null ? DataStorageManager.getInstance().getMaterial()
+						.get(materialId) : materialName.getName();
 				nameSub = DataStorageManager.getInstance().getMaterialSub()
 						.get(materialId);
 				nameTag = DataStorageManager.getInstance().getMaterialTags()
@@ -916,9 +925,11 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				((BaseSimpleActivity) mContext).showDialog("无需更改类别", false);
 				break;
 			}
-			// Reopening the material picker resets the tag label, because the tag list depends on
-			// the material.
+			// Reopening the material picker resets the tag, its label and the spec field, because
+			// the tag list depends on the material.
 			mTvTag.setText("请选择");
+			tagId = tagIdSelecter = null;
+			specKey = Constant.setTagType(mBtnTagType, mEtUnit, mTvTagType, mTvUnit, 0);
 			materialDiaLog.show();
 			break;
 		case R.id.demand_btn_tag:

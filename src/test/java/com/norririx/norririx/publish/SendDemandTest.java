@@ -15,6 +15,7 @@ import com.norririx.norririx.entity.plaza.Selection;
 import com.norririx.norririx.entity.plaza.ShowListPoJo;
 import com.norririx.norririx.panel.PanelProductDetails;
 import com.norririx.norririx.panel.PanelSendDemand;
+import com.norririx.norririx.util.Constant;
 import com.norririx.norririx.util.GsonUtils;
 
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.CircleApi;
 import stubserver.ProductApi;
 import stubserver.StubServer;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,10 +131,7 @@ public class SendDemandTest {
 
 	@Test
 	public void aDemandNeedsACategoryAndABudgetAndADeselectedShapeIsNotSent() {
-		// A picture posted without category or price (the tag editor allows both).
-		CoverImagePoJo picture = GsonUtils.getInstance().jsonToObject(
-				"{\"id\":\"s216_1.png\",\"thumb_image\":\"\",\"shape_id\":\"2\",\"material_id\":\"\",\"price\":\"0\"}", CoverImagePoJo.class);
-		Activity demand = open(showDetail(picture, new Selection("216"), 1));
+		Activity demand = open(showDetail(bare(), new Selection("216"), 1));
 		int before = server.state().list("demands").size();
 		Harness.click(demand, R.id.send_demand);
 		assertEquals("请选择类别", Steps.hud());
@@ -151,6 +151,38 @@ public class SendDemandTest {
 		Harness.click(demand, R.id.send_demand);
 		Harness.until(() -> Steps.hud() != null && Steps.hud().startsWith("已将您的求购"));
 		assertEquals("3  30000", fields(lastDemand(), "material_id", "tags", "price"));
+	}
+
+	@Test
+	public void anotherCategoryDropsTheShapeAndSpecPickedForTheOldOne() {
+		Activity demand = open(showDetail(bare(), new Selection("216"), 1));
+		Harness.click(demand, R.id.demand_btn_material);
+		Steps.row(R.id.material, 0);
+		Steps.row(R.id.sub, 0);
+		Harness.click(demand, R.id.demand_btn_tag);
+		Steps.tap(Steps.dialog(), "手镯");
+		type(demand, R.id.demand_et_unit, "56");
+		Harness.click(demand, R.id.demand_btn_material);
+		Steps.row(R.id.material, 2);
+		type(demand, R.id.demand_et_price, "300");
+		Harness.click(demand, R.id.send_demand);
+		Harness.until(() -> Steps.hud() != null && Steps.hud().startsWith("已将您的求购"));
+		assertEquals("3  ", fields(lastDemand(), "material_id", "tags", "spec_key"));
+	}
+
+	@Test
+	public void beforeTheMaterialFileIsWrittenThePickerUsesTheLoadedList() {
+		assertTrue(new File(Constant.getDataPath(RuntimeEnvironment.getApplication(), "MATERIAL")).delete());
+		Activity demand = open(showDetail(bare(), new Selection("216"), 1));
+		Harness.click(demand, R.id.demand_btn_material);
+		Steps.row(R.id.material, 2);
+		assertTrue(Harness.texts(demand).contains("类别\n蜜蜡\n"));
+	}
+
+	/** A picture posted without category or price (the tag editor allows both). */
+	private static CoverImagePoJo bare() {
+		return GsonUtils.getInstance().jsonToObject(
+				"{\"id\":\"s216_1.png\",\"thumb_image\":\"\",\"shape_id\":\"2\",\"material_id\":\"\",\"price\":\"0\"}", CoverImagePoJo.class);
 	}
 
 	/** The extras PanelHomeCircleDetail and ElaborateAdapter$8 put. */
