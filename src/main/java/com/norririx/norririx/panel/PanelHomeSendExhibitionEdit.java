@@ -216,8 +216,16 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                             case 2:
                                 // 如为价格标签
                                 String price = viewValue(layout);
+                                // The price is sent in whole cents; text that is not a number
+                                // (the phone keypad allows symbols) is refused.
                                 if (!price.trim().equals(""))
-                                    sendShowEntity.setPrice(String.valueOf(Long.valueOf(price.trim()) * 100));
+                                    try {
+                                        sendShowEntity.setPrice(String.valueOf(Math.round(Double.valueOf(price.trim()) * 100)));
+                                    } catch (NumberFormatException e) {
+                                        mProgressDialog.dismiss();
+                                        ((BaseSimpleActivity) mContext).showDialog("您输入的价格有误", false);
+                                        return;
+                                    }
                                 break;
                             default:
                                 // 文字标签
@@ -549,10 +557,11 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         // Materials are loaded from the serialized cache file named "MATERIAL" and also stored in
         // DataStorageManager for later lookups.
         final MaterialResultPojo materialResult = (MaterialResultPojo) Constant.antiSerializableClass(path);
-        DataStorageManager.getInstance().settMaterial(materialResult);
-        List<MaterialsPoJo> materials = materialResult.getMaterials();
-        // When the cache has no material list, no item listeners are installed and the picker
-        // stays empty.
+        if (materialResult != null)
+            DataStorageManager.getInstance().settMaterial(materialResult);
+        List<MaterialsPoJo> materials = materialResult == null ? null : materialResult.getMaterials();
+        // When the cache file or its material list is missing (first launch, before the list has
+        // been written), no item listeners are installed and the picker stays empty.
         if (materials != null) {
             materialAdapter.addMaterialItem(materials);
             materialAdapter.notifyDataSetChanged();
@@ -563,6 +572,8 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                     // 重新赋值tag
                     tagValue = "";
                     mTvTypeContent.setText("");
+                    // The shape belongs to the old category, so it is not submitted either.
+                    sendShowEntity.setShape("");
                     String path = Constant.getDataPath(mContext.getApplicationContext(), "MATERIAL");
                     // The cache is read again on each tap, so position indexes the freshly loaded
                     // list, which must match the adapter's order.
@@ -700,13 +711,17 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                     JSONObject object = new JSONObject(responseInfo.result.toString());
                     LogHelper.i(mContext, object.toString(), PanelHomeSendExhibitionEdit.class);
                     int code = object.getInt("code");
-                    object.getString("errdesc");
-                    // Only code 0 yields an image id and continues the flow. The "errdesc" field
-                    // must still be present, or getString throws and takes the error branch.
+                    String errdesc = object.getString("errdesc");
+                    // Only code 0 yields an image id and continues the flow; any other code closes
+                    // the progress dialog and shows errdesc. The "errdesc" field must still be
+                    // present, or getString throws and takes the error branch.
                     if (code == 0) {
                         JSONObject result = object.getJSONObject("result");
                         String id = result.getString("id");
                         imageIdCallBack.imageId(id, index);
+                    } else {
+                        mProgressDialog.dismiss();
+                        Toast.makeText(mContext, errdesc, Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {

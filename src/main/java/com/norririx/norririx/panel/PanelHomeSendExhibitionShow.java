@@ -259,7 +259,7 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 		Bitmap bitmap = DataStorageManager.getInstance().getBitmap();
 		if (bitmap != null) {
 			// ImgIdx is the next free slot among mImageViews. It grows by one per image returned
-			// from the editor, so a tenth image (ImgIdx 10) would index past the ten views.
+			// from the editor; the add button (the last view) is hidden once ImgIdx reaches it.
 			mImageViews[ImgIdx].setImageBitmap(bitmap);
 			mImageViews[ImgIdx].setOnClickListener(this);
 			mImageViews[ImgIdx].setVisibility(View.VISIBLE);
@@ -274,6 +274,7 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 			DataStorageManager.getInstance().setTagData(null);
 			DataStorageManager.getInstance().setSendShowEntity(null);
 			ImgIdx++;
+			mImageViews[mImgId.length - 1].setVisibility(ImgIdx < mImgId.length - 1 ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -305,8 +306,10 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 											mImgPathList.remove(position);
 											subTagData.remove(position);
 											// The next added image goes to the slot after the last
-											// filled one, so it never lands on a filled slot.
+											// filled one, so it never lands on a filled slot; the add
+											// button shows while such a slot is left.
 											ImgIdx = mImgPathList.isEmpty() ? 0 : java.util.Collections.max(mImgPathList.keySet()) + 1;
+											mImageViews[mImgId.length - 1].setVisibility(ImgIdx < mImgId.length - 1 ? View.VISIBLE : View.GONE);
 											break;
 										}
 										case 1: {

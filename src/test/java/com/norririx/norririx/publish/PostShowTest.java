@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norririx.norririx.Harness;
 import com.norririx.norririx.R;
@@ -20,6 +21,7 @@ import com.norririx.norririx.entity.order.OrderPojo;
 import com.norririx.norririx.panel.PanelHome;
 import com.norririx.norririx.panel.PanelHomeSendExhibition;
 import com.norririx.norririx.panel.PanelHomeSendExhibitionShow;
+import com.norririx.norririx.util.GsonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -36,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +123,14 @@ public class PostShowTest {
 		Steps.tap(Steps.dialog(), "删除图片");
 		addPicture(show);
 		assertEquals("8 0 0 0 8 8 8 8 8 0", slots(show));
+		for (int i = 0; i < 5; i++) {
+			addPicture(show);
+		}
+		// With every slot filled the add button goes, and comes back when one is freed.
+		assertEquals("8 0 0 0 0 0 0 0 0 8", slots(show));
+		Harness.click(show, R.id.image8);
+		Steps.tap(Steps.dialog(), "删除图片");
+		assertEquals("8 0 0 0 0 0 0 0 8 0", slots(show));
 
 		Harness.click(show, R.id.title_right_relativelayout);
 		Harness.until(() -> "发布晒宝成功".equals(Steps.hud()));
@@ -127,11 +141,44 @@ public class PostShowTest {
 		assertEquals("1 新入手的糯种手镯 true 1", SendDemandTest.fields(posted, "uid", "introduction", "has_order", "order_id"));
 		// The cover is the second added picture; then the first photo (the old cover) and the pictures after the deleted one.
 		JsonArray images = posted.getAsJsonArray("images");
-		assertEquals(4, images.size());
+		assertEquals(8, images.size());
 		JsonObject first = images.get(1).getAsJsonObject();
 		assertEquals("12 2 250000", SendDemandTest.fields(first, "material_id", "shape_id", "price"));
 		assertEquals("[{\"x\":\"0.25\",\"y\":\"0.38\",\"text\":\"圈口56\"}]", posted.getAsJsonArray("image_tags").get(1).toString());
 		assertTrue(id(images, 1) < id(images, 0) && id(images, 0) < id(images, 2) && id(images, 2) < id(images, 3));
+	}
+
+	@Test
+	public void theTaggedPriceGoesInCentsABadOneIsRefusedAndANewCategoryDropsTheShape() throws Exception {
+		Activity edit = pick(Harness.start(PanelHomeSendExhibition.class, new Intent()));
+		RelativeLayout photo = (RelativeLayout) edit.findViewById(R.id.edit_rl_image);
+		View category = photo.getChildAt(1).findViewById(R.id.textView);
+		category.performClick();
+		Steps.row(R.id.material, 0);
+		Steps.row(R.id.sub, 1);
+		photo.getChildAt(2).findViewById(R.id.textView).performClick();
+		Steps.tap(Steps.dialog(), "手镯");
+		category.performClick();
+		Steps.row(R.id.material, 2);
+		EditText price = (EditText) photo.getChildAt(3).findViewById(R.id.edit);
+		price.setText("25#");
+		Harness.click(edit, R.id.edit_success);
+		assertEquals("您输入的价格有误", Steps.hud());
+		price.setText("2500.5");
+		Activity show = finishTagging(edit);
+		JsonObject entity = JsonParser.parseString(
+				GsonUtils.getInstance().objectToJsonStr(show.getIntent().getSerializableExtra("SendShowEntity"))).getAsJsonObject();
+		assertEquals("3  250050", SendDemandTest.fields(entity, "material", "shape", "price"));
+	}
+
+	@Test
+	public void aRefusedUploadClosesTheWaitAndSaysWhy() throws Exception {
+		Activity edit = pick(Harness.start(PanelHomeSendExhibition.class, new Intent()));
+		Harness.server().on("image/upload", req -> StubServer.fail(40001, "图片上传失败"));
+		Harness.click(edit, R.id.edit_success);
+		Harness.until(() -> "图片上传失败".equals(Harness.toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
 	}
 
 	/** Picks a new photo from the album in PanelHomeSendExhibition; returns the tag editor it opens. */
