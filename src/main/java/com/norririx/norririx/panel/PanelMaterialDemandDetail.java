@@ -57,8 +57,8 @@ public class PanelMaterialDemandDetail extends BaseSimpleActivity {
                         JSONObject jsonObjectTemp = new JSONObject(jsonObject.toString());
                         int code = jsonObjectTemp.getInt("code");
                         String errdesc = jsonObjectTemp.getString("errdesc");
-                        // A non-zero code, a parse failure or a network error all leave the view
-                        // unfilled, with no message to the user.
+                        // A non-zero code or a network error leaves the view unfilled, with no
+                        // message to the user; a reply that cannot be read says so.
                         if (code == 0) {
                             JSONObject temp = jsonObjectTemp.getJSONObject("result");
                             DemandPojo item = GsonUtils.getInstance().jsonToObject(temp.toString(), DemandPojo.class);
@@ -66,6 +66,7 @@ public class PanelMaterialDemandDetail extends BaseSimpleActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ((BaseSimpleActivity) mContext).showDialog("网络错误, 请重试", false);
                     }
                 }
             }

@@ -146,8 +146,8 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 						parseJSONObject = new JSONObject(response.toString());
 						int rspCode = parseJSONObject.getInt("code");
 						String errdesc = parseJSONObject.getString("errdesc");
-						// A non-zero code is ignored here, so the refresh indicator stays active
-						// until the next completion call.
+						// A non-zero code shows errdesc and stops the refresh indicator; the
+						// current list is kept.
 						if (rspCode == 0){
 							JSONObject jsonObject = parseJSONObject.getJSONObject("result");
 							hasMore = jsonObject.getInt("has_more");
@@ -173,6 +173,9 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 								mPullRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								mPullRefreshScrollView.onRefreshComplete();
 							}
+						}else{
+							Toast.makeText(mContext, errdesc , Toast.LENGTH_SHORT).show();
+							mPullRefreshScrollView.onRefreshComplete();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +73,11 @@ public class DemandProductsTest {
 		Harness.pull(pull, true);
 		assertEquals("5 4", cards(list));
 		Harness.pull(pull, false);
+		assertEquals("4 3", cards(list));
+		// A refused page stops the indicator and says why; the list stays.
+		Harness.server().on("demand/products", req -> StubServer.fail(40001, "需求不存在"));
+		Harness.pull(pull, true);
+		assertEquals("需求不存在", Harness.toast());
 		assertEquals("4 3", cards(list));
 
 		Harness.click(list, R.id.title_right_relativelayout);
