@@ -264,10 +264,13 @@ public class PanelHomeUser extends Fragment implements View.OnClickListener {
 				Bundle extras = data.getExtras();
 				head = extras.getParcelable("data");
 				if (head != null) {
+					fileName = null;
 					setPicToView(head);// 保存在SD卡中
-					// setPicToView only assigns fileName when external storage is mounted, so this
-					// upload sends whatever path the last successful save left there.
-					updateFile(fileName);
+					// setPicToView only assigns fileName when external storage is mounted; without
+					// it nothing was saved and nothing is uploaded.
+					if (fileName != null) {
+						updateFile(fileName);
+					}
 				}
 			}
 			break;
@@ -338,8 +341,8 @@ public class PanelHomeUser extends Fragment implements View.OnClickListener {
 					public void onStart() {
 						mProgressBar.setVisibility(View.VISIBLE);
 						// isSuccess stays false from the start of the upload until either request
-						// fails or the profile update succeeds, and while it is false a tap on the
-						// avatar opens no picker.
+						// fails or is refused or the profile update succeeds, and while it is false
+						// a tap on the avatar opens no picker.
 						isSuccess = false;
 					}
 
@@ -375,11 +378,18 @@ public class PanelHomeUser extends Fragment implements View.OnClickListener {
 								String id = imageId.getString("id");
 								// Two steps: the server first stores the image and returns its id,
 								// then modifyAvatar links that id to the profile; a non-zero code
-								// stops here and leaves the progress bar shown.
+								// stops here, says so and lets the user pick again.
 								modifyAvatar(id);
+							} else {
+								Toast.makeText(mContext, result.getString("errdesc"),
+										Toast.LENGTH_SHORT).show();
+								isSuccess = true;
+								mProgressBar.setVisibility(View.GONE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isSuccess = true;
+							mProgressBar.setVisibility(View.GONE);
 						}
 
 						LogHelper.d(mContext, "reply: " + responseInfo.result,
@@ -433,9 +443,11 @@ public class PanelHomeUser extends Fragment implements View.OnClickListener {
 									Toast.makeText(
 											mContext, result.getString("errdesc"),
 											Toast.LENGTH_SHORT).show();
+									isSuccess = true;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								isSuccess = true;
 							}
 						}
 					}

@@ -32,8 +32,8 @@ public class PanelUserFunction extends BaseSimpleActivity {
 				try{
 					File cacheDirectory = mContext.getCacheDir();
 					if(cacheDirectory != null && cacheDirectory.isDirectory()){
-						// When deleteDir returns false, no message appears and the progress dialog
-						// stays on screen.
+						// When deleteDir returns false, the progress dialog closes and a failure
+						// message appears.
 						boolean flage = PanelUserFunction.this.deleteDir(cacheDirectory);
 						if(flage){ // 清除成功时
 							progressDialog.dismiss();
@@ -44,6 +44,9 @@ public class PanelUserFunction extends BaseSimpleActivity {
 									dialog.dismiss();
 								}
 							}).show();
+						}else{ // 清除失败时
+							progressDialog.dismiss();
+							Constant.showDiaLog(mContext, null, "清除失败").setNegativeButton("好的", null).show();
 						}
 					}else{
 						Constant.showDiaLog(mContext, null, "没有可清除缓存")

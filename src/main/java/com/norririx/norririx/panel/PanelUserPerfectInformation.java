@@ -131,9 +131,10 @@ public class PanelUserPerfectInformation extends BaseSimpleActivity implements
 					 * 上传服务器代码
 					 */
 					setPicToView(head);
-					// Runs even when setPicToView returned early with no storage mounted, in which
-					// case the upload reads a file that may be stale or absent.
-					updateFile(path + "head.png");
+					// With no storage mounted setPicToView saved nothing, so nothing is uploaded.
+					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+						updateFile(path + "head.png");
+					}
 				}
 			}
 			break;
@@ -237,9 +238,8 @@ public class PanelUserPerfectInformation extends BaseSimpleActivity implements
 							int code = jsonDesc.getInt("code");
 							String errdesc = jsonDesc.getString("errdesc");
 
-							// For any non-zero code isSuccess stays false and the progress bar
-							// stays shown, so picker and commit stay blocked until another
-							// callback resets it.
+							// A non-zero code shows the server's message and unlocks the screen
+							// again, the same as a network failure.
 							if (code == 0) {
 								JSONObject jResult = jsonDesc
 										.getJSONObject("result");
@@ -250,9 +250,15 @@ public class PanelUserPerfectInformation extends BaseSimpleActivity implements
 								// is then sent with the profile update.
 								mCivHead.setImageBitmap(head);
 								imageId = image_id;
+							} else {
+								Toast.makeText(mContext, errdesc, Toast.LENGTH_SHORT).show();
+								isSuccess = true;
+								mProgressBar.setVisibility(View.GONE);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							isSuccess = true;
+							mProgressBar.setVisibility(View.GONE);
 						}
 
 						LogHelper.d(mContext,

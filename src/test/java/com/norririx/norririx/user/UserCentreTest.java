@@ -3,6 +3,7 @@ package com.norririx.norririx.user;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -131,6 +132,30 @@ public class UserCentreTest {
 	}
 
 	@Test
+	public void aRefusedOrUnsavedAvatarLeavesTheAvatarFreeToChangeAgain() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String uid = AddressTest.newUser(st);
+		Harness.login(AddressTest.mobile(uid), "123456");
+		PanelHome home = userTab();
+		server.on("user/update_profile", req -> StubServer.fail(40001, "资料未更新"));
+		newAvatar(home);
+		Harness.until(() -> "资料未更新".equals(Harness.toast()));
+		final int[] uploads = { 0 };
+		server.on("image/upload", req -> {
+			uploads[0]++;
+			return StubServer.fail(40001, "图片未保存");
+		});
+		newAvatar(home);
+		Harness.until(() -> "图片未保存".equals(Harness.toast()));
+		assertEquals(View.GONE, home.findViewById(R.id.ProgressBar01).getVisibility());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		newAvatar(home);
+		Harness.run(500);
+		assertEquals(1, uploads[0]);
+		assertEquals("avatar_default.png", st.find("users", "uid", uid).get("avatar").getAsString());
+	}
+
+	@Test
 	public void theNicknameChangesOnlyToANewNonBlankNameAndAFailureSaysSo() {
 		String uid = AddressTest.newUser(st);
 		Harness.login(AddressTest.mobile(uid), "123456");
@@ -233,6 +258,25 @@ public class UserCentreTest {
 	}
 
 	@Test
+	public void aCacheThatCannotBeClearedSaysSoAndFreesTheScreen() throws Exception {
+		Activity function = Harness.start(LockedCache.class, new Intent());
+		assertTrue(new File(function.getCacheDir(), "locked.tmp").createNewFile());
+		Harness.click(function, R.id.function_rl_cache);
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
+		assertTrue(Harness.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("清除失败"));
+	}
+
+	/** The function screen with a cached file that cannot be deleted. */
+	public static class LockedCache extends PanelUserFunction {
+		@Override
+		public boolean deleteDir(File file) {
+			return !file.getName().equals("locked.tmp") && super.deleteDir(file);
+		}
+	}
+
+	@Test
 	public void aboutOpensTheHelpPageAndTheAboutPage() throws Exception {
 		PanelHome home = userTab();
 		Harness.click(home, R.id.user_rl_about);
@@ -278,6 +322,17 @@ public class UserCentreTest {
 			}
 		}
 		throw new AssertionError("no menu item " + item);
+	}
+
+	/** Picks a gallery picture for the avatar and hands its crop back to the user tab. */
+	static void newAvatar(PanelHome home) {
+		menu(home, "从相册中选择");
+		ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		shadowOf(home).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 	}
 
 	/** The text of the last hint dialog (BaseSimpleActivity.showDialog). */
