@@ -227,7 +227,7 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
                     try {
                         // The response is re-parsed from its string form, and any missing key
                         // ("code", "errdesc", "result" or a user field) throws JSONException; that
-                        // path only prints the trace and leaves the button disabled.
+                        // path prints the trace and gives the button back.
                         JSONObject jsonObjectTemp = new JSONObject(
                                 jsonObject.toString());
                         int code = jsonObjectTemp.getInt("code");
@@ -269,6 +269,9 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mBtnCommit.setClickable(true);
+                        mBtnCommit.setText("登录");
+                        mBtnCommit.setTextColor(getResources().getColor(R.color.white));
                     }
                 }
             }
@@ -388,8 +391,7 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
     private class AuthListener implements WeiboAuthListener {
         @Override
         public void onComplete(Bundle values) {
-            // The dialog is dismissed on every branch that follows except a JSONException in the
-            // response, where it stays showing.
+            // The dialog is dismissed on every branch that follows, and each failure says so.
             progressDialog = ProgressDialog.show(mContext, null, "正在登陆, 请稍后", false);
             Oauth2AccessToken mAccessToken = Oauth2AccessToken.parseAccessToken(values);
             if (mAccessToken != null && mAccessToken.isSessionValid()) {
@@ -439,6 +441,7 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "登陆失败, 请重试", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -56,6 +56,7 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
 
     private int getTitleName;
     private String mUrlSendCode;//发送验证码url
+    private SmsContent content;//短信读取监听者
 
     //计时器 0 更新验证码倒计时，1 重置定时器
     private Handler mHandler = new Handler() {
@@ -110,6 +111,8 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
         super.onDestroy();
         // Stops the countdown from touching the button once the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
+        // The SMS observer registered in initDate goes with the page.
+        mContext.getContentResolver().unregisterContentObserver(content);
     }
 
     @Override
@@ -142,7 +145,7 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
         @SuppressWarnings("deprecation")
         Handler handler = new Handler();
         //创建短信读取监听者
-        SmsContent content = new SmsContent(this, handler, mEtCode);
+        content = new SmsContent(this, handler, mEtCode);
         //注册短信变化监听
         mContext.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true,
                 content);

@@ -35,7 +35,9 @@ import com.norririx.norririx.util.Constant;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -216,6 +218,46 @@ public class SignInTest {
 		assertTrue(user.has("qq_openid"));
 		assertTrue(settings.getNickName().startsWith("QQ用户"));
 		assertEquals(user.get("chat_username").getAsString(), settings.getChatUsername());
+	}
+
+	@Test
+	public void aWeiboLoginReplyWithoutTheUserSaysItFailed() {
+		server.on("user/third_login", req -> StubServer.ok(new JsonObject()));
+		Activity login = openLogin();
+		Harness.click(login, R.id.login_btn_weibo);
+		awaitToast("登陆失败, 请重试");
+		assertFalse(SettingService.getInstance(login).getLoginState());
+	}
+
+	@Test
+	public void leavingTheSignupPageStopsItsSmsWatch() {
+		ActivityController<PanelSignup> page = Robolectric.buildActivity(PanelSignup.class,
+				new Intent().putExtra("signup", 1)).setup();
+		Uri sms = Uri.parse("content://sms/");
+		assertEquals(1, shadowOf(page.get().getContentResolver()).getContentObservers(sms).size());
+		page.pause().stop().destroy();
+		assertEquals(0, shadowOf(page.get().getContentResolver()).getContentObservers(sms).size());
+	}
+
+	@Test
+	public void aRefusedProfilePictureSaysSoAndFreesTheProfilePage() {
+		Harness.login();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server.on("image/upload", req -> StubServer.fail(40001, "图片未保存"));
+		Activity perfect = Harness.start(PanelUserPerfectInformation.class, new Intent());
+		Harness.click(perfect, R.id.perfect_btn_head);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册中选择");
+		ShadowActivity.IntentForResult pick = shadowOf(perfect).getNextStartedActivityForResult();
+		shadowOf(perfect).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(perfect).getNextStartedActivityForResult();
+		shadowOf(perfect).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		awaitToast("图片未保存");
+		assertEquals(View.GONE, perfect.findViewById(R.id.ProgressBar01).getVisibility());
+		Harness.click(perfect, R.id.perfect_btn_commit);
+		awaitToast("操作成功");
+		assertTrue(perfect.isFinishing());
 	}
 
 	@Test
