@@ -237,6 +237,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 				// 移动游标至下一行
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -286,6 +287,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 				citys.add(myListItem);
 				cursor2.moveToNext();
 			}
+			cursor2.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -342,6 +344,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 				countrys.add(myListItem);
 				cursor3.moveToNext();
 			}
+			cursor3.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
