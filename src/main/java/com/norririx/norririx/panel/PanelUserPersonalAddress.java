@@ -472,8 +472,8 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 		String location = mEtLocation.getText().toString();
 		final String address = mEtWithAddress.getText().toString();
 		if (!location.equals("") && !receiver_name.equals("") && !mobile.equals("") && !postcode.equals("") && !address.equals("")) {
-			// Without a new pick, the region sent is the one of the address passed in.
-			if (state == null) {
+			// Without a completed new pick, the region sent is the one of the address passed in.
+			if (this.location == null) {
 				city = this.address.getLocation().getCity();
 				state = this.address.getLocation().getState();
 				district = this.address.getLocation().getDistrict();

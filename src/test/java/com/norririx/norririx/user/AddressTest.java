@@ -119,6 +119,28 @@ public class AddressTest {
 	}
 
 	@Test
+	public void aRegionPickLeftHalfWayKeepsTheRegionOfTheEditedAddress() {
+		String uid = newUser(st);
+		addAddress(st, uid, "北京市", "北京市", "海淀区", "中关村大街1号");
+		Harness.login(mobile(uid), "123456");
+		Activity list = addressList();
+		((PullToRefreshListView) list.findViewById(R.id.modify_lv_address)).getRefreshableView().getChildAt(0).performClick();
+		Activity form = Harness.follow(list);
+		Harness.click(form, R.id.address_et_location);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		tap((ListView) dialog.findViewById(R.id.cityl), "浙江省");
+		dialog.findViewById(R.id.blank).performClick();
+		type(form, R.id.address_et_withaddress, "中关村大街2号");
+		Harness.click(form, R.id.address_btn_add);
+		Harness.until(() -> "操作成功".equals(Harness.toast()));
+		JsonObject saved = own(uid).get(0);
+		assertEquals("中关村大街2号", saved.get("address").getAsString());
+		JsonObject location = saved.getAsJsonObject("location");
+		assertEquals("北京市北京市海淀区", location.get("state").getAsString() + location.get("city").getAsString()
+				+ location.get("district").getAsString());
+	}
+
+	@Test
 	public void aDeletedAddressLeavesTheServerAndTheList() {
 		String uid = newUser(st);
 		addAddress(st, uid, "河南省", "郑州市", "中原区", "建设路3号");
