@@ -237,6 +237,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 				// 移动游标至下一行
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -286,6 +287,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 				citys.add(myListItem);
 				cursor2.moveToNext();
 			}
+			cursor2.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -342,6 +344,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 				countrys.add(myListItem);
 				cursor3.moveToNext();
 			}
+			cursor3.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -469,8 +472,8 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 		String location = mEtLocation.getText().toString();
 		final String address = mEtWithAddress.getText().toString();
 		if (!location.equals("") && !receiver_name.equals("") && !mobile.equals("") && !postcode.equals("") && !address.equals("")) {
-			// Without a new pick, the region sent is the one of the address passed in.
-			if (state == null) {
+			// Without a completed new pick, the region sent is the one of the address passed in.
+			if (this.location == null) {
 				city = this.address.getLocation().getCity();
 				state = this.address.getLocation().getState();
 				district = this.address.getLocation().getDistrict();
