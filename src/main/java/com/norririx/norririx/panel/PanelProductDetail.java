@@ -144,6 +144,7 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                     // isLike sends favourite clicks to the feed like/unlike logic instead of the
                     // product favourite logic.
                     isLike = true;
+                    otherLikePojo = other;
                     mLlOtherLike.setVisibility(View.VISIBLE);
                     mLayout.setVisibility(View.GONE);
                     findProductData(other);
@@ -154,6 +155,7 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                     // Forced on here, so a FLASH entry always renders with productDate and orders
                     // through the lock request, whatever the "isFlash" extra said.
                     isFlash = true;
+                    product = flashProduct;
                     mLlQuick.setVisibility(View.VISIBLE);
                     mLayout.setVisibility(View.GONE);
                     productDate(flashProduct);
@@ -228,6 +230,9 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                             sellerProduct.setShowId(sellerShowEntity.getId());
                             sellerProduct.setId(productPojo.getId());
                             sellerProduct.setChat_id(productPojo.getChat_id());
+                            sellerProduct.setOrder_id(productPojo.getOrder_id());
+                            sellerProduct.setComment(productPojo.getComment());
+                            sellerProduct.setIntroduction(sellerShowEntity.getIntroduction());
                             sellerProduct.setTitle(sellerShowEntity.getTitle());
                             sellerProduct.setPrice(sellerShowEntity.getPrice());
                             sellerProduct.setMaterialId(sellerShowEntity.getMaterial_id());
@@ -353,19 +358,23 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
             chatId = product.getChat_id();
             customerAvater = product.getCover_image();
             // 创建群聊
-            String[] members = new String[1];
+            final String[] members = new String[1];
             members[0] = chatUsername;
             if (chatId == null || chatId.equals("")) {
-                try {
-                    // This call blocks, and here it runs on the calling thread, which is the UI
-                    // thread on both paths into this method. On failure chatId stays empty, and
-                    // addChat is still called with that value.
-                    chatId = EMGroupManager.getInstance().createPrivateGroup("groupChat", "test", members).getGroupId();
-                } catch (EaseMobException e) {
-                    e.printStackTrace();
-                }
-                // 添加会话
-                addChat(chatId);
+                // This call blocks, so it runs on a worker thread, as in sellerShowProductData. On
+                // failure chatId stays empty, and addChat is still called with that value.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            chatId = EMGroupManager.getInstance().createPrivateGroup("groupChat", "test", members).getGroupId();
+                        } catch (EaseMobException e) {
+                            e.printStackTrace();
+                        }
+                        // 添加会话
+                        addChat(chatId);
+                    }
+                }).start();
             }
         }
         // 设置评论内容

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.CircleApi;
 import stubserver.ProductApi;
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -259,6 +260,7 @@ public class ProductDetailTest {
 		ProductPojo ordered = new ProductPojo(id(own), "旧标题");
 		ordered.setPrice("1");
 		ordered.setCover_image(Harness.server().img("ss306_1.png"));
+		ordered.setOrder_id("4");
 		Intent intent = new Intent();
 		intent.putExtra("sellerProduct", ordered);
 		intent.putExtra("detailState", "SELLERSHOW");
@@ -266,8 +268,33 @@ public class ProductDetailTest {
 		PanelProductDetail detail = Harness.start(PanelProductDetail.class, intent);
 		Harness.until(() -> Harness.texts(detail).contains("鸡油黄蜜蜡手串"));
 		assertTrue(Harness.texts(detail).contains("支持15天无理由退货"));
+		assertTrue(Harness.texts(detail).contains("原矿蜜蜡，无优化。"));
+		assertEquals("查看订单", text(detail, R.id.detail_btn_see));
 		Harness.click(detail, R.id.detail_ll_favourite);
 		Harness.until(() -> st.marked("1", "seller_show", id(own)));
+	}
+
+	@Test
+	public void whenTheRefreshIsRefusedAFindItemAndAFlashProductStillFavouriteFromTheirEntry() {
+		login();
+		Harness.server().on("feed/other", req -> StubServer.fail(40001, "请稍后再试"));
+		Harness.server().on("session/products", req -> StubServer.fail(40001, "请稍后再试"));
+		JsonObject feed = ownCopy("feeds", "4001");
+		Intent find = new Intent();
+		find.putExtra("findEntity", new Gson().fromJson(ProductApi.feed(Harness.server(), feed, null), OtherLikePojo.class));
+		find.putExtra("detailState", "FIND");
+		PanelProductDetail detail = Harness.start(PanelProductDetail.class, find);
+		Harness.click(detail, R.id.detail_ll_favourite);
+		assertEquals("已种草5", text(detail, R.id.detail_tv_favourite_count));
+		Harness.until(() -> st.marked("1", "feed", id(feed)));
+
+		JsonObject own = ProductListTest.ownFlashProduct(2, -60);
+		Intent flash = new Intent();
+		flash.putExtra("flashProduct", new Gson().fromJson(ProductApi.product(Harness.server(), own, "1"), ProductPojo.class));
+		flash.putExtra("detailState", "FLASH");
+		PanelProductDetail quick = Harness.start(PanelProductDetail.class, flash);
+		Harness.click(quick, R.id.detail_ll_favourite);
+		Harness.until(() -> st.marked("1", "flash_product", id(own)));
 	}
 
 	@Test
