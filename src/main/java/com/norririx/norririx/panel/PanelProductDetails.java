@@ -167,9 +167,8 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 		progressDialog = ProgressDialog.show(mContext, null, "请等待", false);
 
 		// The first matching extra wins: product, then otherlike, then push_product_detail, then
-		// chatBase, then chatProduct. The local product shadows the field, so the field is set
-		// only in the product and push_product_detail branches, and loadData runs only for those
-		// two.
+		// chatBase, then chatProduct. The local product shadows the field, so each branch sets
+		// the field itself, and loadData runs for every branch but otherlike.
 		String productId = null;
 		if (product != null) {
 			// The product extra always turns on flash mode, whatever the isFlash extra said, so
@@ -193,6 +192,7 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 			productDetailNetWork(url, productId);
 		} else if (otherLikePojo != null) {
 			isLike = true;
+			this.otherLikePojo = otherLikePojo;
 			mIvFavourite.setImageResource(R.drawable.unfavourite);
 			url = GlobalParams.OTHER_FEED_URL;
 			productId = otherLikePojo.getId();
@@ -210,9 +210,11 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 			product(url, pushCartificationProduct.getId());
 		} else if (chatBase != null) {
 			url = GlobalParams.PRODUCT_URL;
+			this.product = chatBase.getProduct();
 			product(url, chatBase.getProduct().getId());
 		} else if (chatProduct != null) {
 			url = GlobalParams.PRODUCT_URL;
+			this.product = chatProduct;
 			product(url, chatProduct.getId());
 		}
 		mVpImage.setAdapter(mVpAdapter);
@@ -331,9 +333,8 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 							findViewById(R.id.detail_ll_comment).setVisibility(View.VISIBLE);
 							TextView tvComment = (TextView) findViewById(R.id.detail_tv_comment);
 							String comment = product.getComment();
-							// equals is called on the comment directly, so a null comment throws
-							// NullPointerException, and JSONException does not catch that.
-							tvComment.setText(comment.equals("") ? "卖家没有什么要说的了" : comment);
+							// A missing or empty comment shows the placeholder.
+							tvComment.setText(comment == null || comment.equals("") ? "卖家没有什么要说的了" : comment);
 							//种草
 							mIvFavourite.setImageResource(product.getIsFavourite() == 0 ? R.drawable.unfavourite : R.drawable.favourite);
 							mTvFavouriteCount.setText(product.getIs_favourite() == 0 ? "种草" : "已种草");
@@ -348,20 +349,27 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 							// seller as the only listed member. Its id is stored before addChat,
 							// so the contact button can use it even if the server call fails.
 							if (chatId == null || chatId.equals("")) {
-								String groupName = "groupChat";
-								String desc = "test";
-								String[] members = { chatUsername };
-								// This call blocks the thread it runs on, and it throws
+								final String groupName = "groupChat";
+								final String desc = "test";
+								final String[] members = { chatUsername };
+								// This call blocks, so it runs on a worker thread. It throws
 								// EaseMobException on failure. That exception skips addChat and
 								// leaves chatId empty.
-								EMGroup group = EMGroupManager.getInstance().createPrivateGroup(groupName, desc, members);
-								chatId = group.getGroupId();
-								addChat(chatId);
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											EMGroup group = EMGroupManager.getInstance().createPrivateGroup(groupName, desc, members);
+											chatId = group.getGroupId();
+											addChat(chatId);
+										} catch (EaseMobException e) {
+											e.printStackTrace();
+										}
+									}
+								}).start();
 							}
 						}
 					} catch (JSONException e) {
-						e.printStackTrace();
-					} catch (EaseMobException e) {
 						e.printStackTrace();
 					}
 				}

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.ProductApi;
 import stubserver.State;
+import stubserver.StubServer;
 
 import static com.norririx.norririx.product.ProductDetailTest.id;
 import static com.norririx.norririx.product.ProductDetailTest.text;
@@ -71,6 +72,41 @@ public class ProductDetailsTest {
 		assertEquals(PanelNewOrder.class.getName(), order.getComponent().getClassName());
 		assertEquals("RECOMMEND", order.getStringExtra("buy_state"));
 		assertEquals(id(own), ((ProductPojo) order.getSerializableExtra("product")).getId());
+	}
+
+	@Test
+	public void aProductWhoseDetailHasNoCommentShowsThePlaceholder() {
+		JsonObject own = ProductDetailTest.ownCopy("products", "3002");
+		Harness.server().on("product/detail", req -> {
+			JsonObject reply = ProductApi.product(Harness.server(), own, null);
+			reply.remove("comment");
+			return StubServer.ok(reply);
+		});
+		Intent intent = new Intent();
+		intent.putExtra("push_product_detail", new Gson().fromJson(ProductApi.product(Harness.server(), own, null), ProductPojo.class));
+		PanelProductDetails detail = Harness.start(PanelProductDetails.class, intent);
+		Harness.until(() -> Harness.texts(detail).contains("新疆和田"));
+		assertEquals("卖家没有什么要说的了", text(detail, R.id.detail_tv_comment));
+	}
+
+	@Test
+	public void whenTheDetailIsRefusedAnOrdersProductAndAFindItemStillTakeTheirTaps() {
+		ProductDetailTest.login();
+		Harness.server().on("product/detail", req -> StubServer.fail(40001, "请稍后再试"));
+		Harness.server().on("feed/other", req -> StubServer.fail(40001, "请稍后再试"));
+		// As an order's chat hands its product on (PanelUserOrderStateDetail).
+		Intent intent = new Intent();
+		intent.putExtra("chatProduct", new ProductPojo("3003", "冰种手镯", "158000", Harness.server().img("p3003_1.png"), "1"));
+		PanelProductDetails product = Harness.start(PanelProductDetails.class, intent);
+		Harness.click(product, R.id.detail_btn_contant);
+		assertEquals("没有联系卖家的权限", Harness.toast());
+
+		Intent find = new Intent();
+		find.putExtra("otherlike", new Gson().fromJson(ProductApi.feed(Harness.server(), st.find("feeds", "id", "4003"), "1"), OtherLikePojo.class));
+		PanelProductDetails feed = Harness.start(PanelProductDetails.class, find);
+		Harness.click(feed, R.id.detail_ll_favourite);
+		assertEquals("种草1", text(feed, R.id.detail_tv_favourite_count));
+		Harness.until(() -> !st.marked("1", "feed", "4003"));
 	}
 
 	@Test
