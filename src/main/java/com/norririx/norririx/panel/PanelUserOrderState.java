@@ -63,12 +63,24 @@ public class PanelUserOrderState extends Fragment implements PullToRefreshBase.O
     private String mTime;
 
     /**
-     * The state is sent as the status parameter and selects which orders this panel lists.
+     * For the system, which recreates the fragment (after rotation or a process restore) with
+     * this constructor and the arguments the other one saved.
+     */
+    public PanelUserOrderState() {
+        isRefresh = true;
+    }
+
+    /**
+     * The state is sent as the status parameter and selects which orders this panel lists. It is
+     * kept in the arguments too, so a recreated fragment lists the same orders.
      */
     public PanelUserOrderState(Context mContext, int state) {
         this.mContext = mContext;
         this.mState = state;
         isRefresh = true;
+        Bundle arguments = new Bundle();
+        arguments.putInt("state", state);
+        setArguments(arguments);
     }
 
     @Override
@@ -240,6 +252,8 @@ public class PanelUserOrderState extends Fragment implements PullToRefreshBase.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mContext = getActivity();
+        mState = getArguments().getInt("state");
         view = View.inflate(mContext, R.layout.panel_user_favourite, null);
         return view;
     }

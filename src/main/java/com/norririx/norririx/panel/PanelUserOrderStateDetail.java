@@ -122,7 +122,9 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
      * each path of the reply dismisses it.
      */
     private void network(OrderPojo order) {
-        progressDialog = ProgressDialog.show(mContext, null, "请等待", false);
+        // A local dialog, so a second call (onStart again before the first reply) cannot replace
+        // the one the first reply has to dismiss.
+        final ProgressDialog progressDialog = ProgressDialog.show(mContext, null, "请等待", false);
         String ORDER_DETAILS_URL = GlobalParams.ORDER_DETAILS_URL;
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", order.getId());
@@ -149,10 +151,10 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
                                     // throws here. productId must be set before addChat below,
                                     // which sends it.
                                     productId = order.getProducts().get(0).getId();
-                                    // This compares against the type stored from the previous
-                                    // reply, because productState is updated only further down. On
-                                    // the very first reply it is still 0, so the group-chat branch
-                                    // below is taken.
+                                    // Set before the chat setup below, which branches on it and
+                                    // sends it, and before initDate, whose click handlers switch
+                                    // on it.
+                                    productState = order.getType();
                                     if (productState == 2) {
                                         customerAvater = order.getSeller().getAvatar();
                                         customerNickName = order.getSeller().getNickname();
@@ -164,33 +166,34 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
                                         customerAvater = order.getProducts().get(0).getCover_image();
                                         // The group is created with the order's chat user as its
                                         // only invited member.
-                                        String[] members = new String[]{chatUsername};
+                                        final String[] members = new String[]{chatUsername};
                                         // no chat group for this order yet: create one and register it
                                         if (chatId == null || chatId.equals("")) {
-                                            // This call is synchronous and may throw
-                                            // EaseMobException. That exception is caught below,
-                                            // which skips the re-render and the refresh-complete
-                                            // call.
-                                            chatId = EMGroupManager.getInstance().createPrivateGroup("groupChat", "test", members).getGroupId();
-                                            // Sends the new group id to the server so later loads
-                                            // return it as chat_id. Type is sent from the current
-                                            // productState, which here is still the previous
-                                            // value.
-                                            addChat(chatId);
+                                            // This call blocks, so it runs on a worker thread. It
+                                            // may throw EaseMobException, which leaves chatId
+                                            // empty and skips addChat.
+                                            new Thread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    try {
+                                                        chatId = EMGroupManager.getInstance().createPrivateGroup("groupChat", "test", members).getGroupId();
+                                                        // Sends the new group id to the server so
+                                                        // later loads return it as chat_id, with
+                                                        // this order's type.
+                                                        addChat(chatId);
+                                                    } catch (EaseMobException e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+                                            }).start();
                                         }
                                     }
-                                    // Must stay after the chat setup above, and before initDate,
-                                    // whose click handlers switch on this value.
-                                    productState = order.getType();
                                     initDate(order);
                                 }
                                 // Reached only when parsing succeeded. On an exception the
                                 // pull-to-refresh indicator is not stopped here.
                                 mPullToRefreshScrollView.onRefreshComplete();
                             } catch (JSONException e) {
-                                progressDialog.dismiss();
-                                e.printStackTrace();
-                            } catch (EaseMobException e) {
                                 progressDialog.dismiss();
                                 e.printStackTrace();
                             }
@@ -201,6 +204,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
+                mPullToRefreshScrollView.onRefreshComplete();
                 Toast.makeText(mContext, "网络错误, 请重试", Toast.LENGTH_SHORT)
                         .show();
             }
@@ -469,7 +473,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("chat_id", chatId);
         map.put("product_id", productId);
-        // productState here is the value held before the current reply was applied.
+        // productState here is the type of the order just loaded.
         map.put("type", String.valueOf(productState));
         NetReqManager request = new NetReqManager(mContext, url,
                 new Response.Listener<JSONObject>() {

@@ -1,6 +1,8 @@
 package com.norririx.norririx.order;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -35,14 +37,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.OrderApi;
+import stubserver.StubServer;
 
 import static com.norririx.norririx.order.Orders.act;
 import static com.norririx.norririx.order.Orders.contains;
@@ -307,6 +314,53 @@ public class OrderDetailTest {
 		Harness.until(() -> ShadowToast.showedToast("订单状态已变更, 请刷新"));
 		assertEquals("1", order(id).get("status").getAsString());
 		assertFalse(ShadowToast.showedToast("操作成功"));
+	}
+
+	@Test
+	public void myOrdersComeBackWhenTheScreenIsRecreated() {
+		id = Orders.copyOrders(Orders.signIn(), "1")[0];
+		ActivityController<PanelUserOrder> orders = Robolectric.buildActivity(PanelUserOrder.class, new Intent()).setup();
+		Harness.run(300);
+		orders.recreate();
+		Harness.until(() -> Harness.texts(orders.get()).contains("订单号: " + id));
+	}
+
+	@Test
+	public void aFlashOrdersFirstLoadMakesNoChatGroup() {
+		List<String> added = Collections.synchronizedList(new ArrayList<String>());
+		Harness.server().on("chat/add", req -> {
+			added.add(req.get("chat_id"));
+			return StubServer.ok();
+		});
+		detail("3");
+		Harness.run(500);
+		assertEquals("[]", added.toString());
+	}
+
+	@Test
+	public void aFailedPullEndsTheRefreshAndAScreenStartedTwiceLeavesNoWaitingDialog() {
+		PanelUserOrderStateDetail detail = detail("1").get();
+		Harness.server().on("order/detail", req -> {
+			throw new IllegalStateException("server down");
+		});
+		Harness.pull((PullToRefreshBase<?>) detail.findViewById(R.id.orderdetali_scrollview), false);
+		assertEquals("网络错误, 请重试", Harness.toast());
+
+		// Each answer comes late, so the screen starts again before the first one.
+		Harness.server().on("order/detail", req -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			throw new StubServer.Fail(40001, "请稍后再试");
+		});
+		ActivityController<PanelUserOrderStateDetail> again = Robolectric.buildActivity(PanelUserOrderStateDetail.class, detail.getIntent()).setup();
+		again.pause().stop().restart().start().resume();
+		Harness.run(1500);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
 	}
 
 	/** A copy of the seed order for a new user, opened from its row in my orders and loaded. */
