@@ -225,6 +225,7 @@ public class PanelNewOrder extends BaseSimpleActivity implements View.OnClickLis
                             newSellerShowOrder(addressPojo.getId(), mEtRemarks.getText().toString());
                             break;
                         default:
+                            progressDialog.dismiss();
                             Toast.makeText(mContext, "请重新下单", Toast.LENGTH_SHORT).show();
                             break;
                     }

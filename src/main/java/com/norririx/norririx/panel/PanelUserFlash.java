@@ -165,9 +165,19 @@ public class PanelUserFlash extends BaseSimpleActivity {
 								mListView.setPullLoadEnabled(false);
 								mListView.setHasMoreData(false);
 							}
+						} else {
+							// A refused request, an expired session for example, ends both pull
+							// states and shows the server's message.
+							Toast.makeText(mContext, jsonObject.getString("errdesc"), Toast.LENGTH_SHORT).show();
+							mListView.onPullDownRefreshComplete();
+							mListView.onPullUpRefreshComplete();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// Rows added before the bad entry are shown, and both pull states end.
+						productAdapter.notifyDataSetChanged();
+						mListView.onPullDownRefreshComplete();
+						mListView.onPullUpRefreshComplete();
 					}
 				}
 			}

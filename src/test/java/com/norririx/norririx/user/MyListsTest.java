@@ -3,6 +3,7 @@ package com.norririx.norririx.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,6 +139,17 @@ public class MyListsTest {
 		Harness.run(800);
 		assertFalse(detail.isFinishing());
 		assertTrue(Harness.texts(detail).contains(first.getTitle()));
+	}
+
+	@Test
+	public void aRefusedFlashFavouritesListStopsRefreshingAndSaysWhy() {
+		Harness.login();
+		Harness.server().on("favourite/products", req -> StubServer.fail(40001, "登录已过期, 请重新登录"));
+		Activity list = open(R.id.user_rl_quickbuy);
+		Harness.run(1200);
+		assertEquals("登录已过期, 请重新登录", Harness.toast());
+		View header = ((ViewGroup) list.findViewById(R.id.quickbuy_lv_listview)).getChildAt(0);
+		assertEquals(View.GONE, header.getVisibility());
 	}
 
 	static Activity open(int row) {
