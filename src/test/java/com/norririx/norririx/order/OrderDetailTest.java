@@ -357,10 +357,14 @@ public class OrderDetailTest {
 		});
 		ActivityController<PanelUserOrderStateDetail> again = Robolectric.buildActivity(PanelUserOrderStateDetail.class, detail.getIntent()).setup();
 		again.pause().stop().restart().start().resume();
-		Harness.run(1500);
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
-		}
+		Harness.until(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** A copy of the seed order for a new user, opened from its row in my orders and loaded. */
