@@ -76,8 +76,8 @@ public class PanelHomeCircleBuyerShow extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 last_show_id = "";
-                //刷新时清空
-                buyerShowAdapter.clear();
+                // The list is cleared by loadData when the first page arrives, so a failed refresh
+                // keeps the rows shown.
                 String label = "最后更新时间: " + Constant.getTime(mDateFormat);
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -116,7 +116,9 @@ public class PanelHomeCircleBuyerShow extends Fragment {
                 if (o instanceof ShowListPoJo) {
                     showEntity = (ShowListPoJo) o;
                 }
-                if (showEntity != null) {
+                // 404 means there is no list position to write back to, so nothing is read or
+                // changed.
+                if (showEntity != null && position != 404) {
                     // getItem(position) must be a ShowListPoJo, or the cast throws; the values are
                     // copied into the adapter's own item so its row updates.
                     ShowListPoJo show = (ShowListPoJo) buyerShowAdapter.getItem(position);
@@ -124,8 +126,6 @@ public class PanelHomeCircleBuyerShow extends Fragment {
                     show.setFavourite_count(showEntity.getFavourite_count());
                     show.setComment_count(showEntity.getComment_count());
                     show.setIs_favourite(showEntity.getIs_favourite());
-                    // 404 means there is no list position to write back to; the item fetched above
-                    // is still updated in place and the list redrawn.
                     if (position != 404) {
                         buyerShowAdapter.setShowData(position, show);
                     }
@@ -169,14 +169,17 @@ public class PanelHomeCircleBuyerShow extends Fragment {
                             JSONArray show_list = jsonResult.getJSONArray("show_list");
 //                          显示
                             showListPojo = GsonUtils.getInstance().jsonToObjectList(show_list.toString(), ShowListPoJo.class);
+                            // Read now, on the main thread: a later pull changes the fields.
+                            final boolean refresh = isRefresh;
+                            final List<ShowListPoJo> page = showListPojo;
                             //存储网络数据
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
                                     // Only a first-page load replaces the cache, so the cached
                                     // list is always one first page, never appended pages.
-                                    if (isRefresh) {
-                                        Constant.serializableClass(showListPojo, Constant.getDataPath(mContext.getApplicationContext(), "SHOW"));//刷新时存储
+                                    if (refresh) {
+                                        Constant.serializableClass(page, Constant.getDataPath(mContext.getApplicationContext(), "SHOW"));//刷新时存储
                                     }
                                 }
                             };

@@ -1075,7 +1075,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                         if (code == 0) {
                             JSONObject resultJson = jsonObject.getJSONObject("result");
                             // The entity is replaced by the server copy and bound again; the list
-                            // adapter is not cleared, so its items are added again.
+                            // adapter holds one show, so binding replaces it.
                             showEntity = GsonUtils.getInstance().jsonToObject(resultJson.toString(), ShowListPoJo.class);
                             initDate(showEntity);
                         } else {

@@ -151,10 +151,10 @@ public class PanelHomeCircleElaborate extends Fragment {
 						// 1 is SCROLL_STATE_TOUCH_SCROLL: hide the Buttons in the first
 						// elaborate_rl_image found under the list while the finger drags.
 						case 1:
-							// findViewById returns null when no visible row holds this id, in
-							// which case getChildCount throws.
+							// findViewById returns null when no visible row holds this id, and
+							// then there is nothing to hide.
 							RelativeLayout mRlImage = (RelativeLayout) arg0.findViewById(R.id.elaborate_rl_image);
-							for (int i = 0; i < mRlImage.getChildCount(); i++) {
+							for (int i = 0; mRlImage != null && i < mRlImage.getChildCount(); i++) {
 								if (mRlImage.getChildAt(i) instanceof Button) {
 									mRlImage.getChildAt(i).setVisibility(View.GONE);
 								}
@@ -163,7 +163,7 @@ public class PanelHomeCircleElaborate extends Fragment {
 						// 0 is SCROLL_STATE_IDLE: show the Buttons again once scrolling stops.
 						case 0:
 							mRlImage = (RelativeLayout) arg0.findViewById(R.id.elaborate_rl_image);
-							for (int i = 0; i < mRlImage.getChildCount(); i++) {
+							for (int i = 0; mRlImage != null && i < mRlImage.getChildCount(); i++) {
 								if (mRlImage.getChildAt(i) instanceof Button) {
 									mRlImage.getChildAt(i).setVisibility(View.VISIBLE);
 								}
@@ -188,10 +188,9 @@ public class PanelHomeCircleElaborate extends Fragment {
 		mPullToRefreshListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-down restarts paging from the first page, so the cursor and the current
-				// items are dropped before the request.
+				// Pull-down restarts paging from the first page, so the cursor is dropped before
+				// the request; loadData replaces the items when the first page arrives.
 				last_selection_id = "";
-				elaborateAdapter.clear();
 				String label = "最后更新时间: " + Constant.getTime(mDateFormat);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				isRefresh = true;
@@ -251,19 +250,18 @@ public class PanelHomeCircleElaborate extends Fragment {
 					// type throws ClassCastException.
 					mSellerShowListPojo = (SellerShowListPojo) data;
 				}
-				if (mShowListPoJo != null) {
+				// 404 is an index value with no row behind it, so nothing is read or written back.
+				if (mShowListPoJo != null && index != 404) {
 					Selection selection = (Selection) elaborateAdapter.getItem(index);
 					selection.setSeek_count(mShowListPoJo.getSeek_count());
 					selection.setFavourite_count(mShowListPoJo.getFavourite_count());
 					selection.setComment_count(mShowListPoJo.getComment_count());
 					selection.setIs_favourite(mShowListPoJo.getIs_favourite());
-					// 404 is an index value for which the write-back through setSelectionses is
-					// skipped; getItem(index) has already run and the list is still redrawn.
 					if (index != 404) {
 						elaborateAdapter.setSelectionses(index, selection);
 					}
 					elaborateAdapter.notifyDataSetChanged();
-				} else if (mExperienceListPoJo != null) {
+				} else if (mExperienceListPoJo != null && index != 404) {
 					Selection selection = (Selection) elaborateAdapter.getItem(index);
 					selection.setFavourite_count(mExperienceListPoJo.getFavourite_count());
 					selection.setComment_count(mExperienceListPoJo.getComment_count());
@@ -272,7 +270,7 @@ public class PanelHomeCircleElaborate extends Fragment {
 						elaborateAdapter.setSelectionses(index, selection);
 					}
 					elaborateAdapter.notifyDataSetChanged();
-				} else if (mSellerShowListPojo != null) {
+				} else if (mSellerShowListPojo != null && index != 404) {
 					Selection selection = (Selection) elaborateAdapter.getItem(index);
 					selection.setFavourite_count(mSellerShowListPojo.getFavourite_count());
 					selection.setComment_count(mSellerShowListPojo.getComment_count());
@@ -327,14 +325,17 @@ public class PanelHomeCircleElaborate extends Fragment {
 
 							// Writes the first page and the carousel to disk off the UI thread so
 							// the next launch can show them before the network replies. Pull-up
-							// pages are never cached.
+							// pages are never cached. The fields are read here, as a later pull
+							// changes them.
+							final boolean refresh = isRefresh;
+							final List<HotSelectionsPoJo> hot = hotSelection;
 							Runnable runnable = new Runnable() {
 								@Override
 								public void run() {
-									if (isRefresh) {
+									if (refresh) {
 										Constant.serializableClass(selectionPoJos,
 												Constant.getDataPath(mContext.getApplicationContext(), "SELECTED"));
-										Constant.serializableClass(hotSelection,
+										Constant.serializableClass(hot,
 												Constant.getDataPath(mContext.getApplicationContext(), "HOT_SELECTED"));
 									}
 								}
@@ -380,6 +381,8 @@ public class PanelHomeCircleElaborate extends Fragment {
 		if(hotSelectionPoJos != null && isRefresh){
 			viewPagerAdapter.clear();
 			mLlPoint.removeAllViews();
+			// The old points are gone; the last selected point counts again from the first page.
+			lastPosition = 0;
 			// Hidden while pages are rebuilt; shown again below when the count is not 1.
 			mLlPoint.setVisibility(View.GONE);
 			for (int j = 0; j < hotSelectionPoJos.size(); j++) {
@@ -449,9 +452,11 @@ public class PanelHomeCircleElaborate extends Fragment {
 			mHandler.removeMessages(0);
 			mHandler.sendMessageDelayed(new Message(),4000);
 			viewPagerAdapter.notifyDataSetChanged();
-			// If every hot selection had an unknown type, there is no point view here and this
-			// throws.
-			mLlPoint.getChildAt(mViewPager.getCurrentItem()).setEnabled(true);
+			// With no page (none sent, or only unknown types) there is no point to mark.
+			lastPosition = mViewPager.getCurrentItem();
+			if (mLlPoint.getChildCount() != 0) {
+				mLlPoint.getChildAt(lastPosition).setEnabled(true);
+			}
 
 		}
 

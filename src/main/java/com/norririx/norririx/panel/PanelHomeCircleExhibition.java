@@ -13,12 +13,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norririx.norririx.GlobalParams;
 import com.norririx.norririx.R;
 import com.norririx.norririx.adapter.ExhibtionAdapter;
+import com.norririx.norririx.base.BaseActivity;
 import com.norririx.norririx.entity.plaza.ShowListPoJo;
 import com.norririx.norririx.instance.DataInterFace;
 import com.norririx.norririx.instance.ShowCallBackManager;
@@ -57,6 +57,9 @@ public class PanelHomeCircleExhibition extends Fragment{
 		mContext=getActivity();
 		exhibtionAdapter=new ExhibtionAdapter(mContext);
 		showListPojo = new ArrayList<ShowListPoJo>();
+		// The first load counts as a refresh: it asks for the newest page and replaces the cached
+		// list.
+		isRefresh = true;
 		// Starts with more pages assumed, so pull-up stays enabled until a reply says has_more is
 		// 0.
 		hasMore = 1;
@@ -76,10 +79,9 @@ public class PanelHomeCircleExhibition extends Fragment{
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Clears the cursor and the adapter so the reply replaces the list rather than
-				// adding to it.
+				// Clears the cursor so the reply is the first page; loadData then replaces the list
+				// with it rather than adding to it.
 				last_show_id = "";
-				exhibtionAdapter.clear();
 				
 				String label = "最后更新时间: "
 						+ Constant.getTime(mDateFormat);
@@ -121,16 +123,13 @@ public class PanelHomeCircleExhibition extends Fragment{
 				ShowListPoJo mData=null;
 				if(data instanceof ShowListPoJo)
 					mData=(ShowListPoJo) data;
-				if(mData!=null){
-					// index must be a valid adapter position, because getItem is called before the
-					// 404 check.
+				// 404 means there is no row to update, so nothing is read or changed.
+				if(mData!=null && index!=404){
 					ShowListPoJo tmp=(ShowListPoJo) exhibtionAdapter.getItem(index);
 					tmp.setSeek_count(mData.getSeek_count());
 					tmp.setFavourite_count(mData.getFavourite_count());
 					tmp.setComment_count(mData.getComment_count());
 					tmp.setIs_favourite(mData.getIs_favourite());
-					// For index 404 the item returned by getItem is still updated in place, but
-					// setShowData is skipped; notifyDataSetChanged still redraws the list.
 					if(index!=404)
 					exhibtionAdapter.setShowData(index, tmp);
 					exhibtionAdapter.notifyDataSetChanged();
@@ -143,11 +142,11 @@ public class PanelHomeCircleExhibition extends Fragment{
 	
 
 	/**
-	 * Posts one page of the show list, using last_show_id as the paging cursor; a new Volley queue
-	 * is created on every call.
+	 * Posts one page of the show list, using last_show_id as the paging cursor, on the screen's
+	 * request queue.
 	 */
 	private void exhibition(){
-		RequestQueue requestQueue=Volley.newRequestQueue(mContext);
+		RequestQueue requestQueue=((BaseActivity) getActivity()).queue;
 		String url=GlobalParams.SHOW_LIST_URL;
 		Map<String, String> params = new HashMap<String, String>();
 		// An empty cursor asks for the first page, so a pull-down refresh always starts from the
@@ -175,22 +174,28 @@ public class PanelHomeCircleExhibition extends Fragment{
 							
 							JSONArray jArray = jObject.getJSONArray("show_list");
 							showListPojo = (List<ShowListPoJo>) GsonUtils.getInstance().jsonToObjectList(jArray.toString(), ShowListPoJo.class);
+							// A copy, made here on the main thread, of the list the adapter holds
+							// once loadData below has taken this page: the page alone on a
+							// refresh, else the rows shown and the page after them.
+							final List<ShowListPoJo> cacheList = new ArrayList<ShowListPoJo>();
+							if (!isRefresh) {
+								cacheList.addAll(exhibtionAdapter.getData());
+							}
+							cacheList.addAll(showListPojo);
 							
 							//保存序列化
 							Runnable runnable = new Runnable() {
 								
 								@Override
 								public void run() {
-									// Runs off the main thread and caches the adapter's full list
-									// when it has items, otherwise only the page just received;
-									// the cache is what initView reads back on the next start.
-									Constant.serializableClass((exhibtionAdapter.getCount()>0)?exhibtionAdapter.getData():showListPojo, Constant.getDataPath(mContext, "SHOW"));
+									// Runs off the main thread and caches the full list; the cache
+									// is what initView reads back on the next start.
+									Constant.serializableClass(cacheList, Constant.getDataPath(mContext, "SHOW"));
 								}
 							};	
 							new Thread(runnable).start();
-							// New items are appended to whatever the adapter holds, so a pull-down
-							// only starts fresh because onPullDownToRefresh cleared the adapter
-							// first.
+							// New items are appended to whatever the adapter holds, except on a
+							// refresh, which replaces them.
 							loadData(showListPojo);
 							
 						}
@@ -218,6 +223,9 @@ public class PanelHomeCircleExhibition extends Fragment{
 	
 	
 	private void loadData(List<ShowListPoJo> listPojo){
+		if (isRefresh) {
+			exhibtionAdapter.clear();
+		}
 		for (int i = 0; i < listPojo.size(); i++) {
 			exhibtionAdapter.addItem(listPojo.get(i));
 		}

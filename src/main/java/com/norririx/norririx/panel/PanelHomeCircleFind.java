@@ -73,13 +73,12 @@ public class PanelHomeCircleFind extends Fragment {
 				if (object instanceof OtherLikePojo) {
 					entity = (OtherLikePojo) object;
 				}
-				if (entity != null ) {
+				// Position 404 means there is no row to update, so nothing is read or changed.
+				if (entity != null && position != 404) {
 					OtherLikePojo otherDailyPojo = (OtherLikePojo) otherLikeAdapter.getItem(position);
 					otherDailyPojo.setIs_like(entity.getIs_like());
 					otherDailyPojo.setLike_count(entity.getLike_count());
 					otherDailyPojo.setSeek_count(entity.getSeek_count());
-					// Position 404 skips setFindData but still reads that adapter position and
-					// repaints the list.
 					if(position != 404){
 						otherLikeAdapter.setFindData(position, otherDailyPojo);
 					}
@@ -92,6 +91,10 @@ public class PanelHomeCircleFind extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         mContext = getActivity();
+        // The first load counts as a refresh: it asks for the newest page, replaces the cached
+        // rows and is cached; pull-up stays on until the server says there is no more.
+        isRefresh = true;
+        hasMore = 1;
         view = View.inflate(mContext, R.layout.panel_home_circle_list, null);
         initView();
         return view;
@@ -129,18 +132,20 @@ public class PanelHomeCircleFind extends Fragment {
 							hasMore = j.getInt("has_more");
 							JSONArray item = j.getJSONArray("feeds");
 							final List<OtherLikePojo> otherLikePojo = GsonUtils.getInstance().jsonToObjectList(item.toString(),OtherLikePojo.class);
+							final boolean refresh = isRefresh;
 							Runnable runnable = new Runnable() {
 								
 								@Override	
 								public void run() {
-									// Every successful page overwrites the "FIND" cache, so after
-									// a pull-up the cache holds only that last page.
-									Constant.serializableClass(otherLikePojo, Constant.getDataPath(mContext.getApplicationContext(), "FIND"));
+									// Only the first page goes into the "FIND" cache, so a pull-up
+									// page never replaces it.
+									if (refresh) {
+										Constant.serializableClass(otherLikePojo, Constant.getDataPath(mContext.getApplicationContext(), "FIND"));
+									}
 								}
 							};
 							new Thread(runnable).start();
-							// loadData only appends; a pull-down empties the adapter before the
-							// request, not here.
+							// loadData replaces the rows on a refresh and appends a pull-up page.
 							loadData(otherLikePojo);
 						}
 					} catch (JSONException e) {
@@ -162,6 +167,9 @@ public class PanelHomeCircleFind extends Fragment {
 	}
 
 	private void loadData(List<OtherLikePojo> otherDailyPojos) {
+		if (isRefresh) {
+			otherLikeAdapter.clear();
+		}
 		for(int i = 0 ; i < otherDailyPojos.size(); i ++){
 			otherLikeAdapter.addItem(otherDailyPojos.get(i));
 		}
@@ -190,7 +198,6 @@ public class PanelHomeCircleFind extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				last_other_feed_id = "";
-				otherLikeAdapter.clear();
 				String label = "最后更新时间: " + Constant.getTime(mDateFormat);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				isRefresh = true;
@@ -212,8 +219,7 @@ public class PanelHomeCircleFind extends Fragment {
         @SuppressWarnings("unchecked")
 		final
 		List<OtherLikePojo> otherLikes = (List<OtherLikePojo>) Constant.antiSerializableClass(Constant.getDataPath(mContext.getApplicationContext(), "FIND"));
-        // Cached rows go in first and the network page is appended after them, so both sets are in
-        // the list until a pull-down clears it.
+        // Cached rows go in first and the network's first page then replaces them.
         if (otherLikes != null) loadData(otherLikes);
         netWork();
 	}

@@ -78,7 +78,8 @@ public class PanelHomeCircleSellerShow extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				last_show_id = "";
-				sellerShowAdapter.clear();
+				// loadData clears the list when the first page arrives, so a failed refresh keeps
+				// the rows shown.
 				String label = "最后更新时间: " + Constant.getTime(mDateFormat);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				isRefresh = true;
@@ -107,13 +108,12 @@ public class PanelHomeCircleSellerShow extends Fragment {
 				if (object instanceof SellerShowListPojo) {
 					entity = (SellerShowListPojo) object;
 				}
-				if (entity != null ) {
+				// Position 404 means there is no row to update, so nothing is read or changed.
+				if (entity != null && position != 404) {
 					SellerShowListPojo otherDailyPojo = (SellerShowListPojo) sellerShowAdapter.getItem(position);
 					otherDailyPojo.setFavourite_count(entity.getFavourite_count());
 					otherDailyPojo.setComment_count(entity.getComment_count());
 					otherDailyPojo.setIs_favourite(entity.getIs_favourite());
-					// Position 404 skips setShowData but still updates the object at that adapter
-					// position and repaints the list.
 					if(position!= 404){
 						sellerShowAdapter.setShowData(position, otherDailyPojo);
 					}
@@ -149,16 +149,18 @@ public class PanelHomeCircleSellerShow extends Fragment {
 							last_show_id = j.getString("last_show_id");
 							JSONArray item = j.getJSONArray("show_list");
 							showListPojo = GsonUtils.getInstance().jsonToObjectList(item.toString(),SellerShowListPojo.class);
+							// Read here on the main thread, as a later pull changes the fields; the
+							// view keeps its context when the screen has gone.
+							final boolean refresh = isRefresh;
+							final List<SellerShowListPojo> page = showListPojo;
+							final String path = Constant.getDataPath(view.getContext().getApplicationContext(), "SELLER_SHOW");
 							Runnable runnable = new Runnable() {
 								@Override
 								public void run() {
 									// Only refresh pages are cached, so the cache holds the first
 									// page and not a later one.
-									if(isRefresh){
-										// isRefresh and showListPojo are read on the worker thread
-										// when it runs; a pull started before that changes what
-										// gets written.
-										Constant.serializableClass(showListPojo, Constant.getDataPath(getActivity().getApplicationContext(), "SELLER_SHOW"));
+									if(refresh){
+										Constant.serializableClass(page, path);
 									}
 								}
 							};
@@ -174,7 +176,7 @@ public class PanelHomeCircleSellerShow extends Fragment {
 		ErrorListener errorListener = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(getActivity(), "网络错误, 请重试", Toast.LENGTH_SHORT).show();
+				Toast.makeText(view.getContext(), "网络错误, 请重试", Toast.LENGTH_SHORT).show();
 				mPullToRefreshListView.onRefreshComplete();
 			}
 		};

@@ -3,6 +3,9 @@ package com.norririx.norririx.circle;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,6 +16,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,25 +24,37 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norririx.norririx.Harness;
 import com.norririx.norririx.R;
+import com.norririx.norririx.entity.OtherLikePojo;
 import com.norririx.norririx.entity.plaza.CoverImagePoJo;
+import com.norririx.norririx.entity.plaza.ExperienceListPoJo;
 import com.norririx.norririx.entity.plaza.Selection;
+import com.norririx.norririx.entity.plaza.SellerShowListPojo;
+import com.norririx.norririx.entity.plaza.ShowListPoJo;
 import com.norririx.norririx.entity.product.ProductPojo;
 import com.norririx.norririx.entity.session.CurrentSessionPoJo;
+import com.norririx.norririx.instance.CallBackManager;
+import com.norririx.norririx.instance.FindCallBackManager;
+import com.norririx.norririx.instance.ShowCallBackManager;
+import com.norririx.norririx.instance.ShowSellerCallBackManager;
 import com.norririx.norririx.panel.PanelCommentList;
 import com.norririx.norririx.panel.PanelHome;
 import com.norririx.norririx.panel.PanelHomeCircleDetail;
+import com.norririx.norririx.panel.PanelHomeCircleExhibition;
+import com.norririx.norririx.panel.PanelHomeCircleFind;
 import com.norririx.norririx.panel.PanelLogin;
 import com.norririx.norririx.panel.PanelProductDetail;
 import com.norririx.norririx.panel.PanelProductList;
 import com.norririx.norririx.panel.PanelSendDemand;
 import com.norririx.norririx.panel.PanelWebView;
 import com.norririx.norririx.util.Constant;
+import com.norririx.norririx.util.GsonUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -364,7 +380,155 @@ public class CircleTest {
 		Harness.until(() -> "获取内容失败, 请重试".equals(Harness.toast()));
 	}
 
+	@Test
+	public void aResultForNoRowLeavesEachListAsItIs() {
+		PanelHome home = home();
+		PullToRefreshListView shows = page(home, SHOWS), sellers = page(home, SELLER_SHOWS);
+		// A detail opened with no row behind it answers for position 404.
+		ShowCallBackManager.getInstance().sendShowData(404, new ShowListPoJo());
+		ShowSellerCallBackManager.getInstance().sendShowSellerData(404, new SellerShowListPojo());
+		CallBackManager.getInstance().sendPlazaData(404, new ExperienceListPoJo());
+		Harness.run(100);
+		assertEquals(7, rows(shows));
+		assertEquals(7, rows(sellers));
+		assertEquals(7, rows(page(home, SELECTIONS)));
+	}
+
+	@Test
+	public void aRefreshWithFewerCarouselPagesOrThatFailsKeepsTheSelections() {
+		PanelHome home = home();
+		PullToRefreshListView list = page(home, SELECTIONS);
+		ViewPager carousel = (ViewPager) home.findViewById(R.id.elaboratehead_viewpager);
+		carousel.setCurrentItem(3, false);
+		synchronized (st) {
+			st.list("hot_selections").remove(3);
+			st.list("hot_selections").remove(2);
+		}
+		Harness.pull(list, false);
+		assertEquals(2, carousel.getAdapter().getCount());
+		Harness.run(4500);   // the carousel turns by itself
+		Harness.server().on("selection/list", req -> StubServer.fail(40001, "服务器忙"));
+		Harness.pull(list, false);
+		assertEquals(7, rows(list));
+	}
+
+	@Test
+	public void anEmptySelectionsFeedShowsNoCarouselAndItsHeaderCanBeDragged() {
+		Harness.server().on("selection/list", req -> {
+			JsonObject result = new JsonObject();
+			result.addProperty("has_more", 0);
+			result.addProperty("last_selection_id", "");
+			result.add("hot_selections", new JsonArray());
+			result.add("selections", new JsonArray());
+			return StubServer.ok(result);
+		});
+		PanelHome home = Harness.start(PanelHome.class, new Intent());
+		assertEquals(0, ((ViewPager) home.findViewById(R.id.elaboratehead_viewpager)).getAdapter().getCount());
+		PullToRefreshListView list = (PullToRefreshListView) home.getSupportFragmentManager().findFragmentByTag("android:switcher:"
+				+ R.id.home_vp_circle + ":" + SELECTIONS).getView().findViewById(R.id.elaborate_listview);
+		ListView lv = list.getRefreshableView();
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
+		Harness.run(300);
+		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void aSellerShowPageLeftBeforeItsAnswerStillCachesIt() {
+		ActivityController<PanelHome> controller = Robolectric.buildActivity(PanelHome.class, new Intent()).setup();
+		Harness.run(300);
+		synchronized (st) {
+			((ViewPager) controller.get().findViewById(R.id.home_vp_circle)).setCurrentItem(SELLER_SHOWS, false);
+			Harness.run(100);
+			controller.pause().stop().destroy();
+		}
+		waitForFile(controller.get(), "SELLER_SHOW");
+	}
+
+	@Test
+	public void theFeedStartsFromItsNewestPageAndCachesOnlyThatPage() {
+		// Ten feeds, 601 the newest; a page is the seven after the id sent.
+		Harness.server().on("discovery/list", req -> {
+			int from = req.get("last_feed_id").isEmpty() ? 0 : Integer.parseInt(req.get("last_feed_id")) - 600;
+			JsonArray feeds = new JsonArray();
+			for (int i = from; i < Math.min(from + 7, 10); i++) {
+				feeds.add(feed(601 + i));
+			}
+			JsonObject result = new JsonObject();
+			result.addProperty("has_more", from + 7 < 10 ? 1 : 0);
+			result.add("feeds", feeds);
+			return StubServer.ok(result);
+		});
+		Activity host = Harness.start(PanelLogin.class, new Intent());
+		final String cache = Constant.getDataPath(host.getApplicationContext(), "FIND");
+		JsonArray old = new JsonArray();
+		old.add(feed(605));
+		Constant.serializableClass(GsonUtils.getInstance().jsonToObjectList(old.toString(), OtherLikePojo.class), cache);
+		final PullToRefreshListView list = host(host, new PanelHomeCircleFind());
+		Harness.until(() -> rows(list) > 1);
+		assertEquals(7, rows(list));
+		assertEquals("601", ((OtherLikePojo) item(list, 0)).getId());
+		assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+		Harness.pull(list, true);
+		assertEquals(10, rows(list));
+		Harness.run(300);
+		assertEquals("601", ((java.util.List<OtherLikePojo>) Constant.antiSerializableClass(cache)).get(0).getId());
+		FindCallBackManager.getInstance().sendFindData(404, new OtherLikePojo());
+		assertEquals(10, rows(list));
+	}
+
+	@Test
+	public void theOlderShowListStartsFromTheNewestPageOnTheScreensQueue() {
+		Activity first = Harness.start(PanelLogin.class, new Intent());
+		final PullToRefreshListView cached = host(first, new PanelHomeCircleExhibition());
+		Harness.until(() -> rows(cached) == 7);
+		waitForFile(first, "SHOW");
+		synchronized (st) {
+			JsonObject newest = st.list("shows").get(0).getAsJsonObject().deepCopy();
+			newest.addProperty("id", "299");
+			newest.addProperty("time", String.valueOf(st.now() + 60));
+			st.list("shows").add(newest);
+		}
+		Activity host = Harness.start(PanelLogin.class, new Intent());
+		final PullToRefreshListView list = host(host, new PanelHomeCircleExhibition());
+		Harness.until(() -> "299".equals(((ShowListPoJo) item(list, 0)).getId()));
+		assertEquals(7, rows(list));
+		long queues = dispatchers();
+		Harness.pull(list, true);
+		Harness.pull(list, false);
+		assertEquals(7, rows(list));
+		assertEquals(queues, dispatchers());
+		ShowCallBackManager.getInstance().sendShowData(404, new ShowListPoJo());
+		assertEquals(7, rows(list));
+	}
+
 	// ---- helpers
+
+	/** Puts fragment on host's screen; returns its list. */
+	private static PullToRefreshListView host(Activity host, Fragment fragment) {
+		FragmentManager fm = ((FragmentActivity) host).getSupportFragmentManager();
+		fm.beginTransaction().add(android.R.id.content, fragment).commit();
+		fm.executePendingTransactions();
+		Harness.run(300);
+		return (PullToRefreshListView) fragment.getView().findViewById(R.id.elaborate_listview);
+	}
+
+	/** Live request dispatcher threads (four to each Volley queue). */
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+	}
+
+	private static JsonObject feed(int id) {
+		JsonObject feed = new JsonObject();
+		feed.addProperty("id", String.valueOf(id));
+		feed.addProperty("title", "好物" + id);
+		feed.addProperty("like_count", "0");
+		feed.addProperty("is_like", "0");
+		feed.addProperty("seek_count", "0");
+		return feed;
+	}
 
 	private static PanelHome home() {
 		PanelHome home = Harness.start(PanelHome.class, new Intent());
@@ -384,6 +548,10 @@ public class CircleTest {
 
 	private static int rows(PullToRefreshListView list) {
 		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	private static Object item(PullToRefreshListView list, int i) {
+		return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getItem(i);
 	}
 
 	/** The row of the list that shows text, scrolled into view. */
