@@ -261,6 +261,14 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                     mListView.setAdapter(articleAdapter);
                     getExpDetail(id);
                     break;
+                case 3:
+                    title_center_textView.setText("\u6652\u5b9d");
+                    mLlBuy.setVisibility(View.VISIBLE);
+                    mTvPrice.setVisibility(View.VISIBLE);
+                    sellerShowAdapter = new SellerShowDetailAdapter(mContext);
+                    mListView.setAdapter(sellerShowAdapter);
+                    getSellerShowDetail(id);
+                    break;
                 default:
                     title_center_textView.setText("\u5176\u5b83");
                     Toast.makeText(mContext, "\u7f51\u7edc\u9519\u8bef, \u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();

@@ -71,7 +71,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The circle tab of PanelHome: its four pages, the carousel, the details opened from them
- * (comments, favourites, same style, buy, share) and the comment list.
+ * (comments, favourites, same style, buy, share) and the comment list; and the feed and older show
+ * list pages, each placed on a screen by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
@@ -180,6 +181,11 @@ public class CircleTest {
 		assertEquals(1 + 3, body(seller).getCount());
 		footer(seller);
 		assertTrue(Harness.texts(seller).contains("颜色和图上一样吗？"));
+
+		// A comment message opens its seller show by id alone.
+		Activity byId = Harness.start(PanelHomeCircleDetail.class, new Intent().putExtra("id", "301").putExtra("tag", 3));
+		waitForText(byId, "¥1280.00\n购买");
+		assertEquals(1 + 3, body(byId).getCount());
 	}
 
 	@Test
@@ -423,14 +429,17 @@ public class CircleTest {
 			return StubServer.ok(result);
 		});
 		PanelHome home = Harness.start(PanelHome.class, new Intent());
-		assertEquals(0, ((ViewPager) home.findViewById(R.id.elaboratehead_viewpager)).getAdapter().getCount());
+		ViewPager carousel = (ViewPager) home.findViewById(R.id.elaboratehead_viewpager);
+		assertEquals(0, carousel.getAdapter().getCount());
 		PullToRefreshListView list = (PullToRefreshListView) home.getSupportFragmentManager().findFragmentByTag("android:switcher:"
 				+ R.id.home_vp_circle + ":" + SELECTIONS).getView().findViewById(R.id.elaborate_listview);
-		ListView lv = list.getRefreshableView();
+		// A finger drags the header up.
+		View head = (View) carousel.getParent();
+		float y = head.getTop() + head.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 150, 0));
+		list.getRefreshableView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.getRefreshableView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y - 60, 0));
+		list.getRefreshableView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, y - 60, 0));
 		Harness.run(300);
 		assertEquals(0, rows(list));
 	}
@@ -474,7 +483,7 @@ public class CircleTest {
 		Harness.pull(list, true);
 		assertEquals(10, rows(list));
 		Harness.run(300);
-		assertEquals("601", ((java.util.List<OtherLikePojo>) Constant.antiSerializableClass(cache)).get(0).getId());
+		assertEquals("601", ((OtherLikePojo) ((java.util.List<?>) Constant.antiSerializableClass(cache)).get(0)).getId());
 		FindCallBackManager.getInstance().sendFindData(404, new OtherLikePojo());
 		assertEquals(10, rows(list));
 	}
