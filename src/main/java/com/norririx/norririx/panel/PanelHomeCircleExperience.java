@@ -92,14 +92,15 @@ public class PanelHomeCircleExperience extends Fragment {
                             JSONArray experience_list = jsonResult.getJSONArray("experience_list");
 //                          显示
                             final List<ExperienceListPoJo> experienceListPoJo = GsonUtils.getInstance().jsonToObjectList(experience_list.toString(), ExperienceListPoJo.class);
+                            // Read now, on the main thread: a later pull changes the field.
+                            final boolean refresh = isRefresh;
                             //存储网络数据
                             Runnable runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    // isRefresh is read when the thread runs, so a pull-up that
-                                    // starts first may skip or change this write; the cache stays
-                                    // one first page.
-                                    if (isRefresh) {
+                                    // Only a first page is written, so the cache stays one first
+                                    // page.
+                                    if (refresh) {
                                         Constant.serializableClass(experienceListPoJo, Constant.getDataPath(mContext.getApplicationContext(), "EXP"));
                                     }
                                 }
@@ -162,8 +163,8 @@ public class PanelHomeCircleExperience extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 last_experience_id = "";
-                //刷新时清空
-                experienceAdapter.clear();
+                // loadData clears the list when the first page arrives, so a failed refresh keeps
+                // the rows shown.
                 String label = "最后更新时间: " + Constant.getTime(mDateFormat);
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -202,15 +203,15 @@ public class PanelHomeCircleExperience extends Fragment {
                 if (o instanceof ExperienceListPoJo) {
                     expEntity = (ExperienceListPoJo) o;
                 }
-                if (expEntity != null) {
+                // 404 means there is no list position to write back to, so nothing is read or
+                // changed.
+                if (expEntity != null && position != 404) {
                     // The cast needs an ExperienceListPoJo at that position; only favourite and
                     // comment fields are copied.
                     ExperienceListPoJo experienceListPoJo = (ExperienceListPoJo) experienceAdapter.getItem(position);
                     experienceListPoJo.setFavourite_count(expEntity.getFavourite_count());
                     experienceListPoJo.setComment_count(expEntity.getComment_count());
                     experienceListPoJo.setIs_favourite(expEntity.getIs_favourite());
-                    // 404 means there is no position to write back; the item is still changed in
-                    // place and the list is redrawn.
                     if (position != 404) {
                         experienceAdapter.setExpData(position, experienceListPoJo);
                     }

@@ -34,6 +34,7 @@ import com.norririx.norririx.entity.product.ProductPojo;
 import com.norririx.norririx.entity.session.CurrentSessionPoJo;
 import com.norririx.norririx.instance.CallBackManager;
 import com.norririx.norririx.instance.FindCallBackManager;
+import com.norririx.norririx.instance.ExpCallBackManager;
 import com.norririx.norririx.instance.ShowCallBackManager;
 import com.norririx.norririx.instance.ShowSellerCallBackManager;
 import com.norririx.norririx.panel.PanelCommentList;
@@ -389,14 +390,17 @@ public class CircleTest {
 	@Test
 	public void aResultForNoRowLeavesEachListAsItIs() {
 		PanelHome home = home();
-		PullToRefreshListView shows = page(home, SHOWS), sellers = page(home, SELLER_SHOWS);
+		PullToRefreshListView shows = page(home, SHOWS), sellers = page(home, SELLER_SHOWS), exps = page(home, EXPERIENCES);
+		int expRows = rows(exps);
 		// A detail opened with no row behind it answers for position 404.
 		ShowCallBackManager.getInstance().sendShowData(404, new ShowListPoJo());
 		ShowSellerCallBackManager.getInstance().sendShowSellerData(404, new SellerShowListPojo());
 		CallBackManager.getInstance().sendPlazaData(404, new ExperienceListPoJo());
+		ExpCallBackManager.getInstance().sendExpData(404, new ExperienceListPoJo());
 		Harness.run(100);
 		assertEquals(7, rows(shows));
 		assertEquals(7, rows(sellers));
+		assertEquals(expRows, rows(exps));
 		assertEquals(7, rows(page(home, SELECTIONS)));
 	}
 
@@ -416,6 +420,11 @@ public class CircleTest {
 		Harness.server().on("selection/list", req -> StubServer.fail(40001, "服务器忙"));
 		Harness.pull(list, false);
 		assertEquals(7, rows(list));
+		PullToRefreshListView exps = page(home, EXPERIENCES);
+		int was = rows(exps);
+		Harness.server().on("experience/list", req -> StubServer.fail(40001, "服务器忙"));
+		Harness.pull(exps, false);
+		assertEquals(was, rows(exps));
 	}
 
 	@Test

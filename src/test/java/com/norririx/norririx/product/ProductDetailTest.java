@@ -275,7 +275,7 @@ public class ProductDetailTest {
 	}
 
 	@Test
-	public void whenTheRefreshIsRefusedAFindItemAndAFlashProductStillFavouriteFromTheirEntry() {
+	public void whenTheRefreshIsRefusedAFindItemAndAFlashProductStillFavouriteFromTheirEntry() throws InterruptedException {
 		login();
 		Harness.server().on("feed/other", req -> StubServer.fail(40001, "请稍后再试"));
 		Harness.server().on("session/products", req -> StubServer.fail(40001, "请稍后再试"));
@@ -293,6 +293,8 @@ public class ProductDetailTest {
 		flash.putExtra("flashProduct", new Gson().fromJson(ProductApi.product(Harness.server(), own, "1"), ProductPojo.class));
 		flash.putExtra("detailState", "FLASH");
 		PanelProductDetail quick = Harness.start(PanelProductDetail.class, flash);
+		// Taps closer than 500 ms of the wall clock are ignored (Constant.isGoToTime).
+		Thread.sleep(600);
 		Harness.click(quick, R.id.detail_ll_favourite);
 		Harness.until(() -> st.marked("1", "flash_product", id(own)));
 	}
