@@ -628,6 +628,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                 productPojo.setShowId(mShow.getId());
                 productPojo.setId(mShow.getId());
                 productPojo.setTitle(mShow.getTitle());
+                productPojo.setIntroduction(mShow.getIntroduction());
                 productPojo.setPrice(mShow.getPrice());
                 productPojo.setMaterialId(mShow.getMaterial_id());
                 productPojo.setTags(mShow.getTags());

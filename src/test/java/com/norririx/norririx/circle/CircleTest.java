@@ -333,6 +333,7 @@ public class CircleTest {
 		ProductPojo product = (ProductPojo) intent.getSerializableExtra("sellerProduct");
 		assertEquals("301", product.getShowId());
 		assertEquals("冰种飘花手镯", product.getTitle());
+		assertEquals("冰种底子，飘蓝花，圈口56，一镯一图。", product.getIntroduction());
 		assertEquals("128000", product.getPrice());
 		assertEquals("瑞丽玉见", product.getSeller().getNickname());
 		assertEquals(3, product.getImages().size());
