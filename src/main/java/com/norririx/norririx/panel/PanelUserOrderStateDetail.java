@@ -75,7 +75,6 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
     private Button mBtnLogistic;
     private Button mBtnCall;
     private PullToRefreshScrollView mPullToRefreshScrollView;
-    private ProgressDialog progressDialog;
     private LinearLayout mLlItem;
 
     /**

@@ -89,8 +89,7 @@ public class SendDemandTest {
 		Activity demand = open(showDetail(selection.getImages().get(0), selection, selection.isHas_order() ? 2 : 1));
 		assertEquals(View.GONE, demand.findViewById(R.id.demand_ll_type).getVisibility());
 
-		Harness.click(demand, R.id.send_demand);
-		Harness.until(() -> Steps.hud() != null && Steps.hud().startsWith("已将您的求购"));
+		send(demand);
 		JsonObject sent = lastDemand();
 		assertEquals("202 1 21 1 150000 0", fields(sent, "show_id", "type", "material_id", "tags", "price", "gender"));
 		assertFalse(sent.has("all_seller"));
@@ -110,8 +109,7 @@ public class SendDemandTest {
 		assertEquals("无需更改器型", Steps.hud());
 
 		type(demand, R.id.demand_et_price, "900");
-		Harness.click(demand, R.id.send_demand);
-		Harness.until(() -> Steps.hud() != null && Steps.hud().startsWith("已将您的求购"));
+		send(demand);
 		assertEquals("feed 4002 22 5 90000 0", fields(lastDemand(), "source", "feed_id", "material_id", "tags", "price", "all_seller"));
 	}
 
@@ -148,8 +146,7 @@ public class SendDemandTest {
 		assertTrue(Harness.texts(demand).contains("类别\n蜜蜡\n器型\n请选择"));
 		assertEquals(before, server.state().list("demands").size());
 		type(demand, R.id.demand_et_price, "300");
-		Harness.click(demand, R.id.send_demand);
-		Harness.until(() -> Steps.hud() != null && Steps.hud().startsWith("已将您的求购"));
+		send(demand);
 		assertEquals("3  30000", fields(lastDemand(), "material_id", "tags", "price"));
 	}
 
@@ -165,8 +162,7 @@ public class SendDemandTest {
 		Harness.click(demand, R.id.demand_btn_material);
 		Steps.row(R.id.material, 2);
 		type(demand, R.id.demand_et_price, "300");
-		Harness.click(demand, R.id.send_demand);
-		Harness.until(() -> Steps.hud() != null && Steps.hud().startsWith("已将您的求购"));
+		send(demand);
 		assertEquals("3  ", fields(lastDemand(), "material_id", "tags", "spec_key"));
 	}
 
@@ -193,6 +189,12 @@ public class SendDemandTest {
 		intent.putExtra("imageId", 0);
 		intent.putExtra("type", type);
 		return intent;
+	}
+
+	/** Sends the demand and returns when the screen says it is placed. */
+	private static void send(Activity demand) {
+		Harness.click(demand, R.id.send_demand);
+		Harness.until(() -> Steps.hud() != null && Steps.hud().startsWith("已将您的求购"));
 	}
 
 	private static Activity open(Intent intent) {
