@@ -1,6 +1,8 @@
 package com.norririx.norririx;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,10 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.norririx.norririx.panel.PanelLogin;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -163,6 +167,25 @@ public final class Harness {
 
 	public static void login() {
 		login("13800000000", "123456");
+	}
+
+	/** Live Volley request dispatcher threads (four to each queue). */
+	public static int requestThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof NetworkDispatcher ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Whether a progress ("please wait") dialog is on screen. */
+	public static boolean progressShown() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static String toast() {

@@ -5,7 +5,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-import com.android.volley.NetworkDispatcher;
 import com.android.volley.toolbox.Volley;
 import com.norririx.norririx.base.BaseApplication;
 import com.norririx.norririx.panel.PanelHome;
@@ -64,22 +63,14 @@ public class StartTest {
 
 	@Test
 	public void aScreenTurnedAndClosedLeavesNoRequestThreadsNorListEntryBehind() {
-		final int threads = requestThreads();
+		final int threads = Harness.requestThreads();
 		ActivityController<PanelIntro> guide = Robolectric.buildActivity(PanelIntro.class).setup();
 		Activity first = guide.get();
 		guide.recreate();
 		Activity second = guide.get();
 		guide.pause().stop().destroy();
-		Harness.until(() -> requestThreads() == threads);
+		Harness.until(() -> Harness.requestThreads() == threads);
 		assertTrue(!BaseApplication.actList.contains(first) && !BaseApplication.actList.contains(second));
-	}
-
-	private static int requestThreads() {
-		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			n += t instanceof NetworkDispatcher ? 1 : 0;
-		}
-		return n;
 	}
 
 	@Test

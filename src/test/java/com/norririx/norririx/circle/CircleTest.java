@@ -16,7 +16,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -514,11 +513,11 @@ public class CircleTest {
 		final PullToRefreshListView list = host(host, new PanelHomeCircleExhibition());
 		Harness.until(() -> "299".equals(((ShowListPoJo) item(list, 0)).getId()));
 		assertEquals(7, rows(list));
-		long queues = dispatchers();
+		int queues = Harness.requestThreads();
 		Harness.pull(list, true);
 		Harness.pull(list, false);
 		assertEquals(7, rows(list));
-		assertEquals(queues, dispatchers());
+		assertEquals(queues, Harness.requestThreads());
 		ShowCallBackManager.getInstance().sendShowData(404, new ShowListPoJo());
 		assertEquals(7, rows(list));
 	}
@@ -532,11 +531,6 @@ public class CircleTest {
 		fm.executePendingTransactions();
 		Harness.run(300);
 		return (PullToRefreshListView) fragment.getView().findViewById(R.id.elaborate_listview);
-	}
-
-	/** Live request dispatcher threads (four to each Volley queue). */
-	private static long dispatchers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	private static JsonObject feed(int id) {

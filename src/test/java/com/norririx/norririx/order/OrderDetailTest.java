@@ -1,8 +1,6 @@
 package com.norririx.norririx.order;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -357,14 +355,7 @@ public class OrderDetailTest {
 		});
 		ActivityController<PanelUserOrderStateDetail> again = Robolectric.buildActivity(PanelUserOrderStateDetail.class, detail.getIntent()).setup();
 		again.pause().stop().restart().start().resume();
-		Harness.until(() -> {
-			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-					return false;
-				}
-			}
-			return true;
-		});
+		Harness.until(() -> !Harness.progressShown());
 	}
 
 	/** A copy of the seed order for a new user, opened from its row in my orders and loaded. */

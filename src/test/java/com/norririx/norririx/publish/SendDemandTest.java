@@ -59,12 +59,7 @@ public class SendDemandTest {
 		Harness.click(demand, R.id.demand_btn_sex);
 		Steps.tap(Steps.dialog(), "男款");
 		Harness.click(demand, R.id.demand1);
-		Harness.click(demand, R.id.demand_btn_material);
-		Steps.row(R.id.material, 0);
-		Steps.row(R.id.sub, 0);
-		Harness.click(demand, R.id.demand_btn_tag);
-		Steps.tap(Steps.dialog(), "手镯");
-		type(demand, R.id.demand_et_unit, "56");
+		pickBangleOf56(demand);
 		type(demand, R.id.demand_et_price, "1800");
 		type(demand, R.id.demand_et_describe, "想要淡绿色的");
 		assertTrue(Harness.texts(demand).contains("类别\n翡翠-冰种\n器型\n手镯\n内径\nmm\n56\n适用\n男款"));
@@ -153,12 +148,7 @@ public class SendDemandTest {
 	@Test
 	public void anotherCategoryDropsTheShapeAndSpecPickedForTheOldOne() {
 		Activity demand = open(showDetail(bare(), new Selection("216"), 1));
-		Harness.click(demand, R.id.demand_btn_material);
-		Steps.row(R.id.material, 0);
-		Steps.row(R.id.sub, 0);
-		Harness.click(demand, R.id.demand_btn_tag);
-		Steps.tap(Steps.dialog(), "手镯");
-		type(demand, R.id.demand_et_unit, "56");
+		pickBangleOf56(demand);
 		Harness.click(demand, R.id.demand_btn_material);
 		Steps.row(R.id.material, 2);
 		type(demand, R.id.demand_et_price, "300");
@@ -189,6 +179,16 @@ public class SendDemandTest {
 		intent.putExtra("imageId", 0);
 		intent.putExtra("type", type);
 		return intent;
+	}
+
+	/** Picks 翡翠-冰种, the shape 手镯 and an inner size of 56. */
+	private static void pickBangleOf56(Activity demand) {
+		Harness.click(demand, R.id.demand_btn_material);
+		Steps.row(R.id.material, 0);
+		Steps.row(R.id.sub, 0);
+		Harness.click(demand, R.id.demand_btn_tag);
+		Steps.tap(Steps.dialog(), "手镯");
+		type(demand, R.id.demand_et_unit, "56");
 	}
 
 	/** Sends the demand and returns when the screen says it is placed. */

@@ -3,7 +3,6 @@ package com.norririx.norririx.user;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -262,9 +261,7 @@ public class UserCentreTest {
 		Activity function = Harness.start(LockedCache.class, new Intent());
 		assertTrue(new File(function.getCacheDir(), "locked.tmp").createNewFile());
 		Harness.click(function, R.id.function_rl_cache);
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
-		}
+		assertFalse(Harness.progressShown());
 		assertTrue(Harness.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("清除失败"));
 	}
 
