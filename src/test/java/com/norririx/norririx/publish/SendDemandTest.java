@@ -77,7 +77,7 @@ public class SendDemandTest {
 
 	@Test
 	public void fromASelectionRowTheBudgetDefaultsToThePicturesPrice() {
-		// ElaborateAdapter$8: the selection's picture and the selection itself, type 1 (no order): no recipients row.
+		// ElaborateAdapter.SendDemandListener: the selection's picture and the selection itself, type 1 (no order): no recipients row.
 		JsonObject row = CircleApi.show(server, find("shows", "202"), "1", false);
 		row.addProperty("type", 1);
 		Selection selection = pojo(row, Selection.class);
@@ -92,7 +92,7 @@ public class SendDemandTest {
 
 	@Test
 	public void fromAFindItemTheCategoryAndShapeAreFixed() {
-		// OtherLikeAdapter$2: the find item and type 0.
+		// OtherLikeAdapter.WantListener: the find item and type 0.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanelSendDemand.class);
 		intent.putExtra("otherLike", pojo(ProductApi.feed(server, find("feeds", "4002"), "1"), OtherLikePojo.class));
 		intent.putExtra("type", 0);
@@ -171,7 +171,7 @@ public class SendDemandTest {
 				"{\"id\":\"s216_1.png\",\"thumb_image\":\"\",\"shape_id\":\"2\",\"material_id\":\"\",\"price\":\"0\"}", CoverImagePoJo.class);
 	}
 
-	/** The extras PanelHomeCircleDetail and ElaborateAdapter$8 put. */
+	/** The extras PanelHomeCircleDetail and ElaborateAdapter.SendDemandListener put. */
 	private static Intent showDetail(CoverImagePoJo picture, Selection selection, int type) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PanelSendDemand.class);
 		intent.putExtra("caverImage", picture);
