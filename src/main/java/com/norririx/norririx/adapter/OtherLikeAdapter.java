@@ -14,8 +14,11 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norririx.norririx.R;
+import com.norririx.norririx.base.BaseSimpleActivity;
 import com.norririx.norririx.entity.OtherLikePojo;
 import com.norririx.norririx.entity.product.SellerPojo;
+import com.norririx.norririx.panel.PanelProductDetail;
+import com.norririx.norririx.panel.PanelSendDemand;
 import com.norririx.norririx.util.Constant;
 
 import java.util.ArrayList;
@@ -24,14 +27,14 @@ import java.util.List;
 /**
  * 发现列表适配器: one row per feed item (seller, picture, title, introduction, demand price, 种草
  * state and count, 已成交 mark). A tap on the row opens the product detail in "FIND" mode
- * (OtherLikeAdapter$3), "我想要" posts a demand like it ($2).
+ * (OpenDetailListener), "我想要" posts a demand like it (WantListener).
  */
 public class OtherLikeAdapter extends BaseAdapter {
 
     private Context mContext;
     List<OtherLikePojo> otherLiskes;
     /**
-     * Shared by every row tap ($3), so extras from earlier taps stay in them.
+     * Shared by every row tap (OpenDetailListener), so extras from earlier taps stay in them.
      */
     private Intent intent;
     private Bundle bundle;
@@ -41,18 +44,6 @@ public class OtherLikeAdapter extends BaseAdapter {
         this.otherLiskes = new ArrayList<OtherLikePojo>();
         this.intent = new Intent();
         this.bundle = new Bundle();
-    }
-
-    static Context access$1000(OtherLikeAdapter adapter) {
-        return adapter.mContext;
-    }
-
-    static Intent access$1200(OtherLikeAdapter adapter) {
-        return adapter.intent;
-    }
-
-    static Bundle access$1300(OtherLikeAdapter adapter) {
-        return adapter.bundle;
     }
 
     public void clear() {
@@ -126,8 +117,8 @@ public class OtherLikeAdapter extends BaseAdapter {
         holder.likeIcon.setImageResource(liked ? R.drawable.favourite : R.drawable.unfavourite);
         holder.like.setText(CircleRowHolder.countLabel(liked ? "已种草" : "种草", item.getLike_count()));
 
-        holder.want.setOnClickListener(new OtherLikeAdapter$2(this, position));
-        convertView.setOnClickListener(new OtherLikeAdapter$3(this, position));
+        holder.want.setOnClickListener(new WantListener(this, position));
+        convertView.setOnClickListener(new OpenDetailListener(this, position));
         return convertView;
     }
 
@@ -142,5 +133,65 @@ public class OtherLikeAdapter extends BaseAdapter {
         ImageView likeIcon;
         TextView like;
         Button want;
+    }
+
+    /**
+     * Opens the send-demand screen for an "other like" item, but only when the user is logged in.
+     */
+    private static class WantListener
+        implements View.OnClickListener
+    {
+        final OtherLikeAdapter adapter;
+        final int position;
+
+        WantListener(OtherLikeAdapter adapter, int position)
+        {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        public void onClick(View view)
+        {
+            // When the user is not logged in, the tap does nothing.
+            if (Constant.isLoginState(this.adapter.mContext))
+            {
+                Intent intent = new Intent(this.adapter.mContext, PanelSendDemand.class);
+                // The item is read from the list at click time, so the list changing after binding can shift
+                // the item or go out of range.
+                intent.putExtra("otherLike", this.adapter.otherLiskes.get(this.position));
+                intent.putExtra("type", 0);
+                this.adapter.mContext.startActivity(intent);
+            }
+        }
+    }
+
+    /**
+     * Opens product detail in "FIND" mode and expects a result back under request code 0.
+     */
+    private static class OpenDetailListener
+        implements View.OnClickListener
+    {
+        final OtherLikeAdapter adapter;
+        final int position;
+
+        OpenDetailListener(OtherLikeAdapter adapter, int position)
+        {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        public void onClick(View view)
+        {
+            // The Intent and Bundle are shared by the adapter and reused on every click, so extras from
+            // earlier clicks stay in them.
+            this.adapter.intent.setClass(this.adapter.mContext, PanelProductDetail.class);
+            this.adapter.bundle.putSerializable("findEntity", this.adapter.otherLiskes.get(this.position));
+            this.adapter.intent.putExtra("position", this.position);
+            this.adapter.intent.putExtra("detailState", "FIND");
+            // The Bundle is attached after its serializable entry is added, so the Intent carries that
+            // entry.
+            this.adapter.intent.putExtras(this.adapter.bundle);
+            ((BaseSimpleActivity)this.adapter.mContext).startActivityForResult(this.adapter.intent, 0);
+        }
     }
 }
