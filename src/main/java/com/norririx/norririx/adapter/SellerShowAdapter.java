@@ -1,6 +1,7 @@
 package com.norririx.norririx.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,8 @@ import android.widget.BaseAdapter;
 
 import com.norririx.norririx.R;
 import com.norririx.norririx.entity.plaza.SellerShowListPojo;
+import com.norririx.norririx.panel.PanelCommentList;
+import com.norririx.norririx.panel.PanelHomeCircleDetail;
 import com.norririx.norririx.util.Constant;
 
 import java.util.ArrayList;
@@ -15,8 +18,8 @@ import java.util.List;
 
 /**
  * 卖家秀列表适配器: one row per seller show (author, title, picture, introduction, price, 种草 state
- * and counts). A tap on the row opens the detail (SellerShowAdapter$3), on the comment label the
- * comment list ($2).
+ * and counts). A tap on the row opens the detail (OpenDetailListener), on the comment label the
+ * comment list (CommentsListener).
  */
 public class SellerShowAdapter extends BaseAdapter {
 
@@ -26,10 +29,6 @@ public class SellerShowAdapter extends BaseAdapter {
     public SellerShowAdapter(Context context) {
         this.mContext = context;
         this.shows = new ArrayList<SellerShowListPojo>();
-    }
-
-    static Context access$1400(SellerShowAdapter adapter) {
-        return adapter.mContext;
     }
 
     public void clear() {
@@ -90,8 +89,62 @@ public class SellerShowAdapter extends BaseAdapter {
         holder.collect.setText(CircleRowHolder.countLabel(item.getIs_favourite() == 0 ? "种草" : "已种草", item.getFavourite_count()));
         holder.comment.setText(CircleRowHolder.countLabel("评论", item.getComment_count()));
 
-        holder.comment.setOnClickListener(new SellerShowAdapter$2(this, item));
-        convertView.setOnClickListener(new SellerShowAdapter$3(this, item, position));
+        holder.comment.setOnClickListener(new CommentsListener(this, item));
+        convertView.setOnClickListener(new OpenDetailListener(this, item, position));
         return convertView;
+    }
+
+    /**
+     * Opens the comment list for a seller show post.
+     */
+    private static class CommentsListener
+        implements View.OnClickListener
+    {
+        final SellerShowAdapter adapter;
+        final SellerShowListPojo item;
+
+        CommentsListener(SellerShowAdapter adapter, SellerShowListPojo item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        public void onClick(View view)
+        {
+            Intent intent = new Intent(this.adapter.mContext, PanelCommentList.class);
+            intent.putExtra("subject_id", this.item.getId());
+            // The plaza type is passed as the string "3", while ShowAdapter passes "1" for show posts.
+            intent.putExtra("plaza_type", "3");
+            this.adapter.mContext.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the circle detail screen for a seller show post, along with its list position.
+     */
+    private static class OpenDetailListener
+        implements View.OnClickListener
+    {
+        final SellerShowAdapter adapter;
+        final SellerShowListPojo item;
+        final int position;
+
+        OpenDetailListener(SellerShowAdapter adapter, SellerShowListPojo item, int position)
+        {
+            this.adapter = adapter;
+            this.item = item;
+            this.position = position;
+        }
+
+        public void onClick(View view)
+        {
+            Intent intent = new Intent(this.adapter.mContext, PanelHomeCircleDetail.class);
+            intent.putExtra("SellerShowListPoJoItem", this.item);
+            // Sends onlyTag 3, which matches plaza_type "3" used for the comment list of the same kind of
+            // post.
+            intent.putExtra("onlyTag", 3);
+            intent.putExtra("position", this.position);
+            this.adapter.mContext.startActivity(intent);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.norririx.norririx.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +10,16 @@ import android.widget.BaseAdapter;
 import com.norririx.norririx.R;
 import com.norririx.norririx.entity.plaza.CoverImagePoJo;
 import com.norririx.norririx.entity.plaza.ShowListPoJo;
+import com.norririx.norririx.panel.PanelCommentList;
+import com.norririx.norririx.panel.PanelHomeCircleDetail;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 晒宝列表适配器: one row per show (author, picture, introduction, 种草 state and counts). A tap on
- * the row opens the detail (ShowAdapter$3), on the comment label the comment list ($2).
+ * the row opens the detail (OpenDetailListener), on the comment label the comment list
+ * (CommentsListener).
  */
 public class ShowAdapter extends BaseAdapter {
 
@@ -25,10 +29,6 @@ public class ShowAdapter extends BaseAdapter {
     public ShowAdapter(Context context) {
         this.mContext = context;
         this.shows = new ArrayList<ShowListPoJo>();
-    }
-
-    static Context access$1300(ShowAdapter adapter) {
-        return adapter.mContext;
     }
 
     public void clear() {
@@ -80,8 +80,8 @@ public class ShowAdapter extends BaseAdapter {
         holder.collect.setText(CircleRowHolder.countLabel(item.getIs_favourite() == 0 ? "种草" : "已种草", item.getFavourite_count()));
         holder.comment.setText(CircleRowHolder.countLabel("评论", item.getComment_count()));
 
-        holder.comment.setOnClickListener(new ShowAdapter$2(this, item));
-        convertView.setOnClickListener(new ShowAdapter$3(this, item, position));
+        holder.comment.setOnClickListener(new CommentsListener(this, item));
+        convertView.setOnClickListener(new OpenDetailListener(this, item, position));
         return convertView;
     }
 
@@ -96,5 +96,59 @@ public class ShowAdapter extends BaseAdapter {
             return images.get(0).getImage();
         }
         return null;
+    }
+
+    /**
+     * Opens the comment list for a show post.
+     */
+    private static class CommentsListener
+        implements View.OnClickListener
+    {
+        final ShowAdapter adapter;
+        final ShowListPoJo item;
+
+        CommentsListener(ShowAdapter adapter, ShowListPoJo item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        public void onClick(View view)
+        {
+            Intent intent = new Intent(this.adapter.mContext, PanelCommentList.class);
+            intent.putExtra("subject_id", this.item.getId());
+            // The plaza type is sent as a string; this is "1" here and "3" for seller show posts.
+            intent.putExtra("plaza_type", "1");
+            this.adapter.mContext.startActivity(intent);
+        }
+    }
+
+    /**
+     * Opens the circle detail screen for a show post, along with its list position.
+     */
+    private static class OpenDetailListener
+        implements View.OnClickListener
+    {
+        final ShowAdapter adapter;
+        final ShowListPoJo item;
+        final int position;
+
+        OpenDetailListener(ShowAdapter adapter, ShowListPoJo item, int position)
+        {
+            this.adapter = adapter;
+            this.item = item;
+            this.position = position;
+        }
+
+        public void onClick(View view)
+        {
+            Intent intent = new Intent(this.adapter.mContext, PanelHomeCircleDetail.class);
+            intent.putExtra("ShowListPoJoItem", this.item);
+            // Sends onlyTag 1, which matches plaza_type "1"; it is an int here but a string in the comment
+            // list extra.
+            intent.putExtra("onlyTag", 1);
+            intent.putExtra("position", this.position);
+            this.adapter.mContext.startActivity(intent);
+        }
     }
 }
