@@ -305,7 +305,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
         }
         // Comment count is hidden when there are no comments
         String comment_count = mExp.getComment_count();
-        int newCommentSizeState = 0;
+        int newCommentSizeState = View.VISIBLE;
 
         // comment_count is dereferenced here before the null check below, so a null count already
         // throws at this point.
@@ -365,7 +365,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                 } else {
                     lastClick = System.currentTimeMillis();
                     if (isLoginState()) {
-                        netWorlk(mIvCollect, mTvCollectSize, mExp);
+                        toggleFavourite(mIvCollect, mTvCollectSize, mExp);
                     }
                 }
             }
@@ -406,7 +406,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
         mCivAvatar.setImageURI(uri);
 
         String comment_count = mShow.getComment_count();
-        int newCommentSizeState = 0;
+        int newCommentSizeState = View.VISIBLE;
         if (comment_count.equals("0")) {
             newCommentSizeState = View.INVISIBLE;
         }
@@ -463,7 +463,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                 // These checks come from Constant rather than the local lastClick timer and
                 // isLoginState used for experiences.
                 if (Constant.isGoToTime(500) && Constant.isLoginState(mContext)) {
-                    netWorlk(mIvCollect, mTvCollectSize, mShow);
+                    toggleFavourite(mIvCollect, mTvCollectSize, mShow);
                 }
             }
         });
@@ -557,7 +557,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
         mCivAvatar.setImageURI(uri);
 
         String comment_count = mShow.getComment_count();
-        int newCommentSizeState = 0;
+        int newCommentSizeState = View.VISIBLE;
         if (comment_count.equals("0")) {
             newCommentSizeState = View.INVISIBLE;
         }
@@ -611,7 +611,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
             public void onClick(View view) {
                 Constant.scaleOutAnimation(mIvCollect);
                 if (Constant.isGoToTime(500) && Constant.isLoginState(mContext)) {
-                    netWorlk(mIvCollect, mTvCollectSize, mShow);
+                    toggleFavourite(mIvCollect, mTvCollectSize, mShow);
                 }
             }
         });
@@ -759,7 +759,6 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
             for (int i = 0; i < comments.size(); i++) {
                 final Comment comment = comments.get(i);
                 String createTime = comment.getTime();
-                comment.getId();
                 CharSequence content = comment.getContent();
                 final String reply_user = comment.getReply_user();
 
@@ -835,10 +834,6 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
         }
 
         mEtComment.setHint(reNickName);
-        // 0 and 8 are the values of View.VISIBLE and View.GONE: the input bar shows and the action
-        // panel hides.
-        int isShow = 0;
-        int isGone = 8;
         // Move the cursor to the end of the text
         CharSequence text = mEtComment.getText();
         if (text instanceof Spannable) {
@@ -853,8 +848,9 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
 
         Constant.showSoftInput(mEtComment);
 
-        mRlComment.setVisibility(isShow);
-        mLlPanel.setVisibility(isGone);
+        // The input bar shows and the action panel hides.
+        mRlComment.setVisibility(View.VISIBLE);
+        mLlPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -948,8 +944,6 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
      * Posts a comment and prepends it to the comment list on success.
      */
     public void sendComment(String commentStr) {
-        final String commentS = commentStr;
-
         mBtnSend.setBackgroundResource(R.drawable.comment_btn_unselected);
         mBtnSend.setText("\u53d1\u9001\u4e2d..");
         mBtnSend.setClickable(false);
@@ -962,7 +956,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
         if (commentId != null) {
             drawParams.put("reply_id", commentId);
         }
-        drawParams.put("comment", commentS);
+        drawParams.put("comment", commentStr);
 
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -1215,19 +1209,17 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
     /**
      * Toggles the favourite state locally, sends it to the server and reverts it on failure.
      */
-    private void netWorlk(final ImageView ivView, final TextView tvView, Object object) {
+    private void toggleFavourite(final ImageView favouriteImageView, final TextView favouriteCountTextView, Object object) {
         // Id, isFavourite, favouriteSize, collectState and messageState are fields, so a second
         // call before the first one answers overwrites them; the final copies below pin the values
         // this request needs.
-        final ImageView favouriteImageView = ivView;
-        final TextView favouriteCountTextView = tvView;
         final ShowListPoJo showPojo;
-        final ExperienceListPoJo mExpressPojo;
+        final ExperienceListPoJo expPojo;
         final SellerShowListPojo mShowSeller;
 
         showPojo = object instanceof ShowListPoJo ? (ShowListPoJo) object : null;
         mShowSeller = object instanceof SellerShowListPojo ? (SellerShowListPojo) object : null;
-        mExpressPojo = object instanceof ExperienceListPoJo ? (ExperienceListPoJo) object : null;
+        expPojo = object instanceof ExperienceListPoJo ? (ExperienceListPoJo) object : null;
 
         if (showPojo != null) {
             id = showPojo.getId();
@@ -1255,10 +1247,10 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                 showEntity.setFavourite_count(String.valueOf(Integer.valueOf(favouriteSize) - 1));
                 isFavourite = showEntity.getIs_favourite();
             }
-        } else if (mExpressPojo != null) {
-            id = mExpressPojo.getId();
-            isFavourite = mExpressPojo.getIs_favourite();
-            favouriteSize = mExpressPojo.getFavourite_count();
+        } else if (expPojo != null) {
+            id = expPojo.getId();
+            isFavourite = expPojo.getIs_favourite();
+            favouriteSize = expPojo.getFavourite_count();
             messageState = "\u53d6\u6d88\u6536\u85cf\u6210\u529f~";
             collectState = R.drawable.uncollect;
             if (isFavourite == 0) {
@@ -1297,29 +1289,29 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
 
         // Experiences post experience_id; shows and seller shows both post show_id, each to its
         // own URL.
-        String executiveState = "experience_id";
+        String idKey = "experience_id";
         String url = GlobalParams.FAVOURITE_EXPERIENCE_URL;
 
         if (showPojo != null) {
-            executiveState = "show_id";
+            idKey = "show_id";
             url = GlobalParams.FAVOURITE_SHOW_URL;
         } else if (mShowSeller != null) {
-            executiveState = "show_id";
+            idKey = "show_id";
             url = GlobalParams.FAVOURITE_SELLER_SHOW_URL;
         }
 
         Map<String, String> drawParams = new HashMap<>();
-        drawParams.put(executiveState, id);
+        drawParams.put(idKey, id);
         // The new state is sent, 1 to add and 0 to remove, read back from the entity after the
         // toggle.
         drawParams.put("favourite", String.valueOf(isFavourite));
 
         final int finalCollectState = collectState;
         final String finalMessageState = messageState;
-        final ShowListPoJo finalProductPojo = showPojo;
-        final ExperienceListPoJo finalMExpressPojo = mExpressPojo;
+        final ShowListPoJo finalShowPojo = showPojo;
+        final ExperienceListPoJo finalExpPojo = expPojo;
 
-        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -1335,14 +1327,14 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                             String token;
                             String hintCancel;
 
-                            if (finalProductPojo != null) {
+                            if (finalShowPojo != null) {
                                 token = showEntity.getFavourite_count();
                                 token = token.equals("0") ? "" : token;
                                 hintCancel = "\u5df2\u79cd\u8349";
                                 if (showEntity.getIs_favourite() == 0) {
                                     hintCancel = "\u79cd\u8349";
                                 }
-                            } else if (finalMExpressPojo != null) {
+                            } else if (finalExpPojo != null) {
                                 token = expEntivity.getFavourite_count();
                                 token = token.equals("0") ? "" : token;
                                 hintCancel = "\u5df2\u6536\u85cf";
@@ -1382,7 +1374,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                 int resource;
                 String tag1;
                 String tag2;
-                if (finalProductPojo != null) {
+                if (finalShowPojo != null) {
                     // The error path toggles the entity again from its current state, which undoes
                     // the change made before the request, for example 13 back to 12.
                     favouriteSize = showEntity.getFavourite_count();
@@ -1394,7 +1386,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                         showEntity.setIs_favourite(0);
                         showEntity.setFavourite_count(String.valueOf(Integer.valueOf(favouriteSize) - 1));
                     }
-                } else if (finalMExpressPojo != null) {
+                } else if (finalExpPojo != null) {
                     favouriteSize = expEntivity.getFavourite_count();
                     isFavourite = expEntivity.getIs_favourite();
                     if (isFavourite == 0) {
@@ -1418,7 +1410,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
 
                 // After the revert, isFavourite holds the state before the revert, so 0 means the
                 // restored state is favourited and the favourited icon and labels are chosen.
-                if (finalProductPojo != null) {
+                if (finalShowPojo != null) {
                     tag1 = "\u79cd\u8349";
                     tag2 = "\u79cd\u8349";
                     resource = R.drawable.unfavourite;
@@ -1427,7 +1419,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                         tag2 = "\u5df2\u79cd\u8349";
                         resource = R.drawable.favourite;
                     }
-                } else if (finalMExpressPojo != null) {
+                } else if (finalExpPojo != null) {
                     tag1 = "\u6536\u85cf";
                     tag2 = "\u6536\u85cf";
                     resource = R.drawable.uncollect;
@@ -1458,7 +1450,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                 if (showPojo != null) {
                     // A count of "0" is mapped to null so that only the label is shown.
                     text = showEntity.getFavourite_count().equals("0") ? null : showEntity.getFavourite_count();
-                } else if (mExpressPojo != null) {
+                } else if (expPojo != null) {
                     text = expEntivity.getFavourite_count().equals("0") ? null : expEntivity.getFavourite_count();
                 } else {
                     text = sellerShowEntity.getFavourite_count().equals("0") ? null : sellerShowEntity.getFavourite_count();
