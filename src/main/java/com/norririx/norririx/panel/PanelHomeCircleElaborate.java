@@ -145,24 +145,24 @@ public class PanelHomeCircleElaborate extends Fragment {
 		if(listView.getCount() != 0) {
 			listView.setOnScrollListener(new OnScrollListener() {
 				@Override
-				public void onScrollStateChanged(AbsListView arg0, int arg1) {
+				public void onScrollStateChanged(AbsListView view, int scrollState) {
 					// 滚动时点赞按钮隐藏,停止时显示
-					switch (arg1) {
-						// 1 is SCROLL_STATE_TOUCH_SCROLL: hide the Buttons in the first
-						// elaborate_rl_image found under the list while the finger drags.
-						case 1:
+					switch (scrollState) {
+						// Hide the Buttons in the first elaborate_rl_image found under the list while
+						// the finger drags.
+						case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 							// findViewById returns null when no visible row holds this id, and
 							// then there is nothing to hide.
-							RelativeLayout mRlImage = (RelativeLayout) arg0.findViewById(R.id.elaborate_rl_image);
+							RelativeLayout mRlImage = (RelativeLayout) view.findViewById(R.id.elaborate_rl_image);
 							for (int i = 0; mRlImage != null && i < mRlImage.getChildCount(); i++) {
 								if (mRlImage.getChildAt(i) instanceof Button) {
 									mRlImage.getChildAt(i).setVisibility(View.GONE);
 								}
 							}
 							break;
-						// 0 is SCROLL_STATE_IDLE: show the Buttons again once scrolling stops.
-						case 0:
-							mRlImage = (RelativeLayout) arg0.findViewById(R.id.elaborate_rl_image);
+						// Show the Buttons again once scrolling stops.
+						case OnScrollListener.SCROLL_STATE_IDLE:
+							mRlImage = (RelativeLayout) view.findViewById(R.id.elaborate_rl_image);
 							for (int i = 0; mRlImage != null && i < mRlImage.getChildCount(); i++) {
 								if (mRlImage.getChildAt(i) instanceof Button) {
 									mRlImage.getChildAt(i).setVisibility(View.VISIBLE);
@@ -175,10 +175,10 @@ public class PanelHomeCircleElaborate extends Fragment {
 				}
 
 				@Override
-				public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-					for (int i = 0; i < arg0.getChildCount(); i++) {
-						if (arg0.getChildAt(i) instanceof Button) {
-							arg0.getChildAt(i).setVisibility(View.VISIBLE);
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+					for (int i = 0; i < view.getChildCount(); i++) {
+						if (view.getChildAt(i) instanceof Button) {
+							view.getChildAt(i).setVisibility(View.VISIBLE);
 						}
 
 					}
@@ -300,10 +300,8 @@ public class PanelHomeCircleElaborate extends Fragment {
 				// Stops the pull spinner whether or not the body parses.
 				mPullToRefreshListView.onRefreshComplete();
 				if(response != null){
-					String result;
 					try {
-						result = response.toString();
-						JSONObject json = new JSONObject(result);
+						JSONObject json = new JSONObject(response.toString());
 						int code = json.getInt("code");
 						// Only checks that errdesc exists: a missing key throws JSONException and
 						// the response is dropped.
