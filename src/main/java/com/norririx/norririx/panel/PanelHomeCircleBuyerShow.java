@@ -153,8 +153,7 @@ public class PanelHomeCircleBuyerShow extends Fragment {
                 mPullToRefreshListView.onRefreshComplete();
                 if (response != null) {
                     try {
-                        String o = response.toString();
-                        final JSONObject jsonObject = new JSONObject(o);
+                        final JSONObject jsonObject = new JSONObject(response.toString());
                         int errcode = jsonObject.getInt("code");
                         jsonObject.getString("errdesc");
                         // Any code other than 0 is ignored silently: the spinner stops but the
@@ -183,8 +182,7 @@ public class PanelHomeCircleBuyerShow extends Fragment {
                                     }
                                 }
                             };
-                            Thread thread = new Thread(runnable);
-                            thread.start();
+                            new Thread(runnable).start();
                             loadData(showListPojo);
                         }
                     } catch (JSONException e) {

@@ -160,9 +160,7 @@ public class PanelHomeCircleExhibition extends Fragment{
 				mPullToRefreshListView.onRefreshComplete();
 				if (null != response) {
 	        		try {
-	        			String result = response.toString();
-	        			
-						JSONObject jsonObject = new JSONObject(result);
+						JSONObject jsonObject = new JSONObject(response.toString());
 						// A nonzero code is ignored and the list stays as it was; a missing field
 						// throws JSONException, which is only logged.
 						int code = jsonObject.getInt("code");

@@ -78,8 +78,7 @@ public class PanelHomeCircleExperience extends Fragment {
                 mPullToRefreshListView.onRefreshComplete();
                 if (response != null) {
                     try {
-                        String o = response.toString();
-                        final JSONObject jsonObject = new JSONObject(o);
+                        final JSONObject jsonObject = new JSONObject(response.toString());
                         int errcode = jsonObject.getInt("code");
                         jsonObject.getString("errdesc");
                         // A code other than 0 does nothing except stop the refresh spinner.
@@ -105,8 +104,7 @@ public class PanelHomeCircleExperience extends Fragment {
                                     }
                                 }
                             };
-                            Thread thread = new Thread(runnable);
-                            thread.start();
+                            new Thread(runnable).start();
                             loadData(experienceListPoJo);
                         }
                     } catch (JSONException e) {
