@@ -75,12 +75,12 @@ public class PanelHomeCircleFind extends Fragment {
 				}
 				// Position 404 means there is no row to update, so nothing is read or changed.
 				if (entity != null && position != 404) {
-					OtherLikePojo otherDailyPojo = (OtherLikePojo) otherLikeAdapter.getItem(position);
-					otherDailyPojo.setIs_like(entity.getIs_like());
-					otherDailyPojo.setLike_count(entity.getLike_count());
-					otherDailyPojo.setSeek_count(entity.getSeek_count());
+					OtherLikePojo otherLike = (OtherLikePojo) otherLikeAdapter.getItem(position);
+					otherLike.setIs_like(entity.getIs_like());
+					otherLike.setLike_count(entity.getLike_count());
+					otherLike.setSeek_count(entity.getSeek_count());
 					if(position != 404){
-						otherLikeAdapter.setFindData(position, otherDailyPojo);
+						otherLikeAdapter.setFindData(position, otherLike);
 					}
 					otherLikeAdapter.notifyDataSetChanged();
 				}
@@ -121,17 +121,16 @@ public class PanelHomeCircleFind extends Fragment {
 				mPullToRefreshListView.onRefreshComplete();
 				if(response != null){
 					try {
-						String string = response.toString();
-						JSONObject jsonObject = new JSONObject(string);
+						JSONObject jsonObject = new JSONObject(response.toString());
 						int code = jsonObject.getInt("code");
 						// getString throws JSONException if errdesc is absent, so such a reply is
 						// dropped even with code 0.
 						jsonObject.getString("errdesc");
 						if(code == 0){
-							JSONObject j = jsonObject.getJSONObject("result");
-							hasMore = j.getInt("has_more");
-							JSONArray item = j.getJSONArray("feeds");
-							final List<OtherLikePojo> otherLikePojo = GsonUtils.getInstance().jsonToObjectList(item.toString(),OtherLikePojo.class);
+							JSONObject result = jsonObject.getJSONObject("result");
+							hasMore = result.getInt("has_more");
+							JSONArray feeds = result.getJSONArray("feeds");
+							final List<OtherLikePojo> otherLikePojo = GsonUtils.getInstance().jsonToObjectList(feeds.toString(),OtherLikePojo.class);
 							final boolean refresh = isRefresh;
 							Runnable runnable = new Runnable() {
 								
@@ -166,18 +165,18 @@ public class PanelHomeCircleFind extends Fragment {
 		((BaseActivity)getActivity()).queue.add(netReqManager);
 	}
 
-	private void loadData(List<OtherLikePojo> otherDailyPojos) {
+	private void loadData(List<OtherLikePojo> otherLikes) {
 		if (isRefresh) {
 			otherLikeAdapter.clear();
 		}
-		for(int i = 0 ; i < otherDailyPojos.size(); i ++){
-			otherLikeAdapter.addItem(otherDailyPojos.get(i));
+		for(int i = 0 ; i < otherLikes.size(); i ++){
+			otherLikeAdapter.addItem(otherLikes.get(i));
 		}
 		otherLikeAdapter.notifyDataSetChanged();
 		// An empty page keeps the previous last id, so the next pull-up asks for the same position
 		// again.
-		if (otherDailyPojos.size() != 0) {
-			last_other_feed_id = otherDailyPojos.get(otherDailyPojos.size()-1).getId();
+		if (otherLikes.size() != 0) {
+			last_other_feed_id = otherLikes.get(otherLikes.size()-1).getId();
 		}
 		// With no more pages, pull-up is turned off until a pull-down restores Mode.BOTH.
 		if (hasMore == 0) {

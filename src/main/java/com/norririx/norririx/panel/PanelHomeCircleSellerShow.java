@@ -110,12 +110,12 @@ public class PanelHomeCircleSellerShow extends Fragment {
 				}
 				// Position 404 means there is no row to update, so nothing is read or changed.
 				if (entity != null && position != 404) {
-					SellerShowListPojo otherDailyPojo = (SellerShowListPojo) sellerShowAdapter.getItem(position);
-					otherDailyPojo.setFavourite_count(entity.getFavourite_count());
-					otherDailyPojo.setComment_count(entity.getComment_count());
-					otherDailyPojo.setIs_favourite(entity.getIs_favourite());
+					SellerShowListPojo show = (SellerShowListPojo) sellerShowAdapter.getItem(position);
+					show.setFavourite_count(entity.getFavourite_count());
+					show.setComment_count(entity.getComment_count());
+					show.setIs_favourite(entity.getIs_favourite());
 					if(position!= 404){
-						sellerShowAdapter.setShowData(position, otherDailyPojo);
+						sellerShowAdapter.setShowData(position, show);
 					}
 					sellerShowAdapter.notifyDataSetChanged();
 				}
@@ -137,18 +137,17 @@ public class PanelHomeCircleSellerShow extends Fragment {
 				mPullToRefreshListView.onRefreshComplete();
 				if(response != null){
 					try {
-						String string = response.toString();
-						JSONObject jsonObject = new JSONObject(string);
+						JSONObject jsonObject = new JSONObject(response.toString());
 						int code = jsonObject.getInt("code");
 						jsonObject.getString("errdesc");
 						if(code == 0){
-							JSONObject j = jsonObject.getJSONObject("result");
-							hasMore = j.getInt("has_more");
+							JSONObject result = jsonObject.getJSONObject("result");
+							hasMore = result.getInt("has_more");
 							// The server's last_show_id is stored here, but loadData then replaces
 							// it with the id of the last item when the page is not empty.
-							last_show_id = j.getString("last_show_id");
-							JSONArray item = j.getJSONArray("show_list");
-							showListPojo = GsonUtils.getInstance().jsonToObjectList(item.toString(),SellerShowListPojo.class);
+							last_show_id = result.getString("last_show_id");
+							JSONArray showList = result.getJSONArray("show_list");
+							showListPojo = GsonUtils.getInstance().jsonToObjectList(showList.toString(),SellerShowListPojo.class);
 							// Read here on the main thread, as a later pull changes the fields; the
 							// view keeps its context when the screen has gone.
 							final boolean refresh = isRefresh;
