@@ -182,7 +182,6 @@ public class PanelCommentList extends BaseSimpleActivity {
                 String commentValue = mEtComment.getText().toString();
                 if (commentValue == null || commentValue.equals(""))
                     return;
-                comment.getId();
                 // A reply target stored in DataStorageManager adds reply_id; null sends a
                 // top-level comment.
                 sendComment(DataStorageManager.getInstance().getComment(), commentValue);
@@ -226,7 +225,7 @@ public class PanelCommentList extends BaseSimpleActivity {
         mBtnSend.setClickable(true);
     }
 
-    public void sendComment(Comment tmpComment, String comment) {
+    public void sendComment(Comment replyTo, String comment) {
         // The button is disabled until a response or error comes back, which blocks double
         // posting.
         mBtnSend.setBackgroundResource(R.drawable.comment_btn_unselected);
@@ -237,8 +236,8 @@ public class PanelCommentList extends BaseSimpleActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("subject_id", subjectId);
         map.put("plaza_type", plazaType);
-        if (tmpComment != null)
-            map.put("reply_id", tmpComment.getId());
+        if (replyTo != null)
+            map.put("reply_id", replyTo.getId());
         map.put("comment", comment);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override

@@ -44,8 +44,6 @@ public class PanelSeeImage extends BaseSimpleActivity {
                 linearLayout.setVisibility(View.INVISIBLE);
             }   // 隐藏圆点
         }
-
-        ;
     };
 
 
@@ -85,10 +83,10 @@ public class PanelSeeImage extends BaseSimpleActivity {
         // list adds no pages and no dots.
         for (int i = 0; i < images.size(); i++) {//循环操作集合
             View item = View.inflate(mContext, R.layout.seeimage_item, null);//填充出ViewPager装载的viewPager
-            PhotoView mBitmap = ((PhotoView) item.findViewById(R.id.seeimage_item));//找到PhotoView控件
+            PhotoView photoView = ((PhotoView) item.findViewById(R.id.seeimage_item));//找到PhotoView控件
             // A single tap anywhere on the photo closes the viewer with a fade instead of the
             // default transition.
-            mBitmap.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() { // 绑定图片的单击时间
+            photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() { // 绑定图片的单击时间
 
                 @Override
                 public void onPhotoTap(View arg0, float arg1, float arg2) {
@@ -101,7 +99,7 @@ public class PanelSeeImage extends BaseSimpleActivity {
                     .load(url) // 加载远程图片
                     .placeholder(R.drawable.product_image_big) // 占位符
                     .error(R.drawable.product_image_big)//报错时显示的图片
-                    .into(mBitmap);//显示到imageView
+                    .into(photoView);//显示到imageView
             mImageAdapter.addItem(item);//填充viewPager装载的布局文件
 
             // One dot per image, so dot index i always matches page index i, which the listener
