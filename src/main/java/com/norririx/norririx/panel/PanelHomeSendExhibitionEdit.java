@@ -579,7 +579,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                     // list, which must match the adapter's order.
                     final MaterialResultPojo materialResult = (MaterialResultPojo) Constant.antiSerializableClass(path);
                     DataStorageManager.getInstance().settMaterial(materialResult);
-                    MaterialsPoJo materials = (MaterialsPoJo) materialResult.getMaterials().get(position);
+                    MaterialsPoJo materials = materialResult.getMaterials().get(position);
                     PanelHomeSendExhibitionEdit.this.materialsPoJo = materials;
                     List<SubPoJo> subs = PanelHomeSendExhibitionEdit.this.materialsPoJo.getSub();
                     String categoryContent = null;
@@ -638,7 +638,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         // The material's tag entries are keys into DataStorageManager's tag map. Each key is
         // resolved to its display name.
         for (int i = 0; i < materialsPoJo.getTags().size(); i++) {
-            final String tagName = (String) DataStorageManager.getInstance().getMaterialTags()
+            final String tagName = DataStorageManager.getInstance().getMaterialTags()
                     .get(materialsPoJo.getTags().get(i));
             final TextView textView = (TextView) View.inflate(mContext, R.layout.tag_item, null);
             // The shape chosen earlier is shown highlighted when the dialog is rebuilt.
@@ -708,7 +708,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject object = new JSONObject(responseInfo.result.toString());
+                    JSONObject object = new JSONObject(responseInfo.result);
                     LogHelper.i(mContext, object.toString(), PanelHomeSendExhibitionEdit.class);
                     int code = object.getInt("code");
                     String errdesc = object.getString("errdesc");

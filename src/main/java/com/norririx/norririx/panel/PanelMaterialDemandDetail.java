@@ -108,7 +108,7 @@ public class PanelMaterialDemandDetail extends BaseSimpleActivity {
         }
         // Splitting an empty string yields one empty element, so one blank chip gets added; in
         // that case the whole group is hidden instead. INVISIBLE keeps its space in the layout.
-        if (tag.length == 1 && tag[0].toString().length() == 0) {
+        if (tag.length == 1 && tag[0].length() == 0) {
             mTagLable.setVisibility(View.INVISIBLE);
         }
         View subView = View.inflate(mContext, R.layout.material_tag_item, null);

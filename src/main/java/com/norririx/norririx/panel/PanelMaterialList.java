@@ -86,12 +86,12 @@ public class PanelMaterialList extends BaseSimpleActivity {
 					// chosen sub-material). The size picks which id becomes the demand's material.
 					if(demandItem .size() == 1){
 						material = demandItem.get(0);
-						material = (String) dataStorageManager.getMaterial().get(material);
+						material = dataStorageManager.getMaterial().get(material);
 						 materSubItem = dataStorageManager
 								.getMaterSubItem(demandItem.get(0));
 						addTag(dataStorageManager, materSubItem,demandItem.get(0));
 						
-						 String materialSub = (String) dataStorageManager.getMaterialSub().get(
+						 String materialSub = dataStorageManager.getMaterialSub().get(
 								 demandItem.get(0));
 
 						// A single id missing from the material map came from a hot entry that is
@@ -110,9 +110,9 @@ public class PanelMaterialList extends BaseSimpleActivity {
 						// one. The parent id is passed only for the fallback in addTag.
 						addTag(dataStorageManager, materSubItem,demandItem.get(0));
 						
-						 material = (String) dataStorageManager.getMaterial().get(
+						 material = dataStorageManager.getMaterial().get(
 								demandItem.get(0));
-						 sub = (String) dataStorageManager.getMaterialSub().get(
+						 sub = dataStorageManager.getMaterialSub().get(
 								demandItem.get(1));
 				
 						// For a two-level choice, the sub-material id is submitted, not the parent
@@ -127,9 +127,9 @@ public class PanelMaterialList extends BaseSimpleActivity {
 					mTvType.setText(material);
 					mTagType.addView(mTvType);
 				
-					mEtPrice = ((EditText) findViewById(R.id.two_et_price));
+					mEtPrice = (EditText) findViewById(R.id.two_et_price);
 					mEtPrice.setText("");
-					mEtComment = ((EditText) findViewById(R.id.two_et_comment));
+					mEtComment = (EditText) findViewById(R.id.two_et_comment);
 					mEtComment.setText("");
 				
 					 
@@ -215,7 +215,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 					// branch sees GONE.
 					if(fina.getVisibility()  == View.GONE){
 						for (int j = 0; j < material.getSub().size(); j++) {
-							final SubPoJo sub = (SubPoJo) material.getSub().get(j);
+							final SubPoJo sub = material.getSub().get(j);
 							final TextView mTvMaterialSub = textView();
 							mTvMaterialSub.setText(sub.getName());
 							mTvMaterialSub
@@ -282,7 +282,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 			// A hot id that is not a top-level material is treated as a sub-material. Choosing it
 			// is complete by itself.
 			if(materialItem == null ){
-				hotMaterialValue = (String) dataStorageManager.getMaterialSub().get(materialId);
+				hotMaterialValue = dataStorageManager.getMaterialSub().get(materialId);
 				
 				mTvMaterial.setOnClickListener(new View.OnClickListener() {
 					
@@ -324,7 +324,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
     							
     						if(fina.getVisibility()  == View.GONE){
     							for (int j = 0; j < materialItem.getSub().size(); j++) {
-    								final SubPoJo sub = (SubPoJo) materialItem.getSub().get(j);
+    								final SubPoJo sub = materialItem.getSub().get(j);
     								final TextView mTvMaterialSub = textView();
     								mTvMaterialSub.setText(sub.getName());
     								mTvMaterialSub
@@ -654,7 +654,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 		tagView.removeAllViews();
 		for (int i = 0; i < tags.size(); i++) {
 			final TextView textView = textView();
-			textView.setText((CharSequence) dataStorageManager.getMaterialTags()
+			textView.setText(dataStorageManager.getMaterialTags()
 					.get(tags.get(i)));// 通过ID获取标签名
 			textView.setOnClickListener(new View.OnClickListener() {
 

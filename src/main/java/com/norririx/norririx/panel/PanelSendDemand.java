@@ -310,7 +310,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 		for (int i = 0; i < sexView.getChildCount(); i++) {
 			if (sexView.getChildAt(i) instanceof TextView) {
 				sexView.getChildAt(i).setBackgroundResource(R.color.white);
-				((TextView) (sexView.getChildAt(i))).setTextColor(getResources()
+				((TextView) sexView.getChildAt(i)).setTextColor(getResources()
 						.getColor(R.color.gray));
 			}
 		}
@@ -369,7 +369,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 			// 展示页
 			imageId = caverimage.getId();
 			String photoImage = caverimage.getThumb_image();
-			LogHelper.d(mContext, String.valueOf(type), new Object[] { PanelSendDemand.class });
+			LogHelper.d(mContext, String.valueOf(type), PanelSendDemand.class);
 			// Picasso does not accept an empty path, so a null or empty URL is replaced with a
 			// non-empty string. The error drawable then fills the image.
 			if (photoImage == null) {
@@ -406,7 +406,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				materialData = materialData + "-" + nameSub;
 			}
 			if (materialData != null) {
-				mTvMaterials.setText(materialData + "");
+				mTvMaterials.setText(materialData);
 			} else {
 				mTvMaterials.setText("请选择");
 			}
@@ -418,7 +418,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 			if (nameTag == null) {
 				mTvTag.setText("请选择");
 			} else {
-				mTvTag.setText(nameTag + "");
+				mTvTag.setText(nameTag);
 			}
 			hintPrice = caverimage.getPrice();
 
@@ -462,7 +462,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				materialData = materialData + "-" + nameSub;
 			}
 			if (materialData != null) {
-				mTvMaterials.setText(materialData + "");
+				mTvMaterials.setText(materialData);
 			} else {
 				mTvMaterials.setText("请选择");
 			}
@@ -472,7 +472,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 			if (nameTag == null) {
 				mTvTag.setText("请选择");
 			} else {
-				mTvTag.setText(nameTag + "");
+				mTvTag.setText(nameTag);
 			}
 	 		hintPrice = otherLike.getDemand_price();
 			mEtPrice.setHint(Constant.formatPrice(otherLike.getDemand_price()));
@@ -520,7 +520,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				if (sub != null && !sub.equals("")) {
 					sub = "-" + sub;
 				}
-				mTvMaterials.setText(material + "" + sub);
+				mTvMaterials.setText(material + sub);
 				// subPoJo is reset, so the tag dialog lists the material's tags until a sub is
 				// picked.
 				subPoJo = null;
@@ -541,7 +541,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				subPoJo = (SubPoJo) subAdapter.getItem(position);
 				sub = subPoJo.getName();
 				materialId = subPoJo.getId();
-				mTvMaterials.setText(material + "-" + sub + "");
+				mTvMaterials.setText(material + "-" + sub);
 				sendDelayedMessage(0);
 			}
 		});
@@ -763,7 +763,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 			params.put("price", String.valueOf(Long.valueOf(price) * 100));
 		} else if (!(priceHint == null || priceHint.trim().equals(""))) {
 			params.put("price",
-					String.valueOf(Long.valueOf(Long.valueOf(hintPrice))));
+					String.valueOf(Long.valueOf(hintPrice)));
 		} else {
 			((BaseSimpleActivity) mContext).showDialog("请输入预算价格", false);
 			progressDialog.dismiss();
