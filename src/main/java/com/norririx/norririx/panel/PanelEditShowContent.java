@@ -31,8 +31,7 @@ public class PanelEditShowContent extends BaseSimpleActivity {
 
     @Override
     public View getMainView() {
-        View contentView = View.inflate(mContext.getApplicationContext(), R.layout.panel_edit_show_content, null);
-        return contentView;
+        return View.inflate(mContext.getApplicationContext(), R.layout.panel_edit_show_content, null);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.norririx.norririx.panel;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -190,7 +189,6 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 			params.put("order_id", orderId);
 		}
 
-		Context context = mContext;
 		Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -230,7 +228,7 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 		};
 		Request<JSONObject> getServerInfoRequest = new NetReqManager(
 
-				context, url, successListener, errorListener, params);
+				mContext, url, successListener, errorListener, params);
 
 		queue.add(getServerInfoRequest);
 	}

@@ -125,8 +125,7 @@ public class PanelMaterialDemandDetail extends BaseSimpleActivity {
 
     @Override
     public View getMainView() {
-        View view = View.inflate(mContext, R.layout.panel_material_demand, null);
-        return view;
+        return View.inflate(mContext, R.layout.panel_material_demand, null);
     }
 
     @Override

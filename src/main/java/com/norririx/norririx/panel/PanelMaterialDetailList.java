@@ -224,8 +224,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	private int getWinHeight(){
 		DisplayMetrics dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return dm.heightPixels;
 	}
 	
 	/**
@@ -274,8 +273,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	 */
 	@Override
 	public View getMainView() {
-		View view = View.inflate(mContext, R.layout.panel_material_list, null);
-		return view;
+		return View.inflate(mContext, R.layout.panel_material_list, null);
 	}
 
 	@Override

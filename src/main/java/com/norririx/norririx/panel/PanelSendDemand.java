@@ -700,8 +700,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 	}
 
 	public View getMainView() {
-		View mainView = View.inflate(mContext, R.layout.panel_send_demand, null);
-		return mainView;
+		return View.inflate(mContext, R.layout.panel_send_demand, null);
 	}
 
 	public int setTitleLeftImageButtonImageSource() {
