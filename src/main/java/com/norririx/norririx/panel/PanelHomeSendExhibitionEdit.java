@@ -72,7 +72,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
     private TextView mTvTypeContent;
     private int index;
     private ListView mLvMaterial;
-    private ListView mLvTag;
+    private ListView mLvSub;
     private DemandAdapter materialAdapter;
     private DemandAdapter subAdapter;
     private MaterialsPoJo materialsPoJo;
@@ -94,10 +94,10 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                 DataStorageManager.getInstance().setMaterialList(queue, mContext);
         }
         initView();
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         materialDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
         subDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
         materialAdapter = new DemandAdapter(mContext, true);
@@ -185,7 +185,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                 return false;
             }
         });
-        initMasterialDiaLog();
+        initMaterialDiaLog();
         mBtnBack.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -255,10 +255,10 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                 // The upload is started before the callback is assigned. imageIdCallBack is read
                 // only in onSuccess, so it must be set before the response is handled; it is
                 // replaced on every tap.
-                updateFile(DataStorageManager.getInstance().getFilePath(), 0);
+                uploadFile(DataStorageManager.getInstance().getFilePath(), 0);
                 // On a successful upload the server image id is attached to the entity before it
                 // is passed on.
-                getImageIdListener(new ImageIdCallBack() {
+                setImageIdListener(new ImageIdCallBack() {
 
                     @Override
                     public void imageId(String id, int index) {
@@ -544,13 +544,13 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
 
     private Dialog materialDiaLog;
 
-    public void initMasterialDiaLog() {
+    public void initMaterialDiaLog() {
         View materialView = View.inflate(mContext, R.layout.demand_list, null);
         mLvMaterial = (ListView) materialView.findViewById(R.id.material);
-        mLvTag = (ListView) materialView.findViewById(R.id.sub);
+        mLvSub = (ListView) materialView.findViewById(R.id.sub);
         materialDiaLog.setContentView(materialView);
         mLvMaterial.setAdapter(materialAdapter);
-        mLvTag.setAdapter(subAdapter);
+        mLvSub.setAdapter(subAdapter);
 
         // 数据赋值
         String path = Constant.getDataPath(mContext.getApplicationContext(), "MATERIAL");
@@ -611,7 +611,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                     mTvCategoryContent.setText(categoryContent);
                 }
             });
-            mLvTag.setOnItemClickListener(new OnItemClickListener() {
+            mLvSub.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -685,7 +685,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
     }
 
     // 拿到localUrl上传到服务器
-    private void updateFile(final String filePath, final int index) {
+    private void uploadFile(final String filePath, final int index) {
         // The request carries the user's uid and token together with the image file as a multipart
         // body.
         params.addBodyParameter("type", "2");
@@ -741,7 +741,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         });
     }
 
-    public void getImageIdListener(ImageIdCallBack back) {
+    public void setImageIdListener(ImageIdCallBack back) {
         this.imageIdCallBack = back;
     }
 
