@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class PanelSendDemand extends BaseSimpleActivity implements OnClickListener {
 	private List<EditText> mEdittextViews;
 	private ListView mLvMaterial;
-	private ListView mLvTag;
+	private ListView mLvSub;
 	/** 材质列表 */
 	private DemandAdapter materialAdapter;
 	/** 材质对话框 */
@@ -88,7 +88,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 	/** 单位名称 */
 	private TextView mTvTagType;
 	/** 性别类别 */
-	private TextView mTvGay;
+	private TextView mTvAny;
 	/** 性别女 */
 	private TextView mTvGirl;
 	/** 性别男 */
@@ -100,13 +100,13 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 	/** 标签布局 */
 	private FlowLayout mFlowLayout;
 	/** 只发给最佳商家 */
-	private LinearLayout mLlDemand;
+	private LinearLayout mLlBestSeller;
 	/** 发给所有商家 */
-	private LinearLayout mLlDemand1;
+	private LinearLayout mLlAllSellers;
 	/** 单选样式 */
-	private ImageView mIvDemand;
+	private ImageView mIvBestSeller;
 	/** 单选样式 */
-	private ImageView mIvDemand1;
+	private ImageView mIvAllSellers;
 	/** 0时走发现页求购, 否则走展示页求购 */
 	private int type;
 	private MaterialsPoJo materialsPoJo;
@@ -122,7 +122,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 	private String material;
 
 	private static final int MAN = 1;
-	private static final int GAY = 0;
+	private static final int ANY = 0;
 	private static final int GIRL = 2;
 	private static final int NOT = 3;
 	private int sex;
@@ -136,7 +136,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 	/** 材质ID */
 	private String materialId;
 	/** 标签ID */
-	private String tagId, tagIdSelecter;
+	private String tagId, selectedTagId;
 	/**
 	 * Message 0 dismisses all three picker dialogs and message 1 closes the screen. Pending 0
 	 * messages are dropped first, so several quick picks lead to only one dismissal.
@@ -187,7 +187,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 	private void initView() {
 		View materialView = View.inflate(mContext, R.layout.demand_list, null);
 		mLvMaterial = (ListView) materialView.findViewById(R.id.material);
-		mLvTag = (ListView) materialView.findViewById(R.id.sub);
+		mLvSub = (ListView) materialView.findViewById(R.id.sub);
 		materialDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
 		materialDiaLog.setContentView(materialView);
 
@@ -202,7 +202,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 		View sexView = View.inflate(mContext, R.layout.sex, null);
 		final LinearLayout sexLayout = (LinearLayout) sexView
 				.findViewById(R.id.sex_layout);
-		mTvGay = (TextView) sexView.findViewById(R.id.sex_tv_gay);
+		mTvAny = (TextView) sexView.findViewById(R.id.sex_tv_gay);
 		sexDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
 		sexDiaLog.setContentView(sexView);
 
@@ -233,12 +233,12 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 		mBtnMaterial.setOnClickListener(this);
 		mBtnTag.setOnClickListener(this);
 
-		mLlDemand = (LinearLayout) findViewById(R.id.demand);
-		mLlDemand1 = (LinearLayout) findViewById(R.id.demand1);
-		mIvDemand = (ImageView) findViewById(R.id.demand_iv);
-		mIvDemand1 = (ImageView) findViewById(R.id.demand_iv1);
-		mLlDemand.setOnClickListener(this);
-		mLlDemand1.setOnClickListener(this);
+		mLlBestSeller = (LinearLayout) findViewById(R.id.demand);
+		mLlAllSellers = (LinearLayout) findViewById(R.id.demand1);
+		mIvBestSeller = (ImageView) findViewById(R.id.demand_iv);
+		mIvAllSellers = (ImageView) findViewById(R.id.demand_iv1);
+		mLlBestSeller.setOnClickListener(this);
+		mLlAllSellers.setOnClickListener(this);
 
 		View blank = materialView.findViewById(R.id.blank);
 		blank.setOnClickListener(new OnClickListener() {
@@ -264,15 +264,15 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				sexDiaLog.dismiss();
 			}
 		});
-		mTvGay.setOnClickListener(new OnClickListener() {
+		mTvAny.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				sex = GAY;
+				sex = ANY;
 				upColor(sexLayout);
-				mTvGay.setBackgroundResource(R.drawable.shape_sex_black);
-				mTvGay.setTextColor(getResources().getColor(R.color.black));
-				mTvSex.setText(mTvGay.getText().toString());
+				mTvAny.setBackgroundResource(R.drawable.shape_sex_black);
+				mTvAny.setTextColor(getResources().getColor(R.color.black));
+				mTvSex.setText(mTvAny.getText().toString());
 				sendDelayedMessage(0);
 			}
 		});
@@ -338,11 +338,11 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 		materialAdapter = new DemandAdapter(mContext, true);
 		subAdapter = new DemandAdapter(mContext, false);
 
-		// Gender starts as GAY (0) until the user picks in the sex dialog.
-		sex = GAY;
+		// Gender starts as ANY (0) until the user picks in the sex dialog.
+		sex = ANY;
 		Selection selection = (Selection) getIntent().getSerializableExtra(
 				"selection");
-		CoverImagePoJo caverimage = (CoverImagePoJo) getIntent()
+		CoverImagePoJo cover = (CoverImagePoJo) getIntent()
 				.getSerializableExtra("caverImage");
 		OtherLikePojo otherLike = (OtherLikePojo) getIntent()
 				.getSerializableExtra("otherLike");
@@ -365,10 +365,10 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 		if (selection != null) {
 			showId = selection.getId();
 		}
-		if (caverimage != null) {
+		if (cover != null) {
 			// 展示页
-			imageId = caverimage.getId();
-			String photoImage = caverimage.getThumb_image();
+			imageId = cover.getId();
+			String photoImage = cover.getThumb_image();
 			LogHelper.d(mContext, String.valueOf(type), PanelSendDemand.class);
 			// Picasso does not accept an empty path, so a null or empty URL is replaced with a
 			// non-empty string. The error drawable then fills the image.
@@ -379,9 +379,9 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 			}
 			Picasso.with(mContext).load(photoImage).placeholder(R.drawable.product_image_small).error(R.drawable.product_image_small).into(mIvImage);
 			// 标签图片
-			tagId = caverimage.getShape_id();
+			tagId = cover.getShape_id();
 			// 材质图片
-			materialId = caverimage.getMaterial_id();
+			materialId = cover.getMaterial_id();
 			// name取值
 			try {
 				MaterialsPoJo materialName = DataStorageManager.getInstance()
@@ -420,13 +420,13 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 			} else {
 				mTvTag.setText(nameTag);
 			}
-			hintPrice = caverimage.getPrice();
+			hintPrice = cover.getPrice();
 
 			// 如果价格为0 不显示提示
-			if (caverimage.getPrice().equals("0")) {
+			if (cover.getPrice().equals("0")) {
 				mEtPrice.setHint("");
 			} else {
-				mEtPrice.setHint(Constant.formatPrice(caverimage.getPrice()));
+				mEtPrice.setHint(Constant.formatPrice(cover.getPrice()));
 			}
 		}
 		if (otherLike != null) {
@@ -487,7 +487,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 
 	private void initDemandType(final MaterialResultPojo materialList) {
 		mLvMaterial.setAdapter(materialAdapter);
-		mLvTag.setAdapter(subAdapter);
+		mLvSub.setAdapter(subAdapter);
 
 		materialAdapter.addMaterialItem(materialList.getMaterials());
 		materialAdapter.notifyDataSetChanged();
@@ -532,7 +532,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				}
 			}
 		});
-		mLvTag.setOnItemClickListener(new OnItemClickListener() {
+		mLvSub.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -559,13 +559,13 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				layoutParams.setMargins(20, 20, 20, 20);
 				final TextView textView = (TextView) View.inflate(mContext,
 						R.layout.tag_item, null);
-				// Only the tag equal to tagIdSelecter is drawn red. With nothing selected, all
+				// Only the tag equal to selectedTagId is drawn red. With nothing selected, all
 				// tags are white.
-				if (tagIdSelecter == null) {
+				if (selectedTagId == null) {
 					textView.setBackgroundResource(R.drawable.shape_edittext_white);
 					textView.setTextColor(getResources().getColor(R.color.black));
 	 			} else {
-					if (tagIdSelecter.equals(tagId)) {
+					if (selectedTagId.equals(tagId)) {
 						textView.setBackgroundResource(R.drawable.shape_edittext_red);
 						textView.setTextColor(getResources().getColor(R.color.white));
  					} else {
@@ -588,26 +588,26 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 								.getMaterialTags().get(tagId);
 						// 清除TAG 其他颜色设置为白色
 						upTagColor(mFlowLayout);
-						if (tagIdSelecter == null) {
+						if (selectedTagId == null) {
 							textView.setBackgroundResource(R.drawable.shape_edittext_red);
 							textView.setTextColor(getResources().getColor(
 									R.color.white));
-							tagIdSelecter = tagId;
+							selectedTagId = tagId;
 						} else {
 							// Tapping the selected tag a second time clears the selection and
 							// resets the label to "请选择"; no tag is sent then.
-							if (tagIdSelecter.equals(tagId)) {
+							if (selectedTagId.equals(tagId)) {
 								textView.setBackgroundResource(R.drawable.shape_edittext_white);
 								textView.setTextColor(getResources().getColor(
 										R.color.black));
 								// 第一次点击第二次点击都变为白色
-								tagIdSelecter = PanelSendDemand.this.tagId = null;
+								selectedTagId = PanelSendDemand.this.tagId = null;
 								tagValue = "请选择";
  							} else {
 								textView.setBackgroundResource(R.drawable.shape_edittext_red);
 								textView.setTextColor(getResources().getColor(
 										R.color.white));
-								tagIdSelecter = tagId;
+								selectedTagId = tagId;
 							}
 						}
 						// 根据标签更新单位类型
@@ -628,11 +628,11 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				layoutParams.setMargins(0, 10, 20, 10);
 				final TextView textView = (TextView) View.inflate(mContext,
 						R.layout.tag_item, null);
-				if (tagIdSelecter == null) {
+				if (selectedTagId == null) {
 					textView.setBackgroundResource(R.drawable.shape_edittext_white);
 					textView.setTextColor(getResources().getColor(R.color.black));
 				} else {
-					if (tagIdSelecter.equals(tagId)) {
+					if (selectedTagId.equals(tagId)) {
 						textView.setBackgroundResource(R.drawable.shape_edittext_red);
 						textView.setTextColor(getResources().getColor(R.color.white));
  					} else {
@@ -654,26 +654,26 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 								.getMaterialTags().get(tagId);
 						// 清除TAG 其他颜色设置为白色
 						upTagColor(mFlowLayout);
-						if (tagIdSelecter == null) {
+						if (selectedTagId == null) {
 							textView.setBackgroundResource(R.drawable.shape_edittext_red);
 							textView.setTextColor(getResources().getColor(
 									R.color.white));
-							tagIdSelecter = tagId;
+							selectedTagId = tagId;
 						} else {
 							// Tapping the selected tag a second time clears the selection; no
 							// tag is sent then.
-							if (tagIdSelecter.equals(tagId)) {
+							if (selectedTagId.equals(tagId)) {
 								textView.setBackgroundResource(R.drawable.shape_edittext_white);
 								textView.setTextColor(getResources().getColor(
 										R.color.black));
 								// 第一次点击第二次点击都变为白色
-								tagIdSelecter = PanelSendDemand.this.tagId = null;
+								selectedTagId = PanelSendDemand.this.tagId = null;
 								tagValue = "请选择";
 							} else {
 								textView.setBackgroundResource(R.drawable.shape_edittext_red);
 								textView.setTextColor(getResources().getColor(
 										R.color.white));
-								tagIdSelecter = tagId;
+								selectedTagId = tagId;
 							}
 						}
 						specKey = Constant.setTagType(mBtnTagType, mEtUnit, mTvTagType,
@@ -909,13 +909,13 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 			sexDiaLog.show();
 			break;
 		case R.id.demand:
-			mIvDemand.setImageResource(R.drawable.checked_green);
-			mIvDemand1.setImageResource(R.drawable.checked_gray);
+			mIvBestSeller.setImageResource(R.drawable.checked_green);
+			mIvAllSellers.setImageResource(R.drawable.checked_gray);
 			seller = 0;
 			break;
 		case R.id.demand1:
-			mIvDemand1.setImageResource(R.drawable.checked_green);
-			mIvDemand.setImageResource(R.drawable.checked_gray);
+			mIvAllSellers.setImageResource(R.drawable.checked_green);
+			mIvBestSeller.setImageResource(R.drawable.checked_gray);
 			seller = 1;
 			break;
 		case R.id.demand_btn_material:
@@ -927,7 +927,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 			// Reopening the material picker resets the tag, its label and the spec field, because
 			// the tag list depends on the material.
 			mTvTag.setText("请选择");
-			tagId = tagIdSelecter = null;
+			tagId = selectedTagId = null;
 			specKey = Constant.setTagType(mBtnTagType, mEtUnit, mTvTagType, mTvUnit, 0);
 			materialDiaLog.show();
 			break;
