@@ -69,7 +69,7 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 	private ImageView mImageViews[];
 	private ImageView mIvImage;
 	private int position;
-	private int ImgIdx;
+	private int imgIdx;
 
 
 	@Override
@@ -256,23 +256,23 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 		super.onStart();
 		Bitmap bitmap = DataStorageManager.getInstance().getBitmap();
 		if (bitmap != null) {
-			// ImgIdx is the next free slot among mImageViews. It grows by one per image returned
-			// from the editor; the add button (the last view) is hidden once ImgIdx reaches it.
-			mImageViews[ImgIdx].setImageBitmap(bitmap);
-			mImageViews[ImgIdx].setOnClickListener(this);
-			mImageViews[ImgIdx].setVisibility(View.VISIBLE);
+			// imgIdx is the next free slot among mImageViews. It grows by one per image returned
+			// from the editor; the add button (the last view) is hidden once imgIdx reaches it.
+			mImageViews[imgIdx].setImageBitmap(bitmap);
+			mImageViews[imgIdx].setOnClickListener(this);
+			mImageViews[imgIdx].setVisibility(View.VISIBLE);
 			SendShowEntity showEntity = DataStorageManager.getInstance().getSendShowEntity();
-			mImgPathList.put(ImgIdx, DataStorageManager.getInstance()
+			mImgPathList.put(imgIdx, DataStorageManager.getInstance()
 					.getFilePath());
-			subTagData.put(ImgIdx, showEntity);
+			subTagData.put(imgIdx, showEntity);
 
 			// The shared store is cleared so that a later onStart, for example after the publish
 			// dialog or the order list, does not add the same image again.
 			DataStorageManager.getInstance().setBitmap(null);
 			DataStorageManager.getInstance().setTagData(null);
 			DataStorageManager.getInstance().setSendShowEntity(null);
-			ImgIdx++;
-			mImageViews[mImgId.length - 1].setVisibility(ImgIdx < mImgId.length - 1 ? View.VISIBLE : View.GONE);
+			imgIdx++;
+			mImageViews[mImgId.length - 1].setVisibility(imgIdx < mImgId.length - 1 ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -306,8 +306,8 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 											// The next added image goes to the slot after the last
 											// filled one, so it never lands on a filled slot; the add
 											// button shows while such a slot is left.
-											ImgIdx = mImgPathList.isEmpty() ? 0 : java.util.Collections.max(mImgPathList.keySet()) + 1;
-											mImageViews[mImgId.length - 1].setVisibility(ImgIdx < mImgId.length - 1 ? View.VISIBLE : View.GONE);
+											imgIdx = mImgPathList.isEmpty() ? 0 : java.util.Collections.max(mImgPathList.keySet()) + 1;
+											mImageViews[mImgId.length - 1].setVisibility(imgIdx < mImgId.length - 1 ? View.VISIBLE : View.GONE);
 											break;
 										}
 										case 1: {
