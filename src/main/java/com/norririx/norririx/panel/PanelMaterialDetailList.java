@@ -53,14 +53,14 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
-		initDate();
+		initData();
 	}
 
 
 	/**
 	 * 初始化定义的变量
 	 */
-	private void initDate() {
+	private void initData() {
 		hasMore = 1;
 		Intent intent = getIntent();
 		// demandPojo must be present in the intent. The request and the title both dereference it
@@ -165,7 +165,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 							// The stored count for this demand is the number of products shown.
 							mApplication.getSettingService().setFeedSellerCount(demandPojo.getId(), String.valueOf(productPojo.size()));
 
-							materilalDetails(productPojo);
+							showProducts(productPojo);
 							
 							mPullRefreshScrollView.onRefreshComplete();
 							// 如果加载不到数据, 不让上拉了, 重新下拉, 就有数据了
@@ -203,7 +203,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	 * 在初始化所有材料之后，再添加到左右两侧，
 	 * @param details
 	 */
-	private void materilalDetails(List<ProductPojo> details) {
+	private void showProducts(List<ProductPojo> details) {
 		// Both columns are emptied first, because they are rebuilt from the whole list on every
 		// response.
 		mLlLeft.removeAllViews();
@@ -232,10 +232,10 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	 */
 	// 材料详情item
 	private View materialView(final ProductPojo item){
-		View _view = View.inflate(mContext, R.layout.material_item, null);
-		TextView name = (TextView) _view.findViewById(R.id.materia_tv_name);
-		TextView price = (TextView) _view.findViewById(R.id.materia_tv_price);
-		ImageView image = (ImageView) _view
+		View view = View.inflate(mContext, R.layout.material_item, null);
+		TextView name = (TextView) view.findViewById(R.id.materia_tv_name);
+		TextView price = (TextView) view.findViewById(R.id.materia_tv_price);
+		ImageView image = (ImageView) view
 				.findViewById(R.id.material_image);
 
 		//通过MaxHeight限制图片高度，再按材料自身尺寸限制
@@ -251,7 +251,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 				.placeholder(R.drawable.product_image_middle)
 				.error(R.drawable.product_image_middle).into(image);
 
-		_view.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, PanelProductDetails.class);
@@ -259,7 +259,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 				startActivity(intent);
 			}
 		});
-		return _view;
+		return view;
 	}
 	
 	/**
@@ -313,11 +313,11 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 				DialogMenu mDialogMenu = new DialogMenu(mContext);
 				mDialogMenu.addItem(menuItem, new DialogMenu.onDialogItemClickListener() {
 					@Override
-					public void onDialogItemClick(int witch) {
+					public void onDialogItemClick(int which) {
 						// The dimming overlay from the right button is hidden again as soon as an
 						// item is chosen.
 						main_fuzzy.setVisibility(View.GONE);
-						switch (witch){
+						switch (which){
 						case 0:		//查看需求
 							Intent intent = new Intent(mContext, PanelMaterialDemandDetail.class);
 							Bundle mBundle = new Bundle();   
