@@ -59,7 +59,7 @@ public class PublishApi {
             return StubServer.ok(demandPojo(demand));
         });
 
-        // PanelMaterialList.sendDemant: material, tags, price (cents, as "1250"), comment,
+        // PanelMaterialList.sendDemand: material, tags, price (cents, as "1250"), comment,
         // type "0". The app toasts errdesc and reads result as an array.
         s.on("demand/new", req -> {
             JsonObject demand = newDemand(st, req, "material");

@@ -41,7 +41,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 	private Button mBtnSend;// 确认发布按钮
 	private EditText mEtPrice;
 	private EditText mEtComment;
-	private String demantType = "0";
+	private String demandType = "0";
 	private Map<String, String> materialTagIds;// 存放选中的标签id
 
 	@Override
@@ -51,7 +51,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 		mBtnNext.setEnabled(false);
 		// The chip rows wrap at the screen width.
 		DataStorageManager.getInstance().setMeasuredWidth(DataStorageManager.getInstance().getScreenWidth(mContext));
-		initDate(DataStorageManager.getInstance().getMaterialList());
+		initData(DataStorageManager.getInstance().getMaterialList());
 		operation();
 	}
 
@@ -146,7 +146,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 							mBtnSend.setClickable(false);
 							// Sending happens only while step two is showing.
 							if (mLlTwo.getVisibility() == View.VISIBLE) {
-								sendDemant(demandMaterialId,mEtPrice,mEtComment);
+								sendDemand(demandMaterialId,mEtPrice,mEtComment);
 							}
 						}
 
@@ -157,7 +157,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 		}
 	}
 
-	private void initDate(MaterialResultPojo materialResultPojo) {
+	private void initData(MaterialResultPojo materialResultPojo) {
 		final DataStorageManager dataStorageManager = DataStorageManager
 				.getInstance();
 		final List<MaterialsPoJo> materials = materialResultPojo.getMaterials();
@@ -197,7 +197,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 					goneView();
 					
 					unchecked(mTvMaterial);
-					final FlowLayout  fina = ((FlowLayout) replicaMaterialView
+					final FlowLayout  subRow = ((FlowLayout) replicaMaterialView
 							.findViewById(R.id.material_tag));
 					demandItem.add(material.getId());
 					
@@ -206,14 +206,14 @@ public class PanelMaterialList extends BaseSimpleActivity {
 				if (material.getSub() == null) {
 						mBtnNext.setBackgroundResource(R.drawable.circle_red);
 						mBtnNext.setEnabled(true);
-						fina.setVisibility(View.GONE);
+						subRow.setVisibility(View.GONE);
 				}else{
-					fina.removeAllViews();
+					subRow.removeAllViews();
 						
 					// Clicking a material whose sub-row is open closes it again. goneView has
 					// already hidden every sub-row just before this check, so in practice this
 					// branch sees GONE.
-					if(fina.getVisibility()  == View.GONE){
+					if(subRow.getVisibility()  == View.GONE){
 						for (int j = 0; j < material.getSub().size(); j++) {
 							final SubPoJo sub = material.getSub().get(j);
 							final TextView mTvMaterialSub = textView();
@@ -236,12 +236,12 @@ public class PanelMaterialList extends BaseSimpleActivity {
 										}
 									});
 
-							fina.addView(mTvMaterialSub);
+							subRow.addView(mTvMaterialSub);
 						}
-						fina.setVisibility(View.VISIBLE);
+						subRow.setVisibility(View.VISIBLE);
 					}else{
 						tagSelected(mTvMaterial);
-						fina.setVisibility(View.GONE);
+						subRow.setVisibility(View.GONE);
 					}
 				}
 				}
@@ -311,18 +311,18 @@ public class PanelMaterialList extends BaseSimpleActivity {
     						demandItem.clear();
 							goneView();
 							demandItem.add(materialItem.getId());
-    						final FlowLayout  fina = ((FlowLayout) hotItemView
+    						final FlowLayout  subRow = ((FlowLayout) hotItemView
     								.findViewById(R.id.material_tag));
     						unchecked(mTvMaterial);
     						
     						if (materialItem.getSub() == null) {
     							mBtnNext.setEnabled(true);
     							mBtnNext.setBackgroundResource(R.drawable.circle_red);
-    							fina.setVisibility(View.GONE);
+    							subRow.setVisibility(View.GONE);
     					}else{
-    						fina.removeAllViews();
+    						subRow.removeAllViews();
     							
-    						if(fina.getVisibility()  == View.GONE){
+    						if(subRow.getVisibility()  == View.GONE){
     							for (int j = 0; j < materialItem.getSub().size(); j++) {
     								final SubPoJo sub = materialItem.getSub().get(j);
     								final TextView mTvMaterialSub = textView();
@@ -343,12 +343,12 @@ public class PanelMaterialList extends BaseSimpleActivity {
     											}
     										});
 
-    								fina.addView(mTvMaterialSub);
+    								subRow.addView(mTvMaterialSub);
     							}
-    							fina.setVisibility(View.VISIBLE);
+    							subRow.setVisibility(View.VISIBLE);
     						}else{
     							tagSelected(mTvMaterial);
-    							fina.setVisibility(View.GONE);
+    							subRow.setVisibility(View.GONE);
     						}
     					}
     					}
@@ -514,7 +514,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 	/**
 	 * 发布需求
 	 */
-	private void sendDemant(String json ,EditText mEtPrice ,EditText mEtComment) {
+	private void sendDemand(String materialId ,EditText mEtPrice ,EditText mEtComment) {
 		String priceStr = mEtPrice.getText().toString();
 		String comment = mEtComment.getText().toString();
 		// Blank or whitespace-only input, and text that is not a number (such as a lone "."), is
@@ -547,11 +547,11 @@ public class PanelMaterialList extends BaseSimpleActivity {
 		
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tags", tagIds);
-		map.put("material", json);
+		map.put("material", materialId);
 		
 		map.put("price", price);
 		map.put("comment", comment);
-		map.put("type", demantType);
+		map.put("type", demandType);
 		
 
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
