@@ -29,10 +29,10 @@ public class PanelMaterialDemandDetail extends BaseSimpleActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         Intent intent = getIntent();
         // A passed DemandPojo takes precedence over the "demandId" string extra; only its id is
         // used, and the full record is always fetched again.
@@ -82,7 +82,7 @@ public class PanelMaterialDemandDetail extends BaseSimpleActivity {
 
     private TextView mTvBudget;
     private TextView mTvDescription;
-    private TagViewGroup mTagLable;
+    private TagViewGroup mTagLabel;
     private TagViewGroup mTagType;
 
 
@@ -90,7 +90,7 @@ public class PanelMaterialDemandDetail extends BaseSimpleActivity {
         DataStorageManager mDataStorageManager = DataStorageManager.getInstance();
         mTvBudget = (TextView) findViewById(R.id.demand_tv_budget);
         mTvDescription = (TextView) findViewById(R.id.demand_tv_description);
-        mTagLable = (TagViewGroup) findViewById(R.id.demand_tag_label);
+        mTagLabel = (TagViewGroup) findViewById(R.id.demand_tag_label);
         mTagType = (TagViewGroup) findViewById(R.id.demand_tag_type);
         // Price is shown as a currency sign, the formatted price and the suffix for "about", for
         // example "￥" + formatted price + "左右".
@@ -99,17 +99,17 @@ public class PanelMaterialDemandDetail extends BaseSimpleActivity {
         // Tags arrive as one comma-separated string of keys, each looked up in the stored
         // material-tag map for its label; a key missing from the map gives a chip with no text.
         String[] tag = item.getTags().split(",");
-        mTagLable.removeAllViews();
+        mTagLabel.removeAllViews();
         for (int i = 0; i < tag.length; i++) {
             View view = View.inflate(mContext, R.layout.material_tag_item, null);
-            TextView mTvLable = (TextView) view.findViewById(R.id.tag_item);
-            mTvLable.setText(mDataStorageManager.getMaterialTags().get(tag[i]));
-            mTagLable.addView(view);
+            TextView mTvLabel = (TextView) view.findViewById(R.id.tag_item);
+            mTvLabel.setText(mDataStorageManager.getMaterialTags().get(tag[i]));
+            mTagLabel.addView(view);
         }
         // Splitting an empty string yields one empty element, so one blank chip gets added; in
         // that case the whole group is hidden instead. INVISIBLE keeps its space in the layout.
         if (tag.length == 1 && tag[0].length() == 0) {
-            mTagLable.setVisibility(View.INVISIBLE);
+            mTagLabel.setVisibility(View.INVISIBLE);
         }
         View subView = View.inflate(mContext, R.layout.material_tag_item, null);
         // The material type is a single chip styled as checked; unlike the tag group, mTagType is
