@@ -226,11 +226,11 @@ public class PanelHomeSendExhibitionShow extends BaseSimpleActivity
 				mProgressDialog.dismiss();
 			}
 		};
-		Request<JSONObject> getServerInfoRequest = new NetReqManager(
+		Request<JSONObject> postShowRequest = new NetReqManager(
 
 				mContext, url, successListener, errorListener, params);
 
-		queue.add(getServerInfoRequest);
+		queue.add(postShowRequest);
 	}
 
 	private static final int RESET_ORDER = 0;

@@ -292,7 +292,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	}
 
 	@Override
-	public android.view.View.OnClickListener setLeftOnClickListener() {
+	public View.OnClickListener setLeftOnClickListener() {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -303,7 +303,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	}
 
 	@Override
-	public android.view.View.OnClickListener setRightOnClickListener() {
+	public View.OnClickListener setRightOnClickListener() {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

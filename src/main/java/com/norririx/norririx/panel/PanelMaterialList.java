@@ -181,10 +181,6 @@ public class PanelMaterialList extends BaseSimpleActivity {
 			// 当前行的视图，子材质显示在这一行的标签区
 			final View replicaMaterialView = materialView;
 			
-			if (material.getSub() == null){
-				
-			}
-				
 			mTvMaterial.setOnClickListener(new View.OnClickListener() {
 				
 
@@ -300,8 +296,6 @@ public class PanelMaterialList extends BaseSimpleActivity {
 				// 当前行的视图，子材质显示在这一行的标签区
 				final View hotItemView = replicaHotMaterialView;
 				hotMaterialValue = materialItem.getName();
-				if (materialItem.getSub() == null){
-				}
 
     				mTvMaterial.setOnClickListener(new View.OnClickListener() {
 

@@ -154,7 +154,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 				finish();
 				break;
 			}
-		};
+		}
 	};
 
 
