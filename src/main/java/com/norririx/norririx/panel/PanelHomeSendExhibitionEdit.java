@@ -99,7 +99,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
 
     private void initData() {
         materialDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
-        subDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
+        tagDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
         materialAdapter = new DemandAdapter(mContext, true);
         subAdapter = new DemandAdapter(mContext, false);
 
@@ -422,8 +422,8 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                                 public void onClick(View v) {
                                     // 器型标签编辑
                                     if (materialsPoJo != null) {
-                                        initSubDiaLog();
-                                        subDiaLog.show();
+                                        initTagDiaLog();
+                                        tagDiaLog.show();
                                     } else
                                         ((BaseSimpleActivity) mContext).showDialog("请先选择品类", false);
                                 }
@@ -528,7 +528,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                 case 1:
                     mHandler.removeMessages(0);
                     materialDiaLog.dismiss();
-                    subDiaLog.dismiss();
+                    tagDiaLog.dismiss();
                     break;
             }
         }
@@ -626,11 +626,11 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         }
     }
 
-    private Dialog subDiaLog;
+    private Dialog tagDiaLog;
     private String tagValue = "";
 
     @SuppressWarnings("deprecation")
-    private void initSubDiaLog() {
+    private void initTagDiaLog() {
         View tagView = View.inflate(mContext, R.layout.tag_list, null);
         final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.setMargins(20, 20, 20, 20);
@@ -671,7 +671,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
             });
             mFlowLayout.addView(textView);
         }
-        subDiaLog.setContentView(tagView);
+        tagDiaLog.setContentView(tagView);
     }
 
     @SuppressWarnings("deprecation")
