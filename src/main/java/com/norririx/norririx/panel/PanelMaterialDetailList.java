@@ -43,7 +43,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	PullToRefreshScrollView mPullRefreshScrollView;
 
 	private DemandPojo demandPojo;
-	private List<ProductPojo> productPojo;
+	private List<ProductPojo> productList;
 	private int mCurIndex;
 	private String lastProductId = "";
 	private boolean isRefresh;
@@ -94,7 +94,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 			}
 		});
 
-		// The first load runs with isRefresh false and no productPojo yet, so last_product_id goes
+		// The first load runs with isRefresh false and no productList yet, so last_product_id goes
 		// out as "".
 		materialDetail(demandPojo);
 		
@@ -126,13 +126,13 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 			params.put("count", String.valueOf(count));
 		}
 		//取当前列表最后一个商品的id
-		if (productPojo != null){
+		if (productList != null){
 			lastProductId = "";
-			if (productPojo.size() != 0){
-				lastProductId = productPojo.get(productPojo.size()-1).getId();
+			if (productList.size() != 0){
+				lastProductId = productList.get(productList.size()-1).getId();
 			}
 		}
-		// A pull-down always sends an empty last_product_id, whatever productPojo holds, so the
+		// A pull-down always sends an empty last_product_id, whatever productList holds, so the
 		// server returns the first page.
 		params.put("last_product_id", isRefresh ? "" : (lastProductId==null ? "" : lastProductId));
 		
@@ -154,18 +154,18 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 							JSONArray products = jsonObject.getJSONArray("products");
 							
 							if (isRefresh){
-								if (productPojo != null){
-									productPojo.clear();
+								if (productList != null){
+									productList.clear();
 								}
 							}
 							// A pull-up adds the page to the list (emptied above on a pull-down),
 							// and the two columns are rebuilt from the whole list.
-							if (productPojo == null) productPojo = GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class);
-							else productPojo.addAll(GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class));
+							if (productList == null) productList = GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class);
+							else productList.addAll(GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class));
 							// The stored count for this demand is the number of products shown.
-							mApplication.getSettingService().setFeedSellerCount(demandPojo.getId(), String.valueOf(productPojo.size()));
+							mApplication.getSettingService().setFeedSellerCount(demandPojo.getId(), String.valueOf(productList.size()));
 
-							showProducts(productPojo);
+							showProducts(productList);
 							
 							mPullRefreshScrollView.onRefreshComplete();
 							// 如果加载不到数据, 不让上拉了, 重新下拉, 就有数据了
