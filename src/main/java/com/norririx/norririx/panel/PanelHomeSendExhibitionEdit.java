@@ -72,7 +72,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
     private TextView mTvTypeContent;
     private int index;
     private ListView mLvMaterial;
-    private ListView mLvTag;
+    private ListView mLvSub;
     private DemandAdapter materialAdapter;
     private DemandAdapter subAdapter;
     private MaterialsPoJo materialsPoJo;
@@ -94,12 +94,12 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                 DataStorageManager.getInstance().setMaterialList(queue, mContext);
         }
         initView();
-        initDate();
+        initData();
     }
 
-    private void initDate() {
+    private void initData() {
         materialDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
-        subDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
+        tagDiaLog = new Dialog(mContext, R.style.dialog_fullscreen);
         materialAdapter = new DemandAdapter(mContext, true);
         subAdapter = new DemandAdapter(mContext, false);
 
@@ -185,7 +185,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                 return false;
             }
         });
-        initMasterialDiaLog();
+        initMaterialDiaLog();
         mBtnBack.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -255,10 +255,10 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                 // The upload is started before the callback is assigned. imageIdCallBack is read
                 // only in onSuccess, so it must be set before the response is handled; it is
                 // replaced on every tap.
-                updateFile(DataStorageManager.getInstance().getFilePath(), 0);
+                uploadFile(DataStorageManager.getInstance().getFilePath(), 0);
                 // On a successful upload the server image id is attached to the entity before it
                 // is passed on.
-                getImageIdListener(new ImageIdCallBack() {
+                setImageIdListener(new ImageIdCallBack() {
 
                     @Override
                     public void imageId(String id, int index) {
@@ -422,8 +422,8 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                                 public void onClick(View v) {
                                     // 器型标签编辑
                                     if (materialsPoJo != null) {
-                                        initSubDiaLog();
-                                        subDiaLog.show();
+                                        initTagDiaLog();
+                                        tagDiaLog.show();
                                     } else
                                         ((BaseSimpleActivity) mContext).showDialog("请先选择品类", false);
                                 }
@@ -528,7 +528,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                 case 1:
                     mHandler.removeMessages(0);
                     materialDiaLog.dismiss();
-                    subDiaLog.dismiss();
+                    tagDiaLog.dismiss();
                     break;
             }
         }
@@ -544,13 +544,13 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
 
     private Dialog materialDiaLog;
 
-    public void initMasterialDiaLog() {
+    public void initMaterialDiaLog() {
         View materialView = View.inflate(mContext, R.layout.demand_list, null);
         mLvMaterial = (ListView) materialView.findViewById(R.id.material);
-        mLvTag = (ListView) materialView.findViewById(R.id.sub);
+        mLvSub = (ListView) materialView.findViewById(R.id.sub);
         materialDiaLog.setContentView(materialView);
         mLvMaterial.setAdapter(materialAdapter);
-        mLvTag.setAdapter(subAdapter);
+        mLvSub.setAdapter(subAdapter);
 
         // 数据赋值
         String path = Constant.getDataPath(mContext.getApplicationContext(), "MATERIAL");
@@ -579,7 +579,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                     // list, which must match the adapter's order.
                     final MaterialResultPojo materialResult = (MaterialResultPojo) Constant.antiSerializableClass(path);
                     DataStorageManager.getInstance().settMaterial(materialResult);
-                    MaterialsPoJo materials = (MaterialsPoJo) materialResult.getMaterials().get(position);
+                    MaterialsPoJo materials = materialResult.getMaterials().get(position);
                     PanelHomeSendExhibitionEdit.this.materialsPoJo = materials;
                     List<SubPoJo> subs = PanelHomeSendExhibitionEdit.this.materialsPoJo.getSub();
                     String categoryContent = null;
@@ -611,7 +611,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                     mTvCategoryContent.setText(categoryContent);
                 }
             });
-            mLvTag.setOnItemClickListener(new OnItemClickListener() {
+            mLvSub.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -626,11 +626,11 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         }
     }
 
-    private Dialog subDiaLog;
+    private Dialog tagDiaLog;
     private String tagValue = "";
 
     @SuppressWarnings("deprecation")
-    private void initSubDiaLog() {
+    private void initTagDiaLog() {
         View tagView = View.inflate(mContext, R.layout.tag_list, null);
         final LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.setMargins(20, 20, 20, 20);
@@ -638,7 +638,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         // The material's tag entries are keys into DataStorageManager's tag map. Each key is
         // resolved to its display name.
         for (int i = 0; i < materialsPoJo.getTags().size(); i++) {
-            final String tagName = (String) DataStorageManager.getInstance().getMaterialTags()
+            final String tagName = DataStorageManager.getInstance().getMaterialTags()
                     .get(materialsPoJo.getTags().get(i));
             final TextView textView = (TextView) View.inflate(mContext, R.layout.tag_item, null);
             // The shape chosen earlier is shown highlighted when the dialog is rebuilt.
@@ -671,7 +671,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
             });
             mFlowLayout.addView(textView);
         }
-        subDiaLog.setContentView(tagView);
+        tagDiaLog.setContentView(tagView);
     }
 
     @SuppressWarnings("deprecation")
@@ -685,7 +685,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
     }
 
     // 拿到localUrl上传到服务器
-    private void updateFile(final String filePath, final int index) {
+    private void uploadFile(final String filePath, final int index) {
         // The request carries the user's uid and token together with the image file as a multipart
         // body.
         params.addBodyParameter("type", "2");
@@ -708,7 +708,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
-                    JSONObject object = new JSONObject(responseInfo.result.toString());
+                    JSONObject object = new JSONObject(responseInfo.result);
                     LogHelper.i(mContext, object.toString(), PanelHomeSendExhibitionEdit.class);
                     int code = object.getInt("code");
                     String errdesc = object.getString("errdesc");
@@ -741,7 +741,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         });
     }
 
-    public void getImageIdListener(ImageIdCallBack back) {
+    public void setImageIdListener(ImageIdCallBack back) {
         this.imageIdCallBack = back;
     }
 

@@ -43,7 +43,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	PullToRefreshScrollView mPullRefreshScrollView;
 
 	private DemandPojo demandPojo;
-	private List<ProductPojo> productPojo;
+	private List<ProductPojo> productList;
 	private int mCurIndex;
 	private String lastProductId = "";
 	private boolean isRefresh;
@@ -53,14 +53,14 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
-		initDate();
+		initData();
 	}
 
 
 	/**
 	 * 初始化定义的变量
 	 */
-	private void initDate() {
+	private void initData() {
 		hasMore = 1;
 		Intent intent = getIntent();
 		// demandPojo must be present in the intent. The request and the title both dereference it
@@ -94,7 +94,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 			}
 		});
 
-		// The first load runs with isRefresh false and no productPojo yet, so last_product_id goes
+		// The first load runs with isRefresh false and no productList yet, so last_product_id goes
 		// out as "".
 		materialDetail(demandPojo);
 		
@@ -126,13 +126,13 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 			params.put("count", String.valueOf(count));
 		}
 		//取当前列表最后一个商品的id
-		if (productPojo != null){
+		if (productList != null){
 			lastProductId = "";
-			if (productPojo.size() != 0){
-				lastProductId = productPojo.get(productPojo.size()-1).getId();
+			if (productList.size() != 0){
+				lastProductId = productList.get(productList.size()-1).getId();
 			}
 		}
-		// A pull-down always sends an empty last_product_id, whatever productPojo holds, so the
+		// A pull-down always sends an empty last_product_id, whatever productList holds, so the
 		// server returns the first page.
 		params.put("last_product_id", isRefresh ? "" : (lastProductId==null ? "" : lastProductId));
 		
@@ -154,18 +154,18 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 							JSONArray products = jsonObject.getJSONArray("products");
 							
 							if (isRefresh){
-								if (productPojo != null){
-									productPojo.clear();
+								if (productList != null){
+									productList.clear();
 								}
 							}
 							// A pull-up adds the page to the list (emptied above on a pull-down),
 							// and the two columns are rebuilt from the whole list.
-							if (productPojo == null) productPojo = GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class);
-							else productPojo.addAll(GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class));
+							if (productList == null) productList = GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class);
+							else productList.addAll(GsonUtils.getInstance().jsonToObjectList(products.toString(), ProductPojo.class));
 							// The stored count for this demand is the number of products shown.
-							mApplication.getSettingService().setFeedSellerCount(demandPojo.getId(), String.valueOf(productPojo.size()));
+							mApplication.getSettingService().setFeedSellerCount(demandPojo.getId(), String.valueOf(productList.size()));
 
-							materilalDetails(productPojo);
+							showProducts(productList);
 							
 							mPullRefreshScrollView.onRefreshComplete();
 							// 如果加载不到数据, 不让上拉了, 重新下拉, 就有数据了
@@ -203,7 +203,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	 * 在初始化所有材料之后，再添加到左右两侧，
 	 * @param details
 	 */
-	private void materilalDetails(List<ProductPojo> details) {
+	private void showProducts(List<ProductPojo> details) {
 		// Both columns are emptied first, because they are rebuilt from the whole list on every
 		// response.
 		mLlLeft.removeAllViews();
@@ -224,8 +224,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	private int getWinHeight(){
 		DisplayMetrics dm = new DisplayMetrics();  
 		getWindowManager().getDefaultDisplay().getMetrics(dm); 
-		int screenHeight = dm.heightPixels;
-		return screenHeight;
+		return dm.heightPixels;
 	}
 	
 	/**
@@ -233,10 +232,10 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	 */
 	// 材料详情item
 	private View materialView(final ProductPojo item){
-		View _view = View.inflate(mContext, R.layout.material_item, null);
-		TextView name = (TextView) _view.findViewById(R.id.materia_tv_name);
-		TextView price = (TextView) _view.findViewById(R.id.materia_tv_price);
-		ImageView image = (ImageView) _view
+		View view = View.inflate(mContext, R.layout.material_item, null);
+		TextView name = (TextView) view.findViewById(R.id.materia_tv_name);
+		TextView price = (TextView) view.findViewById(R.id.materia_tv_price);
+		ImageView image = (ImageView) view
 				.findViewById(R.id.material_image);
 
 		//通过MaxHeight限制图片高度，再按材料自身尺寸限制
@@ -252,7 +251,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 				.placeholder(R.drawable.product_image_middle)
 				.error(R.drawable.product_image_middle).into(image);
 
-		_view.setOnClickListener(new View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, PanelProductDetails.class);
@@ -260,7 +259,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 				startActivity(intent);
 			}
 		});
-		return _view;
+		return view;
 	}
 	
 	/**
@@ -274,8 +273,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	 */
 	@Override
 	public View getMainView() {
-		View view = View.inflate(mContext, R.layout.panel_material_list, null);
-		return view;
+		return View.inflate(mContext, R.layout.panel_material_list, null);
 	}
 
 	@Override
@@ -294,7 +292,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	}
 
 	@Override
-	public android.view.View.OnClickListener setLeftOnClickListener() {
+	public View.OnClickListener setLeftOnClickListener() {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -305,7 +303,7 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 	}
 
 	@Override
-	public android.view.View.OnClickListener setRightOnClickListener() {
+	public View.OnClickListener setRightOnClickListener() {
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -315,11 +313,11 @@ public class PanelMaterialDetailList extends BaseSimpleActivity {
 				DialogMenu mDialogMenu = new DialogMenu(mContext);
 				mDialogMenu.addItem(menuItem, new DialogMenu.onDialogItemClickListener() {
 					@Override
-					public void onDialogItemClick(int witch) {
+					public void onDialogItemClick(int which) {
 						// The dimming overlay from the right button is hidden again as soon as an
 						// item is chosen.
 						main_fuzzy.setVisibility(View.GONE);
-						switch (witch){
+						switch (which){
 						case 0:		//查看需求
 							Intent intent = new Intent(mContext, PanelMaterialDemandDetail.class);
 							Bundle mBundle = new Bundle();   

@@ -41,7 +41,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 	private Button mBtnSend;// 确认发布按钮
 	private EditText mEtPrice;
 	private EditText mEtComment;
-	private String demantType = "0";
+	private String demandType = "0";
 	private Map<String, String> materialTagIds;// 存放选中的标签id
 
 	@Override
@@ -51,7 +51,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 		mBtnNext.setEnabled(false);
 		// The chip rows wrap at the screen width.
 		DataStorageManager.getInstance().setMeasuredWidth(DataStorageManager.getInstance().getScreenWidth(mContext));
-		initDate(DataStorageManager.getInstance().getMaterialList());
+		initData(DataStorageManager.getInstance().getMaterialList());
 		operation();
 	}
 
@@ -86,12 +86,12 @@ public class PanelMaterialList extends BaseSimpleActivity {
 					// chosen sub-material). The size picks which id becomes the demand's material.
 					if(demandItem .size() == 1){
 						material = demandItem.get(0);
-						material = (String) dataStorageManager.getMaterial().get(material);
+						material = dataStorageManager.getMaterial().get(material);
 						 materSubItem = dataStorageManager
 								.getMaterSubItem(demandItem.get(0));
 						addTag(dataStorageManager, materSubItem,demandItem.get(0));
 						
-						 String materialSub = (String) dataStorageManager.getMaterialSub().get(
+						 String materialSub = dataStorageManager.getMaterialSub().get(
 								 demandItem.get(0));
 
 						// A single id missing from the material map came from a hot entry that is
@@ -110,9 +110,9 @@ public class PanelMaterialList extends BaseSimpleActivity {
 						// one. The parent id is passed only for the fallback in addTag.
 						addTag(dataStorageManager, materSubItem,demandItem.get(0));
 						
-						 material = (String) dataStorageManager.getMaterial().get(
+						 material = dataStorageManager.getMaterial().get(
 								demandItem.get(0));
-						 sub = (String) dataStorageManager.getMaterialSub().get(
+						 sub = dataStorageManager.getMaterialSub().get(
 								demandItem.get(1));
 				
 						// For a two-level choice, the sub-material id is submitted, not the parent
@@ -127,9 +127,9 @@ public class PanelMaterialList extends BaseSimpleActivity {
 					mTvType.setText(material);
 					mTagType.addView(mTvType);
 				
-					mEtPrice = ((EditText) findViewById(R.id.two_et_price));
+					mEtPrice = (EditText) findViewById(R.id.two_et_price);
 					mEtPrice.setText("");
-					mEtComment = ((EditText) findViewById(R.id.two_et_comment));
+					mEtComment = (EditText) findViewById(R.id.two_et_comment);
 					mEtComment.setText("");
 				
 					 
@@ -146,7 +146,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 							mBtnSend.setClickable(false);
 							// Sending happens only while step two is showing.
 							if (mLlTwo.getVisibility() == View.VISIBLE) {
-								sendDemant(demandMaterialId,mEtPrice,mEtComment);
+								sendDemand(demandMaterialId,mEtPrice,mEtComment);
 							}
 						}
 
@@ -157,7 +157,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 		}
 	}
 
-	private void initDate(MaterialResultPojo materialResultPojo) {
+	private void initData(MaterialResultPojo materialResultPojo) {
 		final DataStorageManager dataStorageManager = DataStorageManager
 				.getInstance();
 		final List<MaterialsPoJo> materials = materialResultPojo.getMaterials();
@@ -181,10 +181,6 @@ public class PanelMaterialList extends BaseSimpleActivity {
 			// 当前行的视图，子材质显示在这一行的标签区
 			final View replicaMaterialView = materialView;
 			
-			if (material.getSub() == null){
-				
-			}
-				
 			mTvMaterial.setOnClickListener(new View.OnClickListener() {
 				
 
@@ -197,7 +193,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 					goneView();
 					
 					unchecked(mTvMaterial);
-					final FlowLayout  fina = ((FlowLayout) replicaMaterialView
+					final FlowLayout  subRow = ((FlowLayout) replicaMaterialView
 							.findViewById(R.id.material_tag));
 					demandItem.add(material.getId());
 					
@@ -206,16 +202,16 @@ public class PanelMaterialList extends BaseSimpleActivity {
 				if (material.getSub() == null) {
 						mBtnNext.setBackgroundResource(R.drawable.circle_red);
 						mBtnNext.setEnabled(true);
-						fina.setVisibility(View.GONE);
+						subRow.setVisibility(View.GONE);
 				}else{
-					fina.removeAllViews();
+					subRow.removeAllViews();
 						
 					// Clicking a material whose sub-row is open closes it again. goneView has
 					// already hidden every sub-row just before this check, so in practice this
 					// branch sees GONE.
-					if(fina.getVisibility()  == View.GONE){
+					if(subRow.getVisibility()  == View.GONE){
 						for (int j = 0; j < material.getSub().size(); j++) {
-							final SubPoJo sub = (SubPoJo) material.getSub().get(j);
+							final SubPoJo sub = material.getSub().get(j);
 							final TextView mTvMaterialSub = textView();
 							mTvMaterialSub.setText(sub.getName());
 							mTvMaterialSub
@@ -236,12 +232,12 @@ public class PanelMaterialList extends BaseSimpleActivity {
 										}
 									});
 
-							fina.addView(mTvMaterialSub);
+							subRow.addView(mTvMaterialSub);
 						}
-						fina.setVisibility(View.VISIBLE);
+						subRow.setVisibility(View.VISIBLE);
 					}else{
 						tagSelected(mTvMaterial);
-						fina.setVisibility(View.GONE);
+						subRow.setVisibility(View.GONE);
 					}
 				}
 				}
@@ -282,7 +278,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 			// A hot id that is not a top-level material is treated as a sub-material. Choosing it
 			// is complete by itself.
 			if(materialItem == null ){
-				hotMaterialValue = (String) dataStorageManager.getMaterialSub().get(materialId);
+				hotMaterialValue = dataStorageManager.getMaterialSub().get(materialId);
 				
 				mTvMaterial.setOnClickListener(new View.OnClickListener() {
 					
@@ -300,8 +296,6 @@ public class PanelMaterialList extends BaseSimpleActivity {
 				// 当前行的视图，子材质显示在这一行的标签区
 				final View hotItemView = replicaHotMaterialView;
 				hotMaterialValue = materialItem.getName();
-				if (materialItem.getSub() == null){
-				}
 
     				mTvMaterial.setOnClickListener(new View.OnClickListener() {
 
@@ -311,20 +305,20 @@ public class PanelMaterialList extends BaseSimpleActivity {
     						demandItem.clear();
 							goneView();
 							demandItem.add(materialItem.getId());
-    						final FlowLayout  fina = ((FlowLayout) hotItemView
+    						final FlowLayout  subRow = ((FlowLayout) hotItemView
     								.findViewById(R.id.material_tag));
     						unchecked(mTvMaterial);
     						
     						if (materialItem.getSub() == null) {
     							mBtnNext.setEnabled(true);
     							mBtnNext.setBackgroundResource(R.drawable.circle_red);
-    							fina.setVisibility(View.GONE);
+    							subRow.setVisibility(View.GONE);
     					}else{
-    						fina.removeAllViews();
+    						subRow.removeAllViews();
     							
-    						if(fina.getVisibility()  == View.GONE){
+    						if(subRow.getVisibility()  == View.GONE){
     							for (int j = 0; j < materialItem.getSub().size(); j++) {
-    								final SubPoJo sub = (SubPoJo) materialItem.getSub().get(j);
+    								final SubPoJo sub = materialItem.getSub().get(j);
     								final TextView mTvMaterialSub = textView();
     								mTvMaterialSub.setText(sub.getName());
     								mTvMaterialSub
@@ -343,12 +337,12 @@ public class PanelMaterialList extends BaseSimpleActivity {
     											}
     										});
 
-    								fina.addView(mTvMaterialSub);
+    								subRow.addView(mTvMaterialSub);
     							}
-    							fina.setVisibility(View.VISIBLE);
+    							subRow.setVisibility(View.VISIBLE);
     						}else{
     							tagSelected(mTvMaterial);
-    							fina.setVisibility(View.GONE);
+    							subRow.setVisibility(View.GONE);
     						}
     					}
     					}
@@ -514,7 +508,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 	/**
 	 * 发布需求
 	 */
-	private void sendDemant(String json ,EditText mEtPrice ,EditText mEtComment) {
+	private void sendDemand(String materialId ,EditText mEtPrice ,EditText mEtComment) {
 		String priceStr = mEtPrice.getText().toString();
 		String comment = mEtComment.getText().toString();
 		// Blank or whitespace-only input, and text that is not a number (such as a lone "."), is
@@ -547,11 +541,11 @@ public class PanelMaterialList extends BaseSimpleActivity {
 		
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tags", tagIds);
-		map.put("material", json);
+		map.put("material", materialId);
 		
 		map.put("price", price);
 		map.put("comment", comment);
-		map.put("type", demantType);
+		map.put("type", demandType);
 		
 
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -654,7 +648,7 @@ public class PanelMaterialList extends BaseSimpleActivity {
 		tagView.removeAllViews();
 		for (int i = 0; i < tags.size(); i++) {
 			final TextView textView = textView();
-			textView.setText((CharSequence) dataStorageManager.getMaterialTags()
+			textView.setText(dataStorageManager.getMaterialTags()
 					.get(tags.get(i)));// 通过ID获取标签名
 			textView.setOnClickListener(new View.OnClickListener() {
 
