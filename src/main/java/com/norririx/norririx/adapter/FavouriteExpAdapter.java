@@ -1,6 +1,7 @@
 package com.norririx.norririx.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +11,14 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norririx.norririx.R;
 import com.norririx.norririx.entity.plaza.ExperienceListPoJo;
+import com.norririx.norririx.panel.PanelHomeCircleDetail;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of PanelMyExp: one favourited experience each (cover, title, author). A tap opens the
- * experience in PanelHomeCircleDetail through FavouriteExpAdapter$1.
+ * experience in PanelHomeCircleDetail through OpenExperienceListener.
  */
 public class FavouriteExpAdapter extends BaseAdapter {
     Context mContext;
@@ -25,11 +27,6 @@ public class FavouriteExpAdapter extends BaseAdapter {
     public FavouriteExpAdapter(Context context) {
         this.mContext = context;
         this.items = new ArrayList<ExperienceListPoJo>();
-    }
-
-    /** The context the row listeners start their screens from. */
-    static Context access$400(FavouriteExpAdapter adapter) {
-        return adapter.mContext;
     }
 
     public int getCount() {
@@ -62,7 +59,7 @@ public class FavouriteExpAdapter extends BaseAdapter {
         }
         holder.title.setText(item.getTitle());
         holder.author.setText(item.getAuthor() == null ? "" : item.getAuthor().getNickname());
-        convertView.setOnClickListener(new FavouriteExpAdapter$1(this, item));
+        convertView.setOnClickListener(new OpenExperienceListener(this, item));
         return convertView;
     }
 
@@ -79,5 +76,24 @@ public class FavouriteExpAdapter extends BaseAdapter {
         SimpleDraweeView image;
         TextView title;
         TextView author;
+    }
+
+    /**
+     * Opens the detail panel for a captured favourite experience, sending only the item.
+     */
+    private static class OpenExperienceListener implements View.OnClickListener {
+        final FavouriteExpAdapter adapter;
+        final ExperienceListPoJo item;
+
+        OpenExperienceListener(FavouriteExpAdapter adapter, ExperienceListPoJo item) {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        public void onClick(View view) {
+            Intent intent = new Intent(this.adapter.mContext, PanelHomeCircleDetail.class);
+            intent.putExtra("ExperienceListItem", this.item);
+            this.adapter.mContext.startActivity(intent);
+        }
     }
 }
