@@ -44,17 +44,17 @@ import org.json.JSONObject;
 
 public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnClickListener{
 
-	private List<SpinnerItem> countrys;
-	private SpinnerAdapter mDistrictAdapter;
-	private ListView mDistrict;
+	private List<SpinnerItem> districts;
+	private SpinnerAdapter mCityAdapter;
+	private ListView mCityList;
 	private List<SpinnerItem> citys;
 	private List<SpinnerItem> provinces;
 	private Dialog dialog;
 	private LinearLayout mLlBlank;
-	private ListView mCityl;
+	private ListView mProvinceList;
+	private SpinnerAdapter mDistrictAdapter;
+	private ListView mDistrictList;
 	private SpinnerAdapter mProvinceAdapter;
-	private ListView mProvince;
-	private SpinnerAdapter mCitylAdapter;
 	private String city;
 	private SQLiteDatabase db;
 	private String state;
@@ -173,16 +173,16 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 	}
 
 	/**
-	 * Builds a full-screen dialog with three lists. The names do not match what they show: mCityl
-	 * lists provinces, mDistrict lists cities and mProvince lists districts. Tapping the blank
+	 * Builds a full-screen dialog with three lists. The layout ids do not match what they show:
+	 * R.id.cityl lists provinces, R.id.district cities and R.id.province districts. Tapping the blank
 	 * area cancels without changing the selection.
 	 */
 	private void location() {
 		
 		View diagView = View.inflate(mContext, R.layout.panel_user_personal_address_selection, null);
-		mCityl = (ListView) diagView.findViewById(R.id.cityl);
-		mDistrict = (ListView) diagView.findViewById(R.id.district);
-		mProvince = (ListView) diagView.findViewById(R.id.province);
+		mProvinceList = (ListView) diagView.findViewById(R.id.cityl);
+		mCityList = (ListView) diagView.findViewById(R.id.district);
+		mDistrictList = (ListView) diagView.findViewById(R.id.province);
 		mLlBlank = (LinearLayout) diagView.findViewById(R.id.blank);
 		mLlBlank.setOnClickListener(new OnClickListener() {
 			@Override
@@ -194,14 +194,14 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 		dialog = new Dialog(this, R.style.dialog_fullscreen);
 		dialog.setContentView(diagView);
 
-		mCitylAdapter = new SpinnerAdapter(mContext);
-		mCityl.setAdapter(mCitylAdapter);
+		mProvinceAdapter = new SpinnerAdapter(mContext);
+		mProvinceList.setAdapter(mProvinceAdapter);
+
+		mCityAdapter = new SpinnerAdapter(mContext);
+		mCityList.setAdapter(mCityAdapter);
 
 		mDistrictAdapter = new SpinnerAdapter(mContext);
-		mDistrict.setAdapter(mDistrictAdapter);
-
-		mProvinceAdapter = new SpinnerAdapter(mContext);
-		mProvince.setAdapter(mProvinceAdapter);
+		mDistrictList.setAdapter(mDistrictAdapter);
 
 		dialog.show();
 
@@ -214,7 +214,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 	private void initProvince() {
 		// Each call opens and closes its own database connection, and the district and city lists
 		// clear their own adapters before refilling.
-		mCitylAdapter.clear();
+		mProvinceAdapter.clear();
 		dbm = new DBManager(mContext);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
@@ -249,18 +249,18 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 			}
 		}
 		for (int i = 0; i < provinces.size(); i++) {
-			mCitylAdapter.addItem(provinces.get(i).getName());
-			mCitylAdapter.notifyDataSetChanged();
+			mProvinceAdapter.addItem(provinces.get(i).getName());
+			mProvinceAdapter.notifyDataSetChanged();
 		}
 
-		mCityl.setOnItemClickListener(new OnItemClickListener() {
+		mProvinceList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Stores the province name, then loads its cities by ProvinceID into the second
 				// list and empties the district list.
 				state = parent.getItemAtPosition(position).toString();
 				String pcode = provinces.get(position).getPcode();
-				mProvinceAdapter.clear();
+				mDistrictAdapter.clear();
 				initCity(pcode);
 			}
 		});
@@ -293,14 +293,14 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 		}
 		dbm.closeDatabase();
 		db.close();
-		mDistrictAdapter.clear();
+		mCityAdapter.clear();
 
 		for (int i = 0; i < citys.size(); i++) {
-			mDistrictAdapter.addItem(citys.get(i).getName());
-			mDistrictAdapter.notifyDataSetChanged();
+			mCityAdapter.addItem(citys.get(i).getName());
+			mCityAdapter.notifyDataSetChanged();
 		}
 
-		mDistrict.setOnItemClickListener(new OnItemClickListener() {
+		mCityList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// If the city has no districts, the choice is final: district is cleared so
@@ -308,9 +308,9 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 				String pcode = citys.get(position).getPcode();
 				city = parent.getItemAtPosition(position).toString();
 
-				boolean country = initCountry(pcode);
+				boolean hasDistricts = initDistrict(pcode);
 
-				if (!country) {
+				if (!hasDistricts) {
 					district = null;
 					dialog.cancel();
 					mEtLocation.setText(assignment());
@@ -320,12 +320,12 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 	}
 
 	// 初始化区镇一级列表
-	private boolean initCountry(String pcode) {
+	private boolean initDistrict(String pcode) {
 		boolean flag = false;
 		dbm = new DBManager(this);
 		dbm.openDatabase();
 		db = dbm.getDatabase();
-		countrys = new ArrayList<SpinnerItem>();
+		districts = new ArrayList<SpinnerItem>();
 		try {
 			String sqltc = "select * from fs_district where CityID=?";
 			Cursor cursor3 = db.rawQuery(sqltc, new String[] { pcode });
@@ -341,7 +341,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 				SpinnerItem myListItem = new SpinnerItem();
 				myListItem.setName(name);
 				myListItem.setPcode(code);
-				countrys.add(myListItem);
+				districts.add(myListItem);
 				cursor3.moveToNext();
 			}
 			cursor3.close();
@@ -350,14 +350,14 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 		}
 		dbm.closeDatabase();
 		db.close();
-		mProvinceAdapter.clear();
+		mDistrictAdapter.clear();
 
-		for (int i = 0; i < countrys.size(); i++) {
-			mProvinceAdapter.addItem(countrys.get(i).getName());
-			mProvinceAdapter.notifyDataSetChanged();
+		for (int i = 0; i < districts.size(); i++) {
+			mDistrictAdapter.addItem(districts.get(i).getName());
+			mDistrictAdapter.notifyDataSetChanged();
 		}
 
-		mProvince.setOnItemClickListener(new OnItemClickListener() {
+		mDistrictList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				district = parent.getItemAtPosition(position).toString();
@@ -416,9 +416,9 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 					if (response != null) {
 						try {
 							JSONObject json = new JSONObject(response.toString());
-							int intTag = json.getInt("code");
+							int code = json.getInt("code");
 							String errdesc = json.getString("errdesc");
-							if (intTag == 0) {
+							if (code == 0) {
 								hidSoftInputs();
 								JSONObject redata = json.getJSONObject("result");
 								AddressPojo pojo = GsonUtils.getInstance().jsonToObject(redata.toString(), AddressPojo.class);
@@ -499,9 +499,9 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 					if (response != null) {
 						try {
 							JSONObject json = new JSONObject(response.toString());
-							int intTag = json.getInt("code");
+							int code = json.getInt("code");
 							String errdesc = json.getString("errdesc");
-							if (intTag == 0) {
+							if (code == 0) {
 								progressDialog.dismiss();
 								hidSoftInputs();
 								Intent intent = new Intent();
@@ -547,9 +547,9 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 				if (response != null) {
 					try {
 						JSONObject json = new JSONObject(response.toString());
-						int intTag = json.getInt("code");
+						int code = json.getInt("code");
 						String errdesc = json.getString("errdesc");
-						if (intTag == 0) {
+						if (code == 0) {
 							//返回的删除值
 							Intent intent = new Intent();
 							intent.putExtra("delete", removeItem);
