@@ -38,12 +38,12 @@ public class AddressAdapter extends BaseAdapter {
         this.clickType = clickType;
     }
 
-    public int getType() {
+    public int getClickType() {
         return clickType;
     }
 
     /** The address the order screen passed in (null when opened from the user settings). */
-    public void addressItem(AddressPojo addressPojo) {
+    public void setAddressItem(AddressPojo addressPojo) {
         this.addressItem = addressPojo;
     }
 

@@ -25,7 +25,7 @@ class AddressItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         //判断是用户地址列表Adapter还是订单中所选地址Adapter。
-        if (adapter.getType() == 0) {
+        if (adapter.getClickType() == 0) {
             // Type 0 opens the editor with the row position and the address; the result comes back
             // with request code 3.
             Intent mIntent = new Intent(adapter.getContext(), PanelUserPersonalAddress.class);
@@ -34,7 +34,7 @@ class AddressItemClickListener implements View.OnClickListener {
             mBundle.putSerializable("address", item);
             mIntent.putExtras(mBundle);
             ((BaseSimpleActivity) adapter.getContext()).startActivityForResult(mIntent, 3);
-        } else if (adapter.getType() == 1) {
+        } else if (adapter.getClickType() == 1) {
             // Type 1 returns the chosen address with result code 2 and closes the picker. Other
             // types do nothing.
             Intent mIntent = new Intent();

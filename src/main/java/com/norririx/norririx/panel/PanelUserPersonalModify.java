@@ -161,7 +161,7 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
                 listView.setAdapter(addressAdapter);
                 // Hands the passed-in address to the adapter before the first load, so the adapter
                 // can tell which entry was selected.
-                addressAdapter.addressItem(addressPojo);
+                addressAdapter.setAddressItem(addressPojo);
 
                 mScrollView.setVisibility(View.GONE);
                 mBtnCommit.setText("新建地址");
