@@ -54,7 +54,7 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
     private String password;// 注册密码
     private String rePassword;// 注册重复密码
 
-    private int getTitleName;
+    private int titleRes;
     private String mUrlSendCode;//发送验证码url
     private SmsContent content;//短信读取监听者
 
@@ -459,11 +459,11 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
         // 判断是哪个页面点击过来的,从中获得
         switch (type) {
             case 0:// 去重置密码
-                getTitleName = R.string.login_forget_password;
+                titleRes = R.string.login_forget_password;
                 break;
 
             case 1:// 去注册
-                getTitleName = R.string.signup;
+                titleRes = R.string.signup;
                 break;
             default:
                 break;
@@ -484,7 +484,7 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
 
     @Override
     public int setTitleCenterTextViewText() {
-        return getTitleName;
+        return titleRes;
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
     private final static int SELECTER = 1;
     private int clickType;
 
-    private int getTitleName;
+    private int titleRes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -295,7 +295,7 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
                         intent.setClass(mContext, PanelUserPersonalAddress.class);
                         break;
                     case 2:
-                        modifyModifyPw();
+                        modifyPw();
                         break;
                 }
                 if (intent != null)
@@ -310,7 +310,7 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
      * Validates the old password, then the new one with its repeat, through Constant. Both values
      * are digested before they are sent.
      */
-    private void modifyModifyPw()
+    private void modifyPw()
     {
         String oldPw = mEtOldPW.getText().toString().trim();
         String newPw = mEtNewPW.getText().toString().trim();
@@ -517,7 +517,7 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
     }
 
     /**
-     * getTitleName is only assigned here. setTitleCenterTextViewText returns 0 unless this ran
+     * titleRes is only assigned here. setTitleCenterTextViewText returns 0 unless this ran
      * first.
      */
     @Override
@@ -527,13 +527,13 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
         switch (function)
         {
             case 0:
-                getTitleName = R.string.user_setting_nickname;
+                titleRes = R.string.user_setting_nickname;
                 return View.inflate(this, R.layout.panel_user_personal_modify, null);
             case 1:
-                getTitleName = R.string.user_setting_address_list;
+                titleRes = R.string.user_setting_address_list;
                 return View.inflate(this, R.layout.panel_user_personal_modify, null);
             case 2:
-                getTitleName = R.string.user_setting_modifypw;
+                titleRes = R.string.user_setting_modifypw;
                 return View.inflate(this, R.layout.panel_user_personal_modify, null);
         }
         return View.inflate(this, R.layout.panel_user_personal_modify, null);
@@ -557,7 +557,7 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
     @Override
     public int setTitleCenterTextViewText()
     {
-        return getTitleName;
+        return titleRes;
     }
 
     /**
