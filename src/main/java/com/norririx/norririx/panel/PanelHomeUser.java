@@ -67,7 +67,7 @@ public class PanelHomeUser extends Fragment implements View.OnClickListener {
 	private Bitmap head;// 头像Bitmap
 	private static final int PHOTO_REQUEST = 1;// 相册
 	private static final int CAMERA_REQUEST = 2;// 拍照
-	private static final int SUCCESS = 3;// 结果
+	private static final int CROP_REQUEST = 3;// 结果
 
 	private TextView mTvNickName;// nickname
 
@@ -259,7 +259,7 @@ public class PanelHomeUser extends Fragment implements View.OnClickListener {
 		// The crop result comes back as a bitmap in the "data" extra because cropPhoto sets
 		// return-data; it is written to disk first so that fileName points at the new file before
 		// updateFile reads it.
-		case SUCCESS:
+		case CROP_REQUEST:
 			if (data != null) {
 				Bundle extras = data.getExtras();
 				head = extras.getParcelable("data");
@@ -293,7 +293,7 @@ public class PanelHomeUser extends Fragment implements View.OnClickListener {
 		intent.putExtra("outputX", 300); // 裁剪区的宽
 		intent.putExtra("outputY", 300); // 裁剪区的高
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, SUCCESS);
+		startActivityForResult(intent, CROP_REQUEST);
 	}
 
 	/** 选择照片地址 */

@@ -54,7 +54,7 @@ public class PanelUserPerfectInformation extends BaseSimpleActivity implements
 	 * stay distinct.
 	 */
 	private static final int CAMERA_REQUEST = 2;
-	private static final int SUCCESS = 3;
+	private static final int CROP_REQUEST = 3;
 	/**
 	 * Static, so it is shared by every instance; init() recomputes it on each onCreate before any
 	 * save or upload reads it.
@@ -118,7 +118,7 @@ public class PanelUserPerfectInformation extends BaseSimpleActivity implements
 				cropPhoto(Uri.fromFile(temp));
 			}
 			break;
-		case SUCCESS:
+		case CROP_REQUEST:
 			// A cancelled crop can return null data; the result code is not checked here, only the
 			// presence of data.
 			if (data != null) {
@@ -145,7 +145,7 @@ public class PanelUserPerfectInformation extends BaseSimpleActivity implements
 
 	/**
 	 * Asks the system crop activity for a 1:1, 300x300 crop and returns the bitmap to
-	 * onActivityResult under SUCCESS.
+	 * onActivityResult under CROP_REQUEST.
 	 */
 	public void cropPhoto(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -159,7 +159,7 @@ public class PanelUserPerfectInformation extends BaseSimpleActivity implements
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, SUCCESS);
+		startActivityForResult(intent, CROP_REQUEST);
 
 	}
 
@@ -170,21 +170,21 @@ public class PanelUserPerfectInformation extends BaseSimpleActivity implements
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(path);
 		file.mkdirs();
 		String fileName = path + "head.png";
 		try {
-			b = new FileOutputStream(fileName);
+			out = new FileOutputStream(fileName);
 			// PNG ignores the quality value; 100 is passed only because the call needs one.
-			data.compress(Bitmap.CompressFormat.PNG, 100, b);
+			data.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			if (b != null) {
+			if (out != null) {
 				try {
-					b.flush();
-					b.close();
+					out.flush();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
