@@ -34,8 +34,8 @@ public class PanelUserFunction extends BaseSimpleActivity {
 					if(cacheDirectory != null && cacheDirectory.isDirectory()){
 						// When deleteDir returns false, the progress dialog closes and a failure
 						// message appears.
-						boolean flage = PanelUserFunction.this.deleteDir(cacheDirectory);
-						if(flage){ // 清除成功时
+						boolean deleted = PanelUserFunction.this.deleteDir(cacheDirectory);
+						if(deleted){ // 清除成功时
 							progressDialog.dismiss();
 							Constant.showDiaLog(mContext, null, "清除成功")
 							.setNegativeButton("好的", new android.content.DialogInterface.OnClickListener(){

@@ -35,7 +35,7 @@ public class PanelUserPersonal extends BaseSimpleActivity implements
 		OnClickListener {
 
 	private TextView mTvMobil;
-	private Button mBtnCommit;
+	private Button mBtnLogout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,11 +55,11 @@ public class PanelUserPersonal extends BaseSimpleActivity implements
 
 	private void initView() {
 		mTvMobil = (TextView) findViewById(R.id.setting_tv_phone);
-		mBtnCommit = (Button) findViewById(R.id.setting_btn_exitlogin);
+		mBtnLogout = (Button) findViewById(R.id.setting_btn_exitlogin);
 		findViewById(R.id.setting_rl_nickname).setOnClickListener(this);
 		findViewById(R.id.setting_rl_address).setOnClickListener(this);
 		findViewById(R.id.setting_rl_revisepassword).setOnClickListener(this);
-		mBtnCommit.setOnClickListener(this);
+		mBtnLogout.setOnClickListener(this);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class PanelUserPersonal extends BaseSimpleActivity implements
 	private void resetLogin() {
 		String url = GlobalParams.RESET_LOGIN_URL;
 		// The map is passed empty, so the reset request carries no extra parameters.
-		final Map<String, String> headers = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		Listener<JSONObject> listener = new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -162,9 +162,9 @@ public class PanelUserPersonal extends BaseSimpleActivity implements
 						} else {
 							Toast.makeText(mContext, "请检查网络后重试！",
 									Toast.LENGTH_SHORT).show();
-							mBtnCommit.setClickable(true);
-							mBtnCommit.setText("退出登录");
-							mBtnCommit.setTextColor(getResources().getColor(
+							mBtnLogout.setClickable(true);
+							mBtnLogout.setText("退出登录");
+							mBtnLogout.setTextColor(getResources().getColor(
 									R.color.text_white));
 						}
 					} catch (JSONException e) {
@@ -179,15 +179,15 @@ public class PanelUserPersonal extends BaseSimpleActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Restores the button disabled in onClick so the user can try again.
-				mBtnCommit.setClickable(true);
-				mBtnCommit.setText("退出登录");
-				mBtnCommit.setTextColor(getResources().getColor(
+				mBtnLogout.setClickable(true);
+				mBtnLogout.setText("退出登录");
+				mBtnLogout.setTextColor(getResources().getColor(
 						R.color.text_white));
 			}
 		};
 
 		Request<JSONObject> jsonObjectRequest = new NetReqManager(mContext, url,
-				listener, errorListener, headers);
+				listener, errorListener, params);
 
 		queue.add(jsonObjectRequest);
 	}
@@ -217,9 +217,9 @@ public class PanelUserPersonal extends BaseSimpleActivity implements
 		case R.id.setting_btn_exitlogin:
 			// Disabled first so repeated taps cannot send several logout requests; the response
 			// handlers re-enable it.
-			mBtnCommit.setClickable(false);
-			mBtnCommit.setText("正在注销");
-			mBtnCommit.setTextColor(getResources().getColor(
+			mBtnLogout.setClickable(false);
+			mBtnLogout.setText("正在注销");
+			mBtnLogout.setTextColor(getResources().getColor(
 					R.color.app_grey_text));
 			resetLogin();
 			break;
