@@ -105,7 +105,6 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
     }
 
     private void initView() {
-        GlobalParams globalParams = new GlobalParams();
         mLoginUrl = GlobalParams.LOGIN_URL;
         mSignup = GlobalParams.SIGNUP_URL;
         mEtPhone = (EditText) findViewById(R.id.login_et_userphone);
@@ -177,32 +176,32 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
     }
 
     /**
-     * Despite the name, this returns true when the input passes and false after showing a toast
-     * for the first rule broken: empty mobile, mobile under 11 characters, empty password,
-     * password under 6 characters.
+     * Returns true when the input passes and false after showing a toast for the first rule
+     * broken: empty mobile, mobile under 11 characters, empty password, password under 6
+     * characters.
      */
-    private boolean isFailure() {
-        boolean isF = true;
+    private boolean isInputValid() {
+        boolean valid = true;
         if (Constant.isStringNull(mobile)) {
             Toast.makeText(mContext, "手机号输入有误", Toast.LENGTH_SHORT).show();
-            isF = false;
+            valid = false;
         } else if (mobile.length() < 11) {
             Toast.makeText(mContext, "请填写正确的手机号", Toast.LENGTH_SHORT).show();
-            isF = false;
+            valid = false;
         } else if (Constant.isStringNull(password)) {
             Toast.makeText(mContext, "密码输入有误", Toast.LENGTH_SHORT).show();
-            isF = false;
+            valid = false;
         } else if (password.length() < 6) {
             Toast.makeText(mContext, "请输入正确的密码", Toast.LENGTH_SHORT).show();
-            isF = false;
+            valid = false;
         }
-        return isF;
+        return valid;
     }
 
     private void login() {
         // A false result means validation failed, so the button state set in onClick is undone
         // here, since no request will do it.
-        if (!isFailure()) {
+        if (!isInputValid()) {
             mBtnCommit.setClickable(true);
             mBtnCommit.setText("登录");
             mBtnCommit.setTextColor(getResources().getColor(R.color.white));
