@@ -128,20 +128,20 @@ public class PanelMyExp extends BaseSimpleActivity {
 							// This is read before the list so that a missing field aborts the
 							// whole update.
 							hasMore = result.getInt("has_more"); 						// 是否有数据
-							JSONArray session = result.getJSONArray("experience_list");
-							List<ExperienceListPoJo> mExp = GsonUtils.getInstance()
-									.jsonToObjectList(session.toString(), ExperienceListPoJo.class);
-							for (int i = 0; i < mExp.size(); i++) {
-								favouriteExpAdapter.addItem(mExp.get(i));
+							JSONArray experienceList = result.getJSONArray("experience_list");
+							List<ExperienceListPoJo> experiences = GsonUtils.getInstance()
+									.jsonToObjectList(experienceList.toString(), ExperienceListPoJo.class);
+							for (int i = 0; i < experiences.size(); i++) {
+								favouriteExpAdapter.addItem(experiences.get(i));
 							}
 							favouriteExpAdapter.notifyDataSetChanged();
 
 							/** 如果取到的数据为空 */
-							if (mExp.size() > 0) {
+							if (experiences.size() > 0) {
 								// The cursor for the next pull-up is the id of the last item
 								// received. An empty page leaves the cursor unchanged, so a later
 								// pull-up asks for the same position again.
-								last_experience_id = mExp.get(mExp.size() - 1).getId();
+								last_experience_id = experiences.get(experiences.size() - 1).getId();
 							} else {
 								if (!isNull) {
 

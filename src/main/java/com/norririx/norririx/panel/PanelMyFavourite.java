@@ -56,8 +56,8 @@ public class PanelMyFavourite extends BaseSimpleActivity {
 	private void initView() {
 		favouriteAdapter = new MyFavouriteAdapter(mContext);
 
-		// The format is set here because the refresh labels at 264 and 273 use it to show the last
-		// update time.
+		// The format is set here because the refresh labels in the pull listeners below use it to
+		// show the last update time.
 		mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.favourite_listview);
 
@@ -120,12 +120,12 @@ public class PanelMyFavourite extends BaseSimpleActivity {
 						String errorDesc = mJsonObject.getString("errdesc"); // 错误描述
 						if (errorCode == 0) {
 							JSONObject result = mJsonObject.getJSONObject("result"); // 解析数据
-							JSONArray session = result.getJSONArray("favourite_list");
+							JSONArray favouriteList = result.getJSONArray("favourite_list");
 							hasMore = result.getInt("has_more"); // 是否有数据
-							List<FavouriteEntity> mCategory = GsonUtils.getInstance().jsonToObjectList(
-									session.toString(), FavouriteEntity.class);
-							for (int i = 0; i < mCategory.size(); i++) {
-								favouriteAdapter.addItem(mCategory.get(i));
+							List<FavouriteEntity> favourites = GsonUtils.getInstance().jsonToObjectList(
+									favouriteList.toString(), FavouriteEntity.class);
+							for (int i = 0; i < favourites.size(); i++) {
+								favouriteAdapter.addItem(favourites.get(i));
 							}
 							favouriteAdapter.notifyDataSetChanged();
 							// Unlike the experience list, the next cursor comes from the server's
@@ -133,7 +133,7 @@ public class PanelMyFavourite extends BaseSimpleActivity {
 							// page is empty.
 							last_favourite_id = result.getString("last_favourite_id");
 							// A has_more of 0 leaves only pull-down enabled. Pull-down restores
-							// BOTH at line 266.
+							// BOTH in onPullDownToRefresh.
 							if (hasMore == 0) {
 								mPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 								mPullToRefreshListView.onRefreshComplete();
