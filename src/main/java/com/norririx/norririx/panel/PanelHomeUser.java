@@ -251,8 +251,7 @@ public class PanelHomeUser extends Fragment implements View.OnClickListener {
 			if (resultCode == activity.RESULT_OK) {
 				// Same file name and directory as the EXTRA_OUTPUT set on the capture intent, so
 				// the camera's full-size picture is read back from there.
-				String s = "/head.jpg";
-				File tempFile = new File(Environment.getExternalStorageDirectory() + s);
+				File tempFile = new File(Environment.getExternalStorageDirectory() + "/head.jpg");
 				cropPhoto(Uri.fromFile(tempFile));// 裁剪图片
 			}
 			break;

@@ -307,8 +307,7 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
 
     @Override
     public View getMainView() {
-        View mRootView = View.inflate(this, R.layout.panel_login, null);
-        return mRootView;
+        return View.inflate(this, R.layout.panel_login, null);
     }
 
     @Override

@@ -363,7 +363,7 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
                                 // dismissed; other failures reset the button so the user can
                                 // retry.
                                 if (code == 20060) {//错误代码
-                                    Constant.showDiaLog(mContext, null, errdesc.toString())
+                                    Constant.showDiaLog(mContext, null, errdesc)
                                             .setNegativeButton("好的", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog,
@@ -374,7 +374,7 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
                                     }).show();
                                 } else if (code != 0) {
                                     mHandler.sendEmptyMessage(REMOVE_INIT);//重置定时器
-                                    showDialog(errdesc.toString(), false);//提示
+                                    showDialog(errdesc, false);//提示
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

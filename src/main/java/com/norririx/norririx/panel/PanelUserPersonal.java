@@ -64,9 +64,7 @@ public class PanelUserPersonal extends BaseSimpleActivity implements
 
 	@Override
 	public View getMainView() {
-		View inflaterView = View.inflate(this, R.layout.panel_user_personal,
-				null);
-		return inflaterView;
+		return View.inflate(this, R.layout.panel_user_personal, null);
 	}
 
 	@Override

@@ -220,9 +220,9 @@ public class PanelUserPersonalModify extends BaseSimpleActivity
                             // already shown.
                             addressAdapter.clearItem();
 
-                            for (int i1 = 0; i1 < list.size(); i1++)
+                            for (int i = 0; i < list.size(); i++)
                             {
-                                addressAdapter.addItem(list.get(i1));
+                                addressAdapter.addItem(list.get(i));
                                 addressAdapter.notifyDataSetChanged();
                             }
                         }
