@@ -1,6 +1,7 @@
 package com.norririx.norririx.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +10,10 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.norririx.norririx.R;
+import com.norririx.norririx.base.BaseSimpleActivity;
 import com.norririx.norririx.entity.order.OrderPojo;
 import com.norririx.norririx.entity.product.ProductPojo;
+import com.norririx.norririx.panel.PanelHomeSendExhibitionShow;
 import com.norririx.norririx.util.Constant;
 
 import java.util.ArrayList;
@@ -18,10 +21,9 @@ import java.util.List;
 
 /**
  * Rows of the order picker for a show post: order id, state text, the first product's cover,
- * title and price, and the order total. Tapping a row (OrderListAdapter$1) returns a completed
+ * title and price, and the order total. Tapping a row (PickOrderListener) returns a completed
  * order to the caller; other orders cannot be attached. mContext must be the picking
- * BaseSimpleActivity. This class must hold no anonymous class, since OrderListAdapter$1 is the row
- * listener.
+ * BaseSimpleActivity.
  */
 public class OrderListAdapter extends BaseAdapter {
     private Context mContext;
@@ -30,13 +32,6 @@ public class OrderListAdapter extends BaseAdapter {
     public OrderListAdapter(Context context) {
         this.mContext = context;
         this.orders = new ArrayList<OrderPojo>();
-    }
-
-    /**
-     * Context (the picking activity) used by the row listener.
-     */
-    static Context access$500(OrderListAdapter adapter) {
-        return adapter.mContext;
     }
 
     public int getCount() {
@@ -78,8 +73,8 @@ public class OrderListAdapter extends BaseAdapter {
         holder.total.setText("合计: ￥" + Constant.formatPrice(item.getTotal_money()));
 
         // Only a completed order (status 100, "已完成") may be attached to a show post.
-        final boolean finalIsOk = "100".equals(item.getStatus());
-        view.setOnClickListener(new OrderListAdapter$1(this, finalIsOk, item));
+        final boolean completed = "100".equals(item.getStatus());
+        view.setOnClickListener(new PickOrderListener(this, completed, item));
         return view;
     }
 
@@ -98,5 +93,39 @@ public class OrderListAdapter extends BaseAdapter {
         TextView title;
         TextView price;
         TextView total;
+    }
+
+    /**
+     * Picks an order to attach to a show post and returns it to the calling screen.
+     */
+    private static class PickOrderListener
+        implements View.OnClickListener
+    {
+        final OrderListAdapter adapter;
+        final boolean completed;
+        final OrderPojo item;
+
+        PickOrderListener(OrderListAdapter adapter, boolean completed, OrderPojo item)
+        {
+            this.adapter = adapter;
+            this.completed = completed;
+            this.item = item;
+        }
+
+        public void onClick(View view)
+        {
+            // Only orders flagged as completed can be attached; any other order shows a dialog and the
+            // screen stays open.
+            if (this.completed)
+            {
+                Intent intent = new Intent(this.adapter.mContext, PanelHomeSendExhibitionShow.class);
+                intent.putExtra("order", this.item);
+                ((BaseSimpleActivity)this.adapter.mContext).setResult(0, intent);
+                ((BaseSimpleActivity)this.adapter.mContext).finish();
+                // setResult is called before finish so that the caller receives the order.
+                return;
+            }
+            ((BaseSimpleActivity)this.adapter.mContext).showDialog("未完成的订单不能关联", false);
+        }
     }
 }
