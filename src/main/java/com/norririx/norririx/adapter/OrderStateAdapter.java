@@ -1,7 +1,9 @@
 package com.norririx.norririx.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,6 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.norririx.norririx.R;
 import com.norririx.norririx.entity.order.OrderPojo;
 import com.norririx.norririx.entity.product.ProductPojo;
+import com.norririx.norririx.panel.PanelUserOrderStateDetail;
 import com.norririx.norririx.util.Constant;
 
 import java.util.ArrayList;
@@ -19,8 +22,7 @@ import java.util.List;
 /**
  * Rows of one order-status page of "my orders": order id, state text, the first product's
  * cover, title and price, and the order total. Tapping a row opens the order detail
- * (OrderStateAdapter$1). This class must hold no anonymous class, since OrderStateAdapter$1 is
- * the row listener.
+ * (OpenDetailListener).
  */
 public class OrderStateAdapter extends BaseAdapter {
     private Context mContext;
@@ -29,13 +31,6 @@ public class OrderStateAdapter extends BaseAdapter {
     public OrderStateAdapter(Context context) {
         this.mContext = context;
         this.orders = new ArrayList<OrderPojo>();
-    }
-
-    /**
-     * Context used by the row listener to open the detail screen.
-     */
-    static Context access$1000(OrderStateAdapter adapter) {
-        return adapter.mContext;
     }
 
     public int getCount() {
@@ -76,7 +71,7 @@ public class OrderStateAdapter extends BaseAdapter {
         holder.price.setText("￥" + Constant.formatPrice(product.getPrice()));
         holder.total.setText("合计: ￥" + Constant.formatPrice(item.getTotal_money()));
 
-        view.setOnClickListener(new OrderStateAdapter$1(this, item));
+        view.setOnClickListener(new OpenDetailListener(this, item));
         return view;
     }
 
@@ -105,5 +100,33 @@ public class OrderStateAdapter extends BaseAdapter {
         TextView title;
         TextView price;
         TextView total;
+    }
+
+    /**
+     * Opens the state detail screen for the tapped order.
+     */
+    private static class OpenDetailListener
+        implements View.OnClickListener
+    {
+        final OrderStateAdapter adapter;
+        final OrderPojo item;
+
+        OpenDetailListener(OrderStateAdapter adapter, OrderPojo item)
+        {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        public void onClick(View view)
+        {
+            Intent intent = new Intent();
+            intent.setClass(this.adapter.mContext, PanelUserOrderStateDetail.class);
+            Bundle bundle = new Bundle();
+            // The order is put in a Bundle under "order" as a Serializable, so OrderPojo must stay
+            // serializable.
+            bundle.putSerializable("order", this.item);
+            intent.putExtras(bundle);
+            this.adapter.mContext.startActivity(intent);
+        }
     }
 }
