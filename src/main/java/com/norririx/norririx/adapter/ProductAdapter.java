@@ -25,6 +25,7 @@ import com.norririx.norririx.base.BaseSimpleActivity;
 import com.norririx.norririx.entity.product.ProductPojo;
 import com.norririx.norririx.net.NetReqManager;
 import com.norririx.norririx.panel.PanelNewOrder;
+import com.norririx.norririx.panel.PanelProductDetail;
 import com.norririx.norririx.util.Constant;
 import com.norririx.norririx.util.GsonUtils;
 
@@ -38,12 +39,12 @@ import java.util.Map;
 
 /**
  * 闪购专场商品适配器: one grid cell per product of a session (PanelProductList type 0). A tap on the
- * cell opens the product detail (ProductAdapter$4), the button grabs the product (ProductAdapter$3).
+ * cell opens the product detail (OpenDetailListener), the button grabs the product (GrabListener).
  */
 public class ProductAdapter extends BaseAdapter {
     private Context mContext;
     private List<ProductPojo> items;
-    /** Shared by every cell tap (ProductAdapter$4), so extras of earlier taps carry over. */
+    /** Shared by every cell tap (OpenDetailListener), so extras of earlier taps carry over. */
     private Intent intent;
     private Bundle bundle;
 
@@ -63,18 +64,6 @@ public class ProductAdapter extends BaseAdapter {
         this.items = new ArrayList<>();
         this.intent = new Intent();
         this.bundle = new Bundle();
-    }
-
-    static Context access$900(ProductAdapter adapter) {
-        return adapter.mContext;
-    }
-
-    static Intent access$1000(ProductAdapter adapter) {
-        return adapter.intent;
-    }
-
-    static Bundle access$1100(ProductAdapter adapter) {
-        return adapter.bundle;
     }
 
     public int getCount() {
@@ -105,9 +94,9 @@ public class ProductAdapter extends BaseAdapter {
         }
         title.setText(item.getTitle());
         price.setText("￥" + Constant.formatPrice(item.getPrice()));
-        convertView.setOnClickListener(new ProductAdapter$4(this, item, position));
+        convertView.setOnClickListener(new OpenDetailListener(this, item, position));
         // The listener is set before flashState, which decides whether the button is clickable.
-        button.setOnClickListener(new ProductAdapter$3(this, item, position));
+        button.setOnClickListener(new GrabListener(this, item, position));
         Constant.flashState(item, time, button);
         return convertView;
     }
@@ -198,5 +187,61 @@ public class ProductAdapter extends BaseAdapter {
                 dialog.dismiss();
             }
         }).show();
+    }
+
+    /**
+     * Tapping the button locks a flash product to an order, handled by the adapter.
+     */
+    private static class GrabListener
+        implements View.OnClickListener
+    {
+        final ProductAdapter adapter;
+        final ProductPojo item;
+        final int position;
+
+        GrabListener(ProductAdapter adapter, ProductPojo item, int position)
+        {
+            this.adapter = adapter;
+            this.item = item;
+            this.position = position;
+        }
+
+        public void onClick(View view)
+        {
+            // The position is passed along, presumably so the matching row can be updated.
+            this.adapter.orderLockFlashProduct(this.item, this.position);
+        }
+    }
+
+    /**
+     * Opens product detail in "FLASH" mode and expects a result back under request code 2.
+     */
+    private static class OpenDetailListener
+        implements View.OnClickListener
+    {
+        final ProductAdapter adapter;
+        final ProductPojo item;
+        final int position;
+
+        OpenDetailListener(ProductAdapter adapter, ProductPojo item, int position)
+        {
+            this.adapter = adapter;
+            this.item = item;
+            this.position = position;
+        }
+
+        public void onClick(View view)
+        {
+            // The Intent and Bundle are shared by the adapter and reused across clicks, so extras set by
+            // earlier clicks carry over.
+            this.adapter.intent.setClass(this.adapter.mContext, PanelProductDetail.class);
+            this.adapter.bundle.putSerializable("flashProduct", this.item);
+            this.adapter.intent.putExtra("position", this.position);
+            this.adapter.intent.putExtra("detailState", "FLASH");
+            // The extras are added after the serializable entry so it is included; the request code 2 must
+            // match the activity's result handling.
+            this.adapter.intent.putExtras(this.adapter.bundle);
+            ((BaseSimpleActivity)this.adapter.mContext).startActivityForResult(this.adapter.intent, 2);
+        }
     }
 }

@@ -314,7 +314,7 @@ public class ProductDetailTest {
 		Harness.until(() -> EMChatManager.getInstance().isConnected());
 	}
 
-	/** Taps the product's cell in the session's grid (ProductAdapter$4) and returns the detail it opens. */
+	/** Taps the product's cell in the session's grid (ProductAdapter.OpenDetailListener) and returns the detail it opens. */
 	static PanelProductDetail fromSession(String sessionId, String title) {
 		JsonObject session = Harness.server().state().find("sessions", "id", sessionId);
 		PanelProductList list = Harness.start(PanelProductList.class, ProductListTest.fromCarousel(session));
