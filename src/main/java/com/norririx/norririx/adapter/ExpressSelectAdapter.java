@@ -1,6 +1,7 @@
 package com.norririx.norririx.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -41,8 +42,7 @@ public class ExpressSelectAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         // A new TextView is built on every call and the recycled view is ignored.
         TextView textView = new TextView(this.mContext);
-        // Gravity 1 is Gravity.CENTER_HORIZONTAL.
-        textView.setGravity(1);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setTextSize(18.0F);
         textView.setText(this.express.get(position).getCompanyName());
         return textView;
