@@ -31,7 +31,6 @@ import com.norririx.norririx.adapter.ViewPagerAdapter;
 import com.norririx.norririx.base.BaseSimpleActivity;
 import com.norririx.norririx.entity.OtherLikePojo;
 import com.norririx.norririx.entity.order.OrderPojo;
-import com.norririx.norririx.entity.plaza.CoverImagePoJo;
 import com.norririx.norririx.entity.plaza.SellerShowListPojo;
 import com.norririx.norririx.entity.product.ProductPojo;
 import com.norririx.norririx.entity.product.SellerPojo;
@@ -624,8 +623,8 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                         startActivity(intent);
                     }
                 });
-                String url = ((CoverImagePoJo) product.getImages().get(i)).getImage();
-                String thumUrl = ((CoverImagePoJo) product.getImages().get(i)).getThumb_image();
+                String url = product.getImages().get(i).getImage();
+                String thumUrl = product.getImages().get(i).getThumb_image();
                 // 获得图片请求的URI对象
                 Uri uri = Uri.parse(thumUrl);
                 Uri bigUri = Uri.parse(url);
@@ -735,8 +734,8 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                         startActivity(intent);
                     }
                 });
-                String thumUrl = ((CoverImagePoJo) otherLikePojo.getImages().get(i)).getThumb_image();
-                String url = ((CoverImagePoJo) otherLikePojo.getImages().get(i)).getImage();
+                String thumUrl = otherLikePojo.getImages().get(i).getThumb_image();
+                String url = otherLikePojo.getImages().get(i).getImage();
                 // 获得图片请求的URI对象
                 Uri uri = Uri.parse(thumUrl);
                 Uri bigUri = Uri.parse(url);
@@ -963,8 +962,8 @@ public class PanelProductDetail extends BaseSimpleActivity implements View.OnCli
                         progressDialog.dismiss();
 
                         if (code == 0) {
-                            JSONObject jsonObject1 = jsonObj.getJSONObject("result");
-                            ProductPojo productLock = GsonUtils.getInstance().jsonToObject(jsonObject1.toString(), ProductPojo.class);
+                            JSONObject jsonResult = jsonObj.getJSONObject("result");
+                            ProductPojo productLock = GsonUtils.getInstance().jsonToObject(jsonResult.toString(), ProductPojo.class);
                             int status = productLock.getStatus();
                             // The status is an int (1 sold out, 2 already grabbed, 3 locked);
                             // Integer.valueOf only boxes it.

@@ -139,12 +139,12 @@ public class PanelUserOrder extends BaseSimpleActivity implements View.OnClickLi
 		mRlRefund = (RelativeLayout) findViewById(R.id.order_rl_refund);
 		mRlSuccess = (RelativeLayout) findViewById(R.id.order_rl_success);
 		
-		mIvAll = (View) findViewById(R.id.order_iv_all);
-		mIvNoPay = (View) findViewById(R.id.order_iv_nopay);
-		mIvNoGoods = (View) findViewById(R.id.order_iv_nogoods);
-		mIvReceiptGoods = (View) findViewById(R.id.order_iv_receiptgoods);
-		mIvRefund = (View) findViewById(R.id.order_iv_refund);
-		mIvSuccess = (View) findViewById(R.id.order_iv_success);		
+		mIvAll = findViewById(R.id.order_iv_all);
+		mIvNoPay = findViewById(R.id.order_iv_nopay);
+		mIvNoGoods = findViewById(R.id.order_iv_nogoods);
+		mIvReceiptGoods = findViewById(R.id.order_iv_receiptgoods);
+		mIvRefund = findViewById(R.id.order_iv_refund);
+		mIvSuccess = findViewById(R.id.order_iv_success);		
 		
 		mRlAll.setOnClickListener(this);
 		mRlNoPay.setOnClickListener(this);

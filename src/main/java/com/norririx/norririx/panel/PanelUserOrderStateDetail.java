@@ -37,7 +37,6 @@ import com.norririx.norririx.util.Constant;
 import com.norririx.norririx.util.GsonUtils;
 import com.norririx.norririx.util.LogHelper;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -124,10 +123,9 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
         // A local dialog, so a second call (onStart again before the first reply) cannot replace
         // the one the first reply has to dismiss.
         final ProgressDialog progressDialog = ProgressDialog.show(mContext, null, "请等待", false);
-        String ORDER_DETAILS_URL = GlobalParams.ORDER_DETAILS_URL;
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", order.getId());
-        NetReqManager request = new NetReqManager(mContext, ORDER_DETAILS_URL,
+        NetReqManager request = new NetReqManager(mContext, GlobalParams.ORDER_DETAILS_URL,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -239,8 +237,8 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
         for (int i = 0; i < order.getProducts().size(); i++) {
             ProductPojo product = order.getProducts().get(i);
             String productImage = product.getCover_image();
-            Uri imageStr = Uri.parse(productImage);
-            mIvProductImage.setImageURI(imageStr);
+            Uri imageUri = Uri.parse(productImage);
+            mIvProductImage.setImageURI(imageUri);
             mTvProductName.setText(product.getTitle());
             mTvProductPrice.setText("￥" + Constant.formatPrice(product.getPrice()));
         }
@@ -337,7 +335,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
                             intentName = "sellerProduct";
                             break;
                     }
-                    intent.putExtra(intentName, (Serializable) order.getProducts().get(0));
+                    intent.putExtra(intentName, order.getProducts().get(0));
                     intent.putExtra("detailState",detailState);
                     mContext.startActivity(intent);
                 }
@@ -404,7 +402,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
                         goChat.putExtra("nickName",customerNickName);
                         goChat.putExtra("avater",customerAvater);
                         goChat.putExtra("demandId",order.getDemand_id());
-                        goChat.putExtra("chatProduct", (Serializable) order.getProducts().get(0));
+                        goChat.putExtra("chatProduct", order.getProducts().get(0));
                         if (chatId != null && !chatId.equals("")) {
                             goChat.putExtra("groupId", chatId);
                             startActivityForResult(goChat, 0);
