@@ -1,6 +1,5 @@
 package com.norririx.norririx.panel;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -115,7 +114,6 @@ public class PanelUserFlash extends BaseSimpleActivity {
 			params.put("count", String.valueOf(7));
 		}
 		params.put("last_favourite_id", lastProductId);
-		Context context = mContext;
 		Listener<JSONObject> listener = new Listener<JSONObject>(){
 			@Override
 			public void onResponse(JSONObject response) {
@@ -192,7 +190,7 @@ public class PanelUserFlash extends BaseSimpleActivity {
 				mListView.onPullUpRefreshComplete();
 			}
 		};
-		Request<JSONObject> request = new NetReqManager(context, request_url, listener, errorListener, params);
+		Request<JSONObject> request = new NetReqManager(mContext, request_url, listener, errorListener, params);
 		queue.add(request);
 	}
 	
