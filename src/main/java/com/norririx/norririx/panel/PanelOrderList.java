@@ -107,16 +107,16 @@ public class PanelOrderList extends BaseSimpleActivity {
 						if (code == 0) {
 							JSONObject result = object.getJSONObject("result");
 							hasMore = result.getInt("has_more");
-							JSONArray shows = result.getJSONArray("orders");
-							List<OrderPojo> showEntityLists = GsonUtils
-									.getInstance().jsonToObjectList(shows.toString(),
+							JSONArray orders = result.getJSONArray("orders");
+							List<OrderPojo> orderList = GsonUtils
+									.getInstance().jsonToObjectList(orders.toString(),
 											OrderPojo.class);
-							for (int i = 0; i < showEntityLists.size(); i++) {
-								orderListAdapter.addItem(showEntityLists.get(i));
+							for (int i = 0; i < orderList.size(); i++) {
+								orderListAdapter.addItem(orderList.get(i));
 							}
 							orderListAdapter.notifyDataSetChanged();
-							if(showEntityLists.size()!=0){
-								last_order_id = showEntityLists.get(showEntityLists.size()-1).getId();
+							if(orderList.size()!=0){
+								last_order_id = orderList.get(orderList.size()-1).getId();
 							}
 							if (hasMore == 0) {
 								mPullToRefreshListView.setMode(Mode.PULL_FROM_START);

@@ -50,7 +50,7 @@ public class PanelProductList extends BaseSimpleActivity implements
 	private int mCurIndex;
 	private int hasMore;
 	private PullToRefreshListView mPullToRefreshListView;
-	private CurrentSessionAdapter specialAdapter;
+	private CurrentSessionAdapter sessionAdapter;
 
 	private PullToRefreshGridView mPullToRefreshGridView;
 	private ProductAdapter productAdapter;
@@ -200,12 +200,12 @@ public class PanelProductList extends BaseSimpleActivity implements
 			break;
 		case 1:
 			url = GlobalParams.SESSIONS_URL;
-			specialAdapter = new CurrentSessionAdapter(this.mContext);
+			sessionAdapter = new CurrentSessionAdapter(this.mContext);
 			mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.quickbuy_lv_listview);
 			mPullToRefreshListView.setVisibility(View.VISIBLE);
 			ListView lv = mPullToRefreshListView.getRefreshableView();
 			lv.setVisibility(View.VISIBLE);
-			mPullToRefreshListView.setAdapter(specialAdapter);
+			mPullToRefreshListView.setAdapter(sessionAdapter);
 
 			mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
@@ -220,7 +220,7 @@ public class PanelProductList extends BaseSimpleActivity implements
 							refreshView.getLoadingLayoutProxy()
 									.setLastUpdatedLabel(label);
 							isRefresh = true;
-							specialAdapter.clear();
+							sessionAdapter.clear();
 							// An empty last_session_id asks the server for the first page of
 							// sessions.
 							last_session_id = "";
@@ -389,13 +389,13 @@ public class PanelProductList extends BaseSimpleActivity implements
 
 										List<CurrentSessionPoJo> currentSessionPoJo = GsonUtils.getInstance().jsonToObjectList(sessionsArray.toString(), CurrentSessionPoJo.class);
 										for (int i = 0; i < currentSessionPoJo.size(); i++) {
-											specialAdapter.addItem(currentSessionPoJo.get(i));
+											sessionAdapter.addItem(currentSessionPoJo.get(i));
 										}
 									    // The cursor for the next pull-up is the id of the last
 									    // session received. An empty page resets it to "", which
 									    // makes the next pull-up start from the first page again.
 									    last_session_id = currentSessionPoJo.size() == 0 ? "" : currentSessionPoJo.get(currentSessionPoJo.size()-1).getId();
-										specialAdapter.notifyDataSetChanged();
+										sessionAdapter.notifyDataSetChanged();
 										if (hasMore == 0) {
 											mPullToRefreshListView
 													.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
