@@ -65,14 +65,14 @@ public class PanelProductRule extends BaseSimpleActivity {
 	}
 
 	@Override
-	public android.view.View.OnClickListener setLeftOnClickListener() {
+	public View.OnClickListener setLeftOnClickListener() {
 		return null;
 	}
 
 	@Override
-	public android.view.View.OnClickListener setRightOnClickListener() {
+	public View.OnClickListener setRightOnClickListener() {
 
-		return new android.view.View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
