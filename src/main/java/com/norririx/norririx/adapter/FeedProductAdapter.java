@@ -1,6 +1,7 @@
 package com.norririx.norririx.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.norririx.norririx.R;
 import com.norririx.norririx.entity.product.ProductPojo;
+import com.norririx.norririx.panel.PanelProductDetail;
 import com.norririx.norririx.util.Constant;
 import com.squareup.picasso.Picasso;
 
@@ -17,8 +19,8 @@ import java.util.List;
 
 /**
  * Products sellers recommended to me (message page PanelHomeMessageFeedProducts). A row opens the
- * product in RECOMMEND mode (FeedProductAdapter$2); the heart flips the favourite flag
- * (FeedProductAdapter$1).
+ * product in RECOMMEND mode (OpenDetailListener); the heart flips the favourite flag
+ * (FavouriteListener).
  */
 public class FeedProductAdapter extends BaseAdapter {
     private Context mContext;
@@ -26,11 +28,6 @@ public class FeedProductAdapter extends BaseAdapter {
 
     public FeedProductAdapter(Context context) {
         this.mContext = context;
-    }
-
-    /** Used by FeedProductAdapter$2. */
-    static Context access$800(FeedProductAdapter adapter) {
-        return adapter.mContext;
     }
 
     public void addItem(ProductPojo item) {
@@ -76,8 +73,54 @@ public class FeedProductAdapter extends BaseAdapter {
                 .error(R.drawable.product_image_small).into(image);
         favourite.setImageResource(item.getIs_favourite() == 1 ? R.drawable.favourite : R.drawable.unfavourite);
 
-        favourite.setOnClickListener(new FeedProductAdapter$1(this, item));
-        convertView.setOnClickListener(new FeedProductAdapter$2(this, item, position));
+        favourite.setOnClickListener(new FavouriteListener(this, item));
+        convertView.setOnClickListener(new OpenDetailListener(this, item, position));
         return convertView;
+    }
+
+    /**
+     * Toggles the captured product's favourite flag locally.
+     */
+    private static class FavouriteListener implements View.OnClickListener {
+        final FeedProductAdapter adapter;
+        final ProductPojo item;
+
+        FavouriteListener(FeedProductAdapter adapter, ProductPojo item) {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        public void onClick(View view) {
+            // Toggle the favourite flag between 0 and 1
+            if (this.item.getIs_favourite() == 0) {
+                this.item.setIs_favourite(1);
+                return;
+            }
+            this.item.setIs_favourite(0);
+        }
+    }
+
+    /**
+     * Opens product detail in recommend mode for the captured product.
+     */
+    private static class OpenDetailListener implements View.OnClickListener {
+        final FeedProductAdapter adapter;
+        final ProductPojo item;
+        final int position;
+
+        OpenDetailListener(FeedProductAdapter adapter, ProductPojo item, int position) {
+            this.adapter = adapter;
+            this.item = item;
+            this.position = position;
+        }
+
+        public void onClick(View view) {
+            Intent intent = new Intent(this.adapter.mContext, PanelProductDetail.class);
+            intent.putExtra("recommendProduct", this.item);
+            // "RECOMMEND" selects the detail state, and the position is passed with it.
+            intent.putExtra("detailState", "RECOMMEND");
+            intent.putExtra("position", this.position);
+            this.adapter.mContext.startActivity(intent);
+        }
     }
 }

@@ -330,7 +330,7 @@ public class ProductDetailTest {
 		return detail;
 	}
 
-	/** The detail as a recommended product's row opens it (FeedProductAdapter$2), with the row's product. */
+	/** The detail as a recommended product's row opens it (FeedProductAdapter.OpenDetailListener), with the row's product. */
 	private PanelProductDetail recommend(JsonObject product) {
 		Intent intent = new Intent();
 		intent.putExtra("recommendProduct", new Gson().fromJson(ProductApi.product(Harness.server(), product, "1"), ProductPojo.class));
