@@ -1,10 +1,13 @@
 package com.norririx.norririx.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -25,7 +28,9 @@ import com.norririx.norririx.base.BaseSimpleActivity;
 import com.norririx.norririx.entity.plaza.AuthorPoJo;
 import com.norririx.norririx.entity.plaza.Comment;
 import com.norririx.norririx.net.NetReqManager;
+import com.norririx.norririx.panel.PanelHomeCircleDetail;
 import com.norririx.norririx.util.Constant;
+import com.norririx.norririx.util.LogHelper;
 import com.norririx.norririx.view.ResizeLayout;
 
 import org.json.JSONException;
@@ -38,9 +43,10 @@ import java.util.Map;
 
 /**
  * Comments on my posts (message page PanelHomeMessageComment). A row opens the commented post
- * (MessageCommentAdapter$1); the content or the reply word opens the page's comment bar as a reply
- * to that comment ($4, $5). The comment bar of the host page is driven from here: send button
- * background ($2), keyboard closed = bar gives way to the action panel ($3), send ($6).
+ * (OpenSubjectListener); the content or the reply word opens the page's comment bar as a reply
+ * to that comment (ContentReplyListener, ReplyWordListener). The comment bar of the host page is
+ * driven from here: send button background (SendButtonWatcher), keyboard closed = bar gives way to
+ * the action panel (KeyboardResizeListener), send (SendClickListener).
  */
 public class MessageCommentAdapter extends BaseAdapter {
     private Context mContext;
@@ -67,47 +73,9 @@ public class MessageCommentAdapter extends BaseAdapter {
         this.mBtnSend = btnSend;
         this.mLlPanel = panel;
         this.mRlComment = commentBar;
-        mEtComment.addTextChangedListener(new MessageCommentAdapter$2(this));
-        layout.setOnResizeListener(new MessageCommentAdapter$3(this));
-        mBtnSend.setOnClickListener(new MessageCommentAdapter$6(this));
-    }
-
-    static Context access$800(MessageCommentAdapter adapter) {
-        return adapter.mContext;
-    }
-
-    static EditText access$900(MessageCommentAdapter adapter) {
-        return adapter.mEtComment;
-    }
-
-    static View access$1000(MessageCommentAdapter adapter) {
-        return adapter.mBtnSend;
-    }
-
-    static InputMethodManager access$1100(MessageCommentAdapter adapter) {
-        return adapter.imm;
-    }
-
-    static InputMethodManager access$1102(MessageCommentAdapter adapter, InputMethodManager imm) {
-        adapter.imm = imm;
-        return imm;
-    }
-
-    static View access$1200(MessageCommentAdapter adapter) {
-        return adapter.mLlPanel;
-    }
-
-    static View access$1300(MessageCommentAdapter adapter) {
-        return adapter.mRlComment;
-    }
-
-    static Comment access$1402(MessageCommentAdapter adapter, Comment comment) {
-        adapter.comment = comment;
-        return comment;
-    }
-
-    static void access$1500(MessageCommentAdapter adapter, AuthorPoJo author) {
-        adapter.isShowComment(author);
+        mEtComment.addTextChangedListener(new SendButtonWatcher(this));
+        layout.setOnResizeListener(new KeyboardResizeListener(this));
+        mBtnSend.setOnClickListener(new SendClickListener(this));
     }
 
     public void addItem(Comment item) {
@@ -159,9 +127,9 @@ public class MessageCommentAdapter extends BaseAdapter {
         }
         content.setText(text);
 
-        convertView.setOnClickListener(new MessageCommentAdapter$1(this, item, item.getSubject().getType()));
-        content.setOnClickListener(new MessageCommentAdapter$4(this, item));
-        reply.setOnClickListener(new MessageCommentAdapter$5(this, item));
+        convertView.setOnClickListener(new OpenSubjectListener(this, item, item.getSubject().getType()));
+        content.setOnClickListener(new ContentReplyListener(this, item));
+        reply.setOnClickListener(new ReplyWordListener(this, item));
         return convertView;
     }
 
@@ -245,6 +213,147 @@ public class MessageCommentAdapter extends BaseAdapter {
         @Override
         public void onErrorResponse(VolleyError error) {
             adapter.sendFailed("\u53d1\u8868\u8bc4\u8bba\u5931\u8d25, \u8bf7\u91cd\u8bd5");
+        }
+    }
+
+    /**
+     * Click handler for a comment row; opens the detail screen for the comment's subject, passing the
+     * plaza type the row was built with.
+     */
+    private static class OpenSubjectListener implements View.OnClickListener {
+        final MessageCommentAdapter adapter;
+        final Comment item;
+        final int plazaType;
+
+        OpenSubjectListener(MessageCommentAdapter adapter, Comment item, int plazaType) {
+            this.adapter = adapter;
+            this.item = item;
+            this.plazaType = plazaType;
+        }
+
+        public void onClick(View view) {
+            Intent intent = new Intent(this.adapter.mContext, PanelHomeCircleDetail.class);
+            // Throws if the comment has no subject, since getSubject() is dereferenced without a check.
+            intent.putExtra("id", this.item.getSubject().getId());
+            // Sent under "tag" as an int, unlike the comment list screens, which take "plaza_type" as a
+            // string.
+            intent.putExtra("tag", this.plazaType);
+            this.adapter.mContext.startActivity(intent);
+        }
+    }
+
+    /**
+     * Switches the send button's background as the input text changes, so the button looks enabled
+     * only when there is something to send.
+     */
+    private static class SendButtonWatcher implements TextWatcher {
+        final MessageCommentAdapter adapter;
+
+        SendButtonWatcher(MessageCommentAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        public void afterTextChanged(Editable editable) {
+            // Whitespace-only input counts as empty, because the text is trimmed before its length is
+            // checked.
+            if (this.adapter.mEtComment.getText().toString().trim().length() > 0) {
+                this.adapter.mBtnSend.setBackgroundResource(R.drawable.comment_btn_selecter);
+                return;
+            }
+            this.adapter.mBtnSend.setBackgroundResource(R.drawable.comment_btn_unselected);
+        }
+
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
+        }
+    }
+
+    /**
+     * Reacts to the comment layout being resized, which happens when the soft keyboard opens or
+     * closes.
+     */
+    private static class KeyboardResizeListener implements ResizeLayout.OnResizeListener {
+        final MessageCommentAdapter adapter;
+
+        KeyboardResizeListener(MessageCommentAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        public void OnResize(int width, int height, int oldWidth, int oldHeight) {
+            // The InputMethodManager is looked up once and then kept on the adapter for later resizes.
+            if (this.adapter.imm == null) {
+                this.adapter.imm = (InputMethodManager) this.adapter.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            }
+            // hideSoftInputFromWindow reports whether the keyboard was showing; if so, show it again
+            if (this.adapter.imm.hideSoftInputFromWindow(this.adapter.mEtComment.getWindowToken(), 0)) {
+                // The keyboard was hidden by the check above, so it is shown again to leave its visible
+                // state as it was.
+                this.adapter.imm.showSoftInput(this.adapter.mEtComment, 0);
+                LogHelper.d(this.adapter.mContext, "软键盘已弹出", MessageCommentAdapter.class);
+                return;
+            }
+            // With no keyboard showing, the action panel is made visible and the comment bar is hidden.
+            if (this.adapter.mLlPanel.getVisibility() == View.GONE) {
+                this.adapter.mRlComment.setVisibility(View.GONE);
+                this.adapter.mLlPanel.setVisibility(View.VISIBLE);
+            }
+            LogHelper.d(this.adapter.mContext, "软键盘未弹出", MessageCommentAdapter.class);
+        }
+    }
+
+    /**
+     * Marks the tapped comment as the reply target, then acts on its author.
+     */
+    private static class ContentReplyListener implements View.OnClickListener {
+        final MessageCommentAdapter adapter;
+        final Comment item;
+
+        ContentReplyListener(MessageCommentAdapter adapter, Comment item) {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        public void onClick(View view) {
+            // The reply target is stored before the author call so that call sees the current comment.
+            this.adapter.comment = this.item;
+            this.adapter.isShowComment(this.item.getAuthor());
+        }
+    }
+
+    /**
+     * Same reply action as the row handler above, used for a second view in the row.
+     */
+    private static class ReplyWordListener implements View.OnClickListener {
+        final MessageCommentAdapter adapter;
+        final Comment item;
+
+        ReplyWordListener(MessageCommentAdapter adapter, Comment item) {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        public void onClick(View view) {
+            // The target is stored first, for the same ordering reason as above.
+            this.adapter.comment = this.item;
+            this.adapter.isShowComment(this.item.getAuthor());
+        }
+    }
+
+    /**
+     * Send button handler; passes the raw input text to sendComment.
+     */
+    private static class SendClickListener implements View.OnClickListener {
+        final MessageCommentAdapter adapter;
+
+        SendClickListener(MessageCommentAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        public void onClick(View view) {
+            // Passed untrimmed; any blank or length check is left to sendComment.
+            this.adapter.sendComment(this.adapter.mEtComment.getText().toString());
         }
     }
 }
