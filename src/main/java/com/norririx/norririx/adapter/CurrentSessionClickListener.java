@@ -14,19 +14,19 @@ class CurrentSessionClickListener implements View.OnClickListener {
     final CurrentSessionPoJo item;
     final CurrentSessionAdapter adapter;
 
-    CurrentSessionClickListener(CurrentSessionAdapter currentSessionAdpter, CurrentSessionPoJo item) {
-        this.adapter = currentSessionAdpter;
+    CurrentSessionClickListener(CurrentSessionAdapter adapter, CurrentSessionPoJo item) {
+        this.adapter = adapter;
         this.item = item;
     }
 
     @Override
     public void onClick(View v) {
-        Intent mIntent = new Intent(adapter.getContext(), PanelProductList.class);
-        Bundle mBundle = new Bundle();
-        mBundle.putSerializable("currentSession", item);
+        Intent intent = new Intent(adapter.getContext(), PanelProductList.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("currentSession", item);
         // Type 0 tells PanelProductList that the list was opened from a session.
-        mBundle.putInt("type", 0);
-        mIntent.putExtras(mBundle);
-        adapter.getContext().startActivity(mIntent);
+        bundle.putInt("type", 0);
+        intent.putExtras(bundle);
+        adapter.getContext().startActivity(intent);
     }
 }
