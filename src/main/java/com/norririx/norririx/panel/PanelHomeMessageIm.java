@@ -61,7 +61,7 @@ public class PanelHomeMessageIm extends Fragment implements AdapterView.OnItemCl
         super.onResume();
         loadConversations();
         IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(msgReceiver, filter);

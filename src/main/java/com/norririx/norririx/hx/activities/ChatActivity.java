@@ -66,7 +66,7 @@ public class ChatActivity extends BaseSimpleActivity {
 
 		msgReceiver = new NewMessageBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(msgReceiver, filter);
