@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -694,7 +694,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         params.addBodyParameter("token", mApplication.getUserInfo().getToken());
         File file = new File(filePath);
         params.addBodyParameter("image", file);
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, GlobalParams.UPLOAD_IMAGE_URL, params, new RequestCallBack<String>() {
 
             @Override

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -334,7 +334,7 @@ public class PanelHomeUser extends Fragment implements View.OnClickListener {
 		params.addBodyParameter("uid", mApplication.getUserInfo().getuId());
 		params.addBodyParameter("token", mApplication.getUserInfo().getToken());
 		params.addBodyParameter("image", new File(filePath));
-		new HttpUtils_2().send(HttpRequest.HttpMethod.POST, GlobalParams.UPLOAD_IMAGE_URL,
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, GlobalParams.UPLOAD_IMAGE_URL,
 				params, new RequestCallBack<String>() {
 
 					@Override

@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -201,7 +201,7 @@ public class PanelUserPerfectInformation extends BaseSimpleActivity implements
 		params.addBodyParameter("uid", mApplication.getUserInfo().getuId());
 		params.addBodyParameter("token", mApplication.getUserInfo().getToken());
 		params.addBodyParameter("image", new File(path));
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, GlobalParams.UPLOAD_IMAGE_URL,
 				params, new RequestCallBack<String>() {
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's xUtils 2.x HTTP client com.lidroid.xutils.HttpUtils_2: sends a
+// Stand-in for the app's xUtils 2.x HTTP client com.lidroid.xutils.HttpUtils: sends a
 // multipart/form-data POST (text and file fields) with HttpURLConnection on a background thread and
 // reports onStart, onLoading, then onSuccess or onFailure on the main thread.
 package com.lidroid.xutils;
@@ -23,7 +23,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
 
-public class HttpUtils_2 {
+public class HttpUtils {
     private static final int CHUNK = 8192;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -40,7 +40,7 @@ public class HttpUtils_2 {
             public void run() {
                 upload(url, params, callBack);
             }
-        }, "HttpUtils_2").start();
+        }, "HttpUtils").start();
     }
 
     @SuppressWarnings("unchecked")
