@@ -282,7 +282,7 @@ public class DataStorageManager {
         final WeakReference<Context> context2 = new WeakReference<>(context);
         final Context appContext = context.getApplicationContext();
         final Map<String, String> map = new HashMap<String, String>();
-        String url = GlobalParams.MATERIALURL_URL;
+        String url = GlobalParams.MATERIAL_LIST_URL;
         Context context3 = context2.get();
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override

@@ -29,7 +29,7 @@ public class GlobalParams {
 	public static final String HELP_URL = API + "page/help";
 	public static final String LIKE_FEED_URL = API + "feed/like";
 	public static final String LOGIN_URL = API + "user/login";
-	public static final String MATERIALURL_URL = API + "material/list";
+	public static final String MATERIAL_LIST_URL = API + "material/list";
 	public static final String MESSAGE_COMMENTS_URL = API + "message/comments";
 	public static final String MESSAGE_FEED_PRODUCTS_URL = API + "message/feed_products";
 	public static final String MY_FAVOURITE_EXPERIENCE_LIST_URL = API + "user/experiences";
@@ -47,7 +47,7 @@ public class GlobalParams {
 	public static final String ORDER_NEW_FLASH_ORDER_URL = API + "order/new_flash";
 	public static final String ORDER_NEW_ORDER_URL = API + "order/new";
 	public static final String ORDER_REFUND_URL = API + "order/refund";
-	public static final String ORDER_SALLURL_URL = API + "order/list";
+	public static final String ORDER_LIST_URL = API + "order/list";
 	public static final String ORDER_TODOS = API + "order/todos";
 	public static final String ORDER_UNLOCK_FLASH_PRODUCT_URL = API + "order/unlock_flash";
 	public static final String OTHER_FEED_URL = API + "feed/other";

@@ -96,7 +96,7 @@ public class PanelUserOrderState extends Fragment implements PullToRefreshBase.O
         orderAdapter = new OrderStateAdapter(mContext);
 
         queue = Volley.newRequestQueue(mContext);
-        url = GlobalParams.ORDER_SALLURL_URL;
+        url = GlobalParams.ORDER_LIST_URL;
 
         mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * The MATERIALURL_URL result: materials, tags and hot material ids. Cached to a file with Java
+ * The MATERIAL_LIST_URL result: materials, tags and hot material ids. Cached to a file with Java
  * serialization.
  */
 public class MaterialResultPojo implements Serializable {

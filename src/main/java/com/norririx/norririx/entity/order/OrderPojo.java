@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * An order, filled by Gson from the order replies (new order, ORDER_DETAILS_URL,
- * SHOW_REFERENCE_ORDERS_URL) or built from ORDER_SALLURL_URL by the ten-argument constructor.
+ * SHOW_REFERENCE_ORDERS_URL) or built from ORDER_LIST_URL by the ten-argument constructor.
  * Times are Unix seconds; money is in cents; status, refund and pay_type are integer strings.
  */
 public class OrderPojo implements Serializable {
