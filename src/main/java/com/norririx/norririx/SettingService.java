@@ -306,7 +306,7 @@ public class SettingService
     /**
      * Also uses the caller's key directly; returns "" if unset.
      */
-    public String isFlashSee(String key)
+    public String getFlashSee(String key)
     {
         return mSharedPreferences.getString(key, "");
     }
@@ -321,14 +321,14 @@ public class SettingService
      */
     public boolean getLoadState()
     {
-        // False until isLoad(true) is stored; MainActivity uses this to choose intro or home.
+        // False until setLoadState(true) is stored; MainActivity uses this to choose intro or home.
         return mSharedPreferences.getBoolean(ISLOAD, false);
     }
 
     /**
-     * Despite the name, this writes the load flag and does not read it.
+     * Stores the load flag that getLoadState reads.
      */
-    public boolean isLoad(boolean load)
+    public boolean setLoadState(boolean load)
     {
         return mSharedPreferences.edit().putBoolean(ISLOAD, load).commit();
 

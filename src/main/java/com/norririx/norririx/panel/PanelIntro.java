@@ -51,7 +51,7 @@ public class PanelIntro extends BaseSimpleActivity {
 
                             @Override
                             public void onClick(View v) {
-                                mApplication.getSettingService().isLoad(true);
+                                mApplication.getSettingService().setLoadState(true);
                                 Intent intent = new Intent(mContext, PanelHome.class);
                                 // The guide is closed before PanelHome starts, so Back from
                                 // PanelHome does not come back here.

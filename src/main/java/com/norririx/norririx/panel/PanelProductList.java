@@ -331,7 +331,7 @@ public class PanelProductList extends BaseSimpleActivity implements
 										// shown. The "yes" flag stored afterwards suppresses it on
 										// later loads.
 										if (mApplication.getSettingService()
-												.isFlashSee(currentSession.getId()).equals("")) {
+												.getFlashSee(currentSession.getId()).equals("")) {
 											Animation mBigAnimation = AnimationUtils
 													.loadAnimation(mContext,
 															R.anim.slide_in_top);

@@ -100,7 +100,7 @@ public class ProductListTest {
 		assertEquals("本专场暂无介绍", ((EditText) first.findViewById(R.id.product_tv_description)).getText().toString());
 		assertTrue(((SlidingDrawer) first.findViewById(R.id.slidingdrawer)).isOpened());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.main_fuzzy).getVisibility());
-		assertEquals("yes", SettingService.getInstance(first).isFlashSee("103"));
+		assertEquals("yes", SettingService.getInstance(first).getFlashSee("103"));
 		first.findViewById(R.id.main_fuzzy).performClick();
 		run(500);
 		assertFalse(((SlidingDrawer) first.findViewById(R.id.slidingdrawer)).isOpened());
