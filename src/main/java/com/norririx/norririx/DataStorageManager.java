@@ -313,7 +313,7 @@ public class DataStorageManager {
                                 }
                             };
                             new Thread(runnable).start();
-                            settMaterial(materialResultPojo);
+                            setMaterial(materialResultPojo);
                         } else {
                             Toast.makeText(context2.get(), "网络连接失败, 请重试!", Toast.LENGTH_SHORT).show();
                         }
@@ -346,7 +346,7 @@ public class DataStorageManager {
      * Each call rebuilds every lookup map from scratch, so results from an earlier call never stay
      * behind.
      */
-    public void settMaterial(MaterialResultPojo materialResultPojo) {
+    public void setMaterial(MaterialResultPojo materialResultPojo) {
         material = new HashMap<String, String>();
         materialPojos =new HashMap<String, MaterialsPoJo>();
         materialNameSubId = new HashMap<String, MaterialsPoJo>();
@@ -423,7 +423,7 @@ public class DataStorageManager {
      * @param materialId
      */
     public MaterialsPoJo getMaterialItem(String materialId) {
-        // This throws NullPointerException if settMaterial has not run yet, because the map is
+        // This throws NullPointerException if setMaterial has not run yet, because the map is
         // still null.
         return materialPojos.get(materialId);
     }
@@ -489,7 +489,7 @@ public class DataStorageManager {
     /**
      * 设置是否点赞
      */
-    public void isAddCount(boolean hasAdd) {
+    public void setAddCount(boolean hasAdd) {
         isAddCount = hasAdd;
     }
 

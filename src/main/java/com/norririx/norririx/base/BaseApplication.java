@@ -43,7 +43,7 @@ public class BaseApplication extends Application {
 			CrashHandler.getInstance().init(getApplicationContext());
 		}
 
-		DataStorageManager.getInstance().isAddCount(!Constant.isOnLine(mContext));
+		DataStorageManager.getInstance().setAddCount(!Constant.isOnLine(mContext));
 		HXSDKHelper.getInstance().onInit(this);
 	}
 

@@ -558,7 +558,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         // DataStorageManager for later lookups.
         final MaterialResultPojo materialResult = (MaterialResultPojo) Constant.antiSerializableClass(path);
         if (materialResult != null)
-            DataStorageManager.getInstance().settMaterial(materialResult);
+            DataStorageManager.getInstance().setMaterial(materialResult);
         List<MaterialsPoJo> materials = materialResult == null ? null : materialResult.getMaterials();
         // When the cache file or its material list is missing (first launch, before the list has
         // been written), no item listeners are installed and the picker stays empty.
@@ -578,7 +578,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                     // The cache is read again on each tap, so position indexes the freshly loaded
                     // list, which must match the adapter's order.
                     final MaterialResultPojo materialResult = (MaterialResultPojo) Constant.antiSerializableClass(path);
-                    DataStorageManager.getInstance().settMaterial(materialResult);
+                    DataStorageManager.getInstance().setMaterial(materialResult);
                     MaterialsPoJo materials = (MaterialsPoJo) materialResult.getMaterials().get(position);
                     PanelHomeSendExhibitionEdit.this.materialsPoJo = materials;
                     List<SubPoJo> subs = PanelHomeSendExhibitionEdit.this.materialsPoJo.getSub();

@@ -323,7 +323,7 @@ public class PanelSendDemand extends BaseSimpleActivity implements OnClickListen
 						mContext.getApplicationContext(), "MATERIAL"));
 		// Only a successfully read cache replaces the material held in DataStorageManager.
 		if (materialResultPojo != null) {
-			DataStorageManager.getInstance().settMaterial(materialResultPojo);
+			DataStorageManager.getInstance().setMaterial(materialResultPojo);
 		}
 		String nameMaterial = null;
 		String nameSub = null;
