@@ -4,13 +4,13 @@ package com.norririx.norririx.instance;
  * Lazily created singleton holding one reminder listener; a new registration replaces the old.
  */
 public class PromptManager {
-    private static PromptManager mEssage;
+    private static PromptManager promptManager;
 
     public static PromptManager getInstance() {
-        if (mEssage == null) {
-            mEssage = new PromptManager();
+        if (promptManager == null) {
+            promptManager = new PromptManager();
         }
-        return mEssage;
+        return promptManager;
     }
 
     private ReMindManagerInterface unreadCallBack;

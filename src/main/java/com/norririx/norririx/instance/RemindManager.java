@@ -4,13 +4,13 @@ package com.norririx.norririx.instance;
  * Lazily created singleton holding one reminder listener; setting another replaces it.
  */
 public class RemindManager {
-    private static RemindManager mEssage;
+    private static RemindManager remindManager;
 
     public static RemindManager getInstance() {
-        if (mEssage == null) {
-            mEssage = new RemindManager();
+        if (remindManager == null) {
+            remindManager = new RemindManager();
         }
-        return mEssage;
+        return remindManager;
     }
 
     private ReMindManagerInterface unreadCallBack;
