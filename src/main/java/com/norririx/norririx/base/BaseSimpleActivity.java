@@ -181,8 +181,8 @@ public abstract class BaseSimpleActivity extends BaseActivity {
 		}
 		LayoutInflater mI = LayoutInflater.from(mContext);
 		View v = mI.inflate(R.layout.dialog, null);
-		ImageView mIamgeView = (ImageView) v.findViewById(R.id.dialog_state);
-		mIamgeView.setImageDrawable(mContext.getResources().getDrawable(
+		ImageView imageView = (ImageView) v.findViewById(R.id.dialog_state);
+		imageView.setImageDrawable(mContext.getResources().getDrawable(
 				isSuccess ? R.drawable.hud_success : R.drawable.hud_error));
 		TextView textV = (TextView) v.findViewById(R.id.dialog_text);
 		textV.setText(msg);

@@ -98,7 +98,7 @@ public class NetReqManager extends Request<JSONObject> {
       try {
         LogHelper.i(mContext, response.toString(), NetReqManager.class);
         JSONObject jo = new JSONObject(response.toString());
-        String packPatgh = Constant.getAbsolutePath(mContext);
+        String activityPath = Constant.getAbsolutePath(mContext);
         // Code 30001 means the session is no longer valid: log out of chat, clear the login flag
         // and send the user to the login screen.
         if (jo.getInt("code") == 30001) {
@@ -121,8 +121,8 @@ public class NetReqManager extends Request<JSONObject> {
           SettingService.getInstance(contextWeakReference.get().getApplicationContext()).setLoginState(false);
           // No redirect from the main or home screens; order and product detail screens are closed
           // first.
-          if (!packPatgh.contains("MainActivity") && !packPatgh.contains("PanelHome")) {
-            if (packPatgh.contains("PanelNewOrder") || packPatgh.contains("PanelProductDetails")) {
+          if (!activityPath.contains("MainActivity") && !activityPath.contains("PanelHome")) {
+            if (activityPath.contains("PanelNewOrder") || activityPath.contains("PanelProductDetails")) {
               ((BaseSimpleActivity) mContext).finish();
             }
             // Throttles the redirect so several failing requests open the login screen at most
@@ -130,7 +130,7 @@ public class NetReqManager extends Request<JSONObject> {
             if (Constant.isGoToTime(2000)) {
               Intent intent = new Intent(mContext, PanelLogin.class);
               // Screens whose path contains "User" ask the login screen to return home afterwards.
-              if (packPatgh.contains("User")) {
+              if (activityPath.contains("User")) {
                 intent.putExtra("backHome", true);
               }
               mContext.startActivity(intent);

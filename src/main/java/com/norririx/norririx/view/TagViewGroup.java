@@ -12,7 +12,7 @@ public class TagViewGroup extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int autuallyWidth = r - l;
+		int actualWidth = r - l;
 		int countX = SIDE_MARGIN, countY = 1;
 		int childCount = getChildCount();
 		for (int idx = 0; idx < childCount; idx++){
@@ -22,7 +22,7 @@ public class TagViewGroup extends ViewGroup {
 			countX += width + TEXT_MARGIN;
 			// A wrapped child starts at 0, not SIDE_MARGIN, so only the first row gets the side
 			// margin.
-			if (countX > autuallyWidth){
+			if (countX > actualWidth){
 				countX = width + TEXT_MARGIN;
 				countY++;
 			}
