@@ -114,7 +114,7 @@ public class ApplicationEx {
     /**
      * 获取队列。
      */
-    public RequestQueue getmQueue(Context context) {
+    public RequestQueue getQueue(Context context) {
         // The first caller's context creates the queue; contexts passed on later calls are
         // ignored.
         if (mQueue == null) {
@@ -128,9 +128,9 @@ public class ApplicationEx {
      */
     public ImageLoader getImageLoader(Context context){
         if (imageLoader==null){
-            // The loader shares the single queue from getmQueue, so images and other requests go
+            // The loader shares the single queue from getQueue, so images and other requests go
             // through the same queue.
-            RequestQueue requestQueue=getmQueue(context);
+            RequestQueue requestQueue=getQueue(context);
             BitmapCache bitmapCache=new BitmapCache();
             imageLoader=new ImageLoader(requestQueue,bitmapCache);
         }

@@ -907,7 +907,7 @@ public class Constant {
 	/**
 	 * 获取并缓存WindowManager
 	 */
-	public static WindowManager setScreenWidthHeight(Context context) {
+	public static WindowManager getWindowManager(Context context) {
 		if (wm == null) {
 			wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		}
@@ -927,7 +927,7 @@ public class Constant {
 	 * 获取屏幕高度
 	 */
 	public static int getScreenHeight(Context context) {
-		return setScreenWidthHeight(context).getDefaultDisplay().getHeight();
+		return getWindowManager(context).getDefaultDisplay().getHeight();
 	}
 
 	/**
@@ -1336,7 +1336,7 @@ public class Constant {
 		Object mObject = object;
 		String mDataPath = dataPath;
 
-		Constant.DeleteFolder(mDataPath);
+		Constant.deleteIfFile(mDataPath);
 		File file = new File(mDataPath);
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
@@ -1386,7 +1386,7 @@ public class Constant {
 	 * 文件删除的方法
 	 * @param sPath 要删除的文件的路径
 	 */
-	public static boolean DeleteFolder(String sPath) {
+	public static boolean deleteIfFile(String sPath) {
 		String mPath = sPath;
 		boolean flag = false;
 		File file = new File(mPath);
