@@ -139,9 +139,8 @@ public class ApplicationEx {
     /**
      * 获取服务器时间
      */
-    public String getServiceTime(RequestQueue mQueue) {
+    public String getServiceTime(RequestQueue queue) {
         String mTimeUrl = GlobalParams.TIME_URL;
-        RequestQueue queue = mQueue;
         final Map<String, String> map = new HashMap<String, String>();
         //post请求
         Context context = contextWeakReference.get();

@@ -214,9 +214,7 @@ public class DataStorageManager {
     /**
      * 获取物流信息
      */
-    public void setExpressInfo(RequestQueue mQueue, Context context) {
-        RequestQueue queue = mQueue;
-        final WeakReference<Context> context2 = new WeakReference<>(context);
+    public void setExpressInfo(RequestQueue queue, Context context) {
         final Context appContext = context.getApplicationContext();
         // The list is replaced with an empty one before the request is sent, so callers get an
         // empty list until the response fills it.
@@ -224,7 +222,6 @@ public class DataStorageManager {
         final Map<String, String> map = new HashMap<String, String>();
         String url = GlobalParams.ORDER_EXPRESS_NAME_URL;
         //post请求
-        Context context3 = context2.get();
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -258,7 +255,7 @@ public class DataStorageManager {
                 Toast.makeText(appContext, "网络连接失败, 请重试!", Toast.LENGTH_SHORT).show();
             }
         };
-        NetReqManager jsonObjectRequest = new NetReqManager(context3, url, listener, errorListener, map);
+        NetReqManager jsonObjectRequest = new NetReqManager(context, url, listener, errorListener, map);
         queue.add(jsonObjectRequest);
     }
 
@@ -277,29 +274,26 @@ public class DataStorageManager {
     /**
      * 从网络加载MaterialPojo，并序列化保存到本地
      */
-    public void setMaterialList(RequestQueue mQueue, Context context) {
-        RequestQueue queue = mQueue;
+    public void setMaterialList(RequestQueue queue, Context context) {
         final WeakReference<Context> context2 = new WeakReference<>(context);
         final Context appContext = context.getApplicationContext();
         final Map<String, String> map = new HashMap<String, String>();
         String url = GlobalParams.MATERIAL_LIST_URL;
-        Context context3 = context2.get();
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     try {
 
-                        String j = jsonObject.toString();
-                        JSONObject jO = new JSONObject(j);
+                        JSONObject jO = new JSONObject(jsonObject.toString());
                         int code = jO.getInt("code");
                         if (code == 0) {
                             JSONObject result = jO.getJSONObject("result");
                             // The parsed result is kept in memory and then converted back to JSON;
                             // resultJson is never used after that.
-                            materialResultPojo = com.norririx.norririx.util.GsonUtils.getInstance()
+                            materialResultPojo = GsonUtils.getInstance()
                                     .jsonToObject(result.toString(), MaterialResultPojo.class);
-                            String resultJson = com.norririx.norririx.util.GsonUtils.getInstance()
+                            String resultJson = GsonUtils.getInstance()
                                     .objectToJsonStr(materialResultPojo);
                             // The file is written on a separate thread so the response callback is
                             // not held up by disk I/O; the lookup maps are built right away
@@ -309,7 +303,7 @@ public class DataStorageManager {
                                 public void run() {
                                     // The application context is used, so the screen may be gone by
                                     // the time the thread runs.
-                                    com.norririx.norririx.util.Constant.serializableClass(materialResultPojo, com.norririx.norririx.util.Constant.getDataPath(appContext, "MATERIAL"));
+                                    Constant.serializableClass(materialResultPojo, Constant.getDataPath(appContext, "MATERIAL"));
                                 }
                             };
                             new Thread(runnable).start();
@@ -330,7 +324,7 @@ public class DataStorageManager {
                 Toast.makeText(appContext, "网络连接失败, 请重试!", Toast.LENGTH_SHORT).show();
             }
         };
-        NetReqManager jsonObjectRequest = new NetReqManager(context3, url, listener, errorListener, map);
+        NetReqManager jsonObjectRequest = new NetReqManager(context, url, listener, errorListener, map);
         queue.add(jsonObjectRequest);
 
     }
@@ -633,7 +627,7 @@ public class DataStorageManager {
             screenHeight = SettingService.getInstance(context).getScreenHeight();
 
             if (screenHeight == 0) {
-                screenHeight = com.norririx.norririx.util.Constant.getScreenHeight(context);
+                screenHeight = Constant.getScreenHeight(context);
             }
 
         }

@@ -60,7 +60,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.lang.ref.SoftReference;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.security.MessageDigest;
@@ -153,8 +152,6 @@ public class Constant {
 	 */
 	public static void showNetDialog(Context context) {
 
-		final Context cxt = context;
-
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle("开启网络服务");
 		builder.setMessage("网络没有连接, 请设置网络连接!");
@@ -171,9 +168,9 @@ public class Constant {
 			public void onClick(DialogInterface dialog, int which) {
 				// 分版本设置进入系统网络设置页面的action
 				if (Build.VERSION.SDK_INT > 10) {
-					cxt.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
+					context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 				} else {
-					cxt.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
+					context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 				}
 				dialog.cancel();
 			}
@@ -325,15 +322,13 @@ public class Constant {
 	/**
 	 * 设置商品的状态
 	 * @param item 商品实体
-	 * @param view TextView实体
-	 * @param button Button实体
+	 * @param tv TextView实体
+	 * @param btn Button实体
 	 */
-	public static boolean flashState(ProductPojo item, TextView view, Button button) {
+	public static boolean flashState(ProductPojo item, TextView tv, Button btn) {
 
 		boolean isPay = true;
 
-		TextView tv = view;
-		Button btn = button;
 		btn.setClickable(false);
 
 		long currentTime = DataStorageManager.getInstance().getCurTime() < System.currentTimeMillis() ? DataStorageManager.getInstance().getCurTime() : System.currentTimeMillis();
@@ -397,14 +392,11 @@ public class Constant {
 	/**
 	 * 设置商品的状态
 	 * @param item 商品实体
-	 * @param view TextView实体
-	 * @param button Button实体
+	 * @param tv TextView实体
+	 * @param btn Button实体
 	 */
-	public static void setStates(Context context, ProductPojo item, TextView view, Button button) {
+	public static void setStates(Context context, ProductPojo item, TextView tv, Button btn) {
 		int state = item.getState();
-		final Context mContext = context;
-		TextView tv = view;
-		Button btn = button;
 		btn.setClickable(false);
 		switch (state) {
 			case 0:
@@ -455,7 +447,7 @@ public class Constant {
 				break;
 			default:
 				btn.setBackgroundResource(R.color.app_blue_icon);
-				Toast.makeText(mContext, "网络错误！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "网络错误！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -463,24 +455,21 @@ public class Constant {
 	 * 设置商品的状态
 	 * @param favoureTime 抢购时间
 	 * @param state 状态号
-	 * @param view TextView实体
-	 * @param button Button实体
+	 * @param tv TextView实体
+	 * @param btn Button实体
 	 */
-	public static void favoureState(Context context, int state, long favoureTime, TextView view, Button button) {
+	public static void favoureState(Context context, int state, long favoureTime, TextView tv, Button btn) {
 
-		final Context mContext = context;
-		TextView tv = view;
-		Button btn = button;
 		btn.setBackgroundResource(R.drawable.btn_white_red_selecter);
-		btn.setTextColor(mContext.getResources().getColorStateList(R.color.red_white));
+		btn.setTextColor(context.getResources().getColorStateList(R.color.red_white));
 		tv.setVisibility(View.INVISIBLE);
-		tv.setTextColor(mContext.getResources().getColor(R.color.red));
+		tv.setTextColor(context.getResources().getColor(R.color.red));
 		btn.setClickable(false);
 		switch (state) {
 			case 0:
 				btn.setText("立即抢购");
 				btn.setBackgroundResource(R.drawable.circle1_grey);
-				btn.setTextColor(mContext.getResources().getColor(R.color.white));
+				btn.setTextColor(context.getResources().getColor(R.color.white));
 				tv.setText(getNextTime(favoureTime) + "开抢");
 				tv.setVisibility(View.VISIBLE);
 				break;
@@ -498,31 +487,30 @@ public class Constant {
 			case 3:
 				btn.setText("已售光");
 				btn.setBackgroundResource(R.drawable.btn_white_black_selecter);
-				btn.setTextColor(mContext.getResources().getColorStateList(R.color.black_white));
+				btn.setTextColor(context.getResources().getColorStateList(R.color.black_white));
 				tv.setText("下次早点来哦");
 				tv.setVisibility(View.VISIBLE);
 				break;
 			case 4:
 				btn.setText("已下架");
 				btn.setBackgroundResource(R.drawable.btn_white_black_selecter);
-				btn.setTextColor(mContext.getResources().getColorStateList(R.color.black_white));
+				btn.setTextColor(context.getResources().getColorStateList(R.color.black_white));
 				tv.setText("商品已下架");
 				tv.setVisibility(View.VISIBLE);
 				break;
 			default:
 				btn.setBackgroundResource(R.color.app_blue_icon);
-				Toast.makeText(mContext, "网络错误！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "网络错误！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/**
 	 * 从时间戳中获取时间的方法
-	 * @param partten 设定时间显示格式
+	 * @param dateFormat 设定时间显示格式
 	 */
-	public static String getTime(SimpleDateFormat partten) {
+	public static String getTime(SimpleDateFormat dateFormat) {
 
-		SimpleDateFormat mDateFormat = partten;
-		return formatDateTime(System.currentTimeMillis(), mDateFormat);
+		return formatDateTime(System.currentTimeMillis(), dateFormat);
 	}
 
 	/**
@@ -576,10 +564,9 @@ public class Constant {
 	 * 自定义收起键盘的方法
 	 */
 	public static boolean hidSoftInput(EditText editText) {
-		final EditText editText1 = editText;
 
-		InputMethodManager mInputMethodManager = (InputMethodManager) editText1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		boolean status = mInputMethodManager.hideSoftInputFromWindow(editText1.getWindowToken(), 0);
+		InputMethodManager mInputMethodManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		boolean status = mInputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 		return status;
 
 	}
@@ -607,13 +594,10 @@ public class Constant {
 
 	/**
 	 * 控制编辑框光标在文本后面
-	 * @param editTextCache 原编辑框
+	 * @param editText 原编辑框
 	 * @return  设置好的编辑框
 	 */
-	public static EditText focus(EditText editTextCache, Context context) {
-
-		EditText editText = editTextCache;
-		final Context mContext = context;
+	public static EditText focus(EditText editText, Context context) {
 
 		CharSequence text = editText.getText();
 		if (text instanceof Spannable) {
@@ -624,7 +608,7 @@ public class Constant {
 		editText.requestFocus();
 		editText.requestFocusFromTouch();
 
-		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		if (imm.isActive()) {
 			imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -1041,11 +1025,10 @@ public class Constant {
     /**
      * 计算尚未处理的订单的数量
      *
-     * @param instance ApplicationEx
+     * @param application ApplicationEx
      * @return 订单数量
      */
-    public static int getNoTreatmentOrderSize(ApplicationEx instance){
-            final ApplicationEx application = instance;
+    public static int getNoTreatmentOrderSize(ApplicationEx application){
             application.getSettingService().setOrderSize(0);
             int orderSize1 = application.getSettingService().getOrderNoPay();
             int orderSize2 = application.getSettingService().getOrderNogoods();
@@ -1063,9 +1046,8 @@ public class Constant {
      */
     public static String getAbsolutePath(Context context) {
         String absolutePath;
-        final Context mContext = context;
 
-        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
         ActivityManager.RunningTaskInfo cinfo = runningTaskInfos.get(0);
         ComponentName component = cinfo.topActivity;
@@ -1081,12 +1063,10 @@ public class Constant {
      */
     public static boolean isLoginState(Context context){
 
-        final Context mContext = context;
+        if (!SettingService.getInstance(context.getApplicationContext()).getLoginState()){
 
-        if (!SettingService.getInstance(mContext.getApplicationContext()).getLoginState()){
-
-            Intent I = new Intent(mContext, PanelLogin.class);
-            mContext.startActivity(I);
+            Intent I = new Intent(context, PanelLogin.class);
+            context.startActivity(I);
             return false;
         } else {
             return true;
@@ -1100,11 +1080,9 @@ public class Constant {
      */
     public static void hideKeyboard(Context context) {
 
-        final Context mContext = context;
-
-        View view = ((BaseSimpleActivity) mContext).getWindow().peekDecorView();
+        View view = ((BaseSimpleActivity) context).getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) ((BaseSimpleActivity) mContext).getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputmanger = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
@@ -1113,15 +1091,14 @@ public class Constant {
      * 先加载低分辨率图片，再加载高分辨率图片
      */
     public static void loadImage(View simpleDraweeView, String lowResUrl, String highResUrl) {
-        final View mSimpleDraweeView = simpleDraweeView;
         Uri lowResUri = Uri.parse(lowResUrl);
         Uri highResUri = Uri.parse(highResUrl);
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setLowResImageRequest(ImageRequest.fromUri(lowResUri))
                 .setImageRequest(ImageRequest.fromUri(highResUri))
-                .setOldController(((SimpleDraweeView) mSimpleDraweeView).getController())
+                .setOldController(((SimpleDraweeView) simpleDraweeView).getController())
                 .build();
-        ((SimpleDraweeView) mSimpleDraweeView).setController(controller);
+        ((SimpleDraweeView) simpleDraweeView).setController(controller);
     }
 
 	/**
@@ -1223,24 +1200,23 @@ public class Constant {
 	//view动画放大效果，监听事件在外面定义
 	public static void scaleOutAnimation(View target) {
 
-		View mTarget = target;
 		ScaleAnimation myAnimation_Scale = new ScaleAnimation(1, 2, 1, 2, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		myAnimation_Scale.setInterpolator(new AccelerateInterpolator());
 		AnimationSet animationSet = new AnimationSet(true);
 		animationSet.addAnimation(myAnimation_Scale);
 		animationSet.setDuration(200);
-		mTarget.startAnimation(animationSet);
+		target.startAnimation(animationSet);
 	}
 
 	/**
 	 * 设置订单更新时间
 	 * @param tx_time 属性
-	 * @param string 属性值
+	 * @param time 属性值
 	 */
-	public static void getRulesTime(TextView tx_time,Long string){
+	public static void getRulesTime(TextView tx_time,Long time){
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:m:s");
 		try {
-			Date date = sdf.parse(getOrderTime(string));
+			Date date = sdf.parse(getOrderTime(time));
 			tx_time.setText(RelativeDateFormat.format(date));
 		} catch (ParseException e) {
 			tx_time.setVisibility(View.GONE);
@@ -1333,11 +1309,8 @@ public class Constant {
 	 */
 	public static boolean serializableClass(Object object, String dataPath) {
 
-		Object mObject = object;
-		String mDataPath = dataPath;
-
-		Constant.deleteIfFile(mDataPath);
-		File file = new File(mDataPath);
+		Constant.deleteIfFile(dataPath);
+		File file = new File(dataPath);
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
 		}
@@ -1347,7 +1320,7 @@ public class Constant {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			ObjectOutputStream oos = new ObjectOutputStream(out);
-			oos.writeObject(mObject);
+			oos.writeObject(object);
 			oos.close();
 			isSuccess = true;
 		} catch (FileNotFoundException e) {
@@ -1367,8 +1340,7 @@ public class Constant {
 	public static Object antiSerializableClass(String dataPath) {
 		Object object = null;
 		try {
-			String mDataPath = dataPath;
-			File file = new File(mDataPath);
+			File file = new File(dataPath);
 			FileInputStream in = new FileInputStream(file);
 			ObjectInputStream ois = new ObjectInputStream(in);
 			object = ois.readObject();
@@ -1387,16 +1359,15 @@ public class Constant {
 	 * @param sPath 要删除的文件的路径
 	 */
 	public static boolean deleteIfFile(String sPath) {
-		String mPath = sPath;
 		boolean flag = false;
-		File file = new File(mPath);
+		File file = new File(sPath);
 		// 判断目录或文件是否存在
 		if (!file.exists()) {  // 不存在返回 false
 			return flag;
 		} else {
 			// 判断是否为文件
 			if (file.isFile()) {  // 为文件时调用删除文件方法
-				return deleteFile(mPath);
+				return deleteFile(sPath);
 			} else {  // 为目录时不删除
 
 				return false;
@@ -1409,9 +1380,8 @@ public class Constant {
 	 * @param sPath 要删除的文件的路径
 	 */
 	public static boolean deleteFile(String sPath) {
-		String mPath = sPath;
 		boolean flag = false;
-		File file = new File(mPath);
+		File file = new File(sPath);
 		// 路径为文件且存在则进行删除
 		if (file.isFile() && file.exists()) {
 			file.delete();
@@ -1428,8 +1398,7 @@ public class Constant {
      * @return 检测结果
 	 */
 	public static boolean isAvilible(Context context, String packageName) {
-		final SoftReference<Context> mContext = new SoftReference<>(context);
-		final PackageManager packageManager = mContext.get().getPackageManager();// 获取packagemanager
+		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		List<String> pName = new ArrayList<>();// 用于存储所有已安装程序的包名
 		// 从pinfo中将包名字逐一取出，压入pName list中
