@@ -29,9 +29,9 @@ public class MainActivity extends BaseSimpleActivity
         DataStorageManager.getInstance().setMaterialList(queue, mContext);
         DataStorageManager.getInstance().setExpressInfo(queue, mContext);
         //屏幕宽度
-        int width = ((BaseSimpleActivity) mContext).getWindowManager().getDefaultDisplay().getWidth();
+        int width = getWindowManager().getDefaultDisplay().getWidth();
         //屏幕高度
-        int height = ((BaseSimpleActivity) mContext).getWindowManager().getDefaultDisplay().getHeight();
+        int height = getWindowManager().getDefaultDisplay().getHeight();
         //将屏幕宽度信息保存在SharedPreferences中
         SettingService.getInstance(mContext).setScreenWidth(width);
         //将屏幕高度信息保存在SharedPreferences中

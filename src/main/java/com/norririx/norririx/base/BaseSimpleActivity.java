@@ -52,8 +52,8 @@ public abstract class BaseSimpleActivity extends BaseActivity {
 		setContentView(R.layout.base_simple_activity_layout);
 
 		/*** 各个组件的名字 ***/
-		main_fuzzy = (View) findViewById(R.id.main_fuzzy);
-		title_line = (View) findViewById(R.id.title_line);
+		main_fuzzy = findViewById(R.id.main_fuzzy);
+		title_line = findViewById(R.id.title_line);
 		title_left_relativelayout = (RelativeLayout) findViewById(R.id.title_left_relativelayout);
 		title_center_relativelayout = (RelativeLayout) findViewById(R.id.title_center_relativelayout);
 		title_right_relativelayout = (RelativeLayout) findViewById(R.id.title_right_relativelayout);
