@@ -167,7 +167,7 @@ public class Constant {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// 分版本设置进入系统网络设置页面的action
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 				} else {
 					context.startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
@@ -1282,7 +1282,7 @@ public class Constant {
 	 */
 	public static float roundHalfUp(float d) {
 		int scale = 2;
-		int roundingMode = 4;//表示四舍五入，可以选择其他舍值方式，例如去尾，等等.
+		int roundingMode = BigDecimal.ROUND_HALF_UP;//表示四舍五入，可以选择其他舍值方式，例如去尾，等等.
 		BigDecimal bd = new BigDecimal(d);
 		bd = bd.setScale(scale, roundingMode);
 		d = bd.floatValue();
