@@ -78,7 +78,7 @@ public class SettingService
     /**
      * 清除所有保存的数据。
      */
-    public void initDate()
+    public void clearData()
     {
         // Clears every key but the load flag, so the guide does not come back after a login.
         mSharedPreferences.edit().clear().putBoolean(ISLOAD, getLoadState()).commit();

@@ -246,7 +246,7 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
                             // initUserInfo() is called last so it reads the values just stored.
                             DataStorageManager.getInstance().setLoginPw("");
                             sInputPassword = "";
-                            mApplication.getSettingService().initDate();
+                            mApplication.getSettingService().clearData();
                             mApplication.getSettingService().setLoginState(true);
                             mApplication.getSettingService().setNickName(nickName);
                             mApplication.getSettingService().setMobile(mobile);
@@ -423,7 +423,7 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
                                     // SettingService.getInstance, skips initUserInfo(), and closes
                                     // with finish() rather than close(), so "backHome" is not
                                     // honoured here.
-                                    SettingService.getInstance(mContext.getApplicationContext()).initDate();
+                                    SettingService.getInstance(mContext.getApplicationContext()).clearData();
                                     DataStorageManager.getInstance().setLoginPw("");
                                     sInputPassword = "";
                                     SettingService.getInstance(mContext.getApplicationContext()).setLoginState(true);

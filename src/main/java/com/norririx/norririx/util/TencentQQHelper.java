@@ -101,7 +101,7 @@ public class TencentQQHelper {
 							String chatPassword = json.getString("chat_password");
 							String avatar = json.getString("avatar");
 							SettingService settingService = SettingService.getInstance(mContext.getApplicationContext());
-							settingService.initDate();
+							settingService.clearData();
 							DataStorageManager.getInstance().setLoginPw("");
 							settingService.setLoginState(true);
 							settingService.setNickName(nickName);
