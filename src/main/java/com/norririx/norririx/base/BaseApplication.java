@@ -22,7 +22,8 @@ import java.util.Map;
  */
 public class BaseApplication extends Application {
 	/**
-	 * Activities are added in BaseActivity.onCreate; this class never removes them.
+	 * Activities are added in BaseActivity.onCreate and taken out in its onDestroy or by
+	 * ActivityUtils.closeActivity.
 	 */
 	public static ArrayList<FragmentActivity> actList = new ArrayList<FragmentActivity>();
 	public static Context mContext;
