@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -558,7 +558,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         // DataStorageManager for later lookups.
         final MaterialResultPojo materialResult = (MaterialResultPojo) Constant.antiSerializableClass(path);
         if (materialResult != null)
-            DataStorageManager.getInstance().settMaterial(materialResult);
+            DataStorageManager.getInstance().setMaterial(materialResult);
         List<MaterialsPoJo> materials = materialResult == null ? null : materialResult.getMaterials();
         // When the cache file or its material list is missing (first launch, before the list has
         // been written), no item listeners are installed and the picker stays empty.
@@ -578,7 +578,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
                     // The cache is read again on each tap, so position indexes the freshly loaded
                     // list, which must match the adapter's order.
                     final MaterialResultPojo materialResult = (MaterialResultPojo) Constant.antiSerializableClass(path);
-                    DataStorageManager.getInstance().settMaterial(materialResult);
+                    DataStorageManager.getInstance().setMaterial(materialResult);
                     MaterialsPoJo materials = materialResult.getMaterials().get(position);
                     PanelHomeSendExhibitionEdit.this.materialsPoJo = materials;
                     List<SubPoJo> subs = PanelHomeSendExhibitionEdit.this.materialsPoJo.getSub();
@@ -694,7 +694,7 @@ public class PanelHomeSendExhibitionEdit extends BaseSimpleActivity implements O
         params.addBodyParameter("token", mApplication.getUserInfo().getToken());
         File file = new File(filePath);
         params.addBodyParameter("image", file);
-        HttpUtils_2 http = new HttpUtils_2();
+        HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, GlobalParams.UPLOAD_IMAGE_URL, params, new RequestCallBack<String>() {
 
             @Override

@@ -245,7 +245,7 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
                             // initUserInfo() is called last so it reads the values just stored.
                             DataStorageManager.getInstance().setLoginPw("");
                             sInputPassword = "";
-                            mApplication.getSettingService().initDate();
+                            mApplication.getSettingService().clearData();
                             mApplication.getSettingService().setLoginState(true);
                             mApplication.getSettingService().setNickName(nickName);
                             mApplication.getSettingService().setMobile(mobile);
@@ -421,7 +421,7 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
                                     // SettingService.getInstance, skips initUserInfo(), and closes
                                     // with finish() rather than close(), so "backHome" is not
                                     // honoured here.
-                                    SettingService.getInstance(mContext.getApplicationContext()).initDate();
+                                    SettingService.getInstance(mContext.getApplicationContext()).clearData();
                                     DataStorageManager.getInstance().setLoginPw("");
                                     sInputPassword = "";
                                     SettingService.getInstance(mContext.getApplicationContext()).setLoginState(true);
