@@ -201,7 +201,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
             subjectId = mExpEntivity.getId();
             plazaType = "2";
 
-            initDate(mExpEntivity);
+            initData(mExpEntivity);
 
             getExpDetail(mExpEntivity.getId());
             detailType = 2;
@@ -215,7 +215,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
             subjectId = mShowEntivity.getId();
             plazaType = "1";
 
-            initDate(mShowEntivity);
+            initData(mShowEntivity);
             getShowDetail(mShowEntivity.getId());
             detailType = 1;
 
@@ -234,7 +234,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
             subjectId = mSellerShowEntivity.getId();
             plazaType = "3";
 
-            initDate(mSellerShowEntivity);
+            initData(mSellerShowEntivity);
             getSellerShowDetail(mSellerShowEntivity.getId());
         } else {
             // Opened by id only: load the detail from the server
@@ -281,7 +281,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
     /**
      * Binds an experience to the views.
      */
-    private void initDate(ExperienceListPoJo mExpEntivity) {
+    private void initData(ExperienceListPoJo mExpEntivity) {
         final ExperienceListPoJo mExp = mExpEntivity;
         mListView.setVisibility(View.VISIBLE);
         AuthorPoJo author = mExpEntivity.getAuthor();
@@ -377,7 +377,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
     /**
      * Binds a show to the views.
      */
-    private void initDate(ShowListPoJo mShowEntivity) {
+    private void initData(ShowListPoJo mShowEntivity) {
         final ShowListPoJo mShow = mShowEntivity;
         // mContext is cast to the activity to look up the same-style views; these views are looked
         // up again each time the show is bound.
@@ -521,7 +521,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
      *
      * @param mSellerShowEntivity the seller show
      */
-    private void initDate(SellerShowListPojo mSellerShowEntivity) {
+    private void initData(SellerShowListPojo mSellerShowEntivity) {
         final SellerShowListPojo mShow = mSellerShowEntivity;
         activity = (BaseSimpleActivity) mContext;
         demadImageAdapter = new DemandImageAdapter(mContext);
@@ -1080,7 +1080,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                             // The entity is replaced by the server copy and bound again; the list
                             // adapter holds one show, so binding replaces it.
                             showEntity = GsonUtils.getInstance().jsonToObject(resultJson.toString(), ShowListPoJo.class);
-                            initDate(showEntity);
+                            initData(showEntity);
                         } else {
                             Toast.makeText(mContext, "\u83b7\u53d6\u5185\u5bb9\u5931\u8d25, \u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                         }
@@ -1130,7 +1130,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                         if (code == 0) {
                             JSONObject resultJson = jsonObject.getJSONObject("result");
                             sellerShowEntity = GsonUtils.getInstance().jsonToObject(resultJson.toString(), SellerShowListPojo.class);
-                            initDate(sellerShowEntity);
+                            initData(sellerShowEntity);
                         } else {
                             Toast.makeText(mContext, "\u83b7\u53d6\u5185\u5bb9\u5931\u8d25, \u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                         }
@@ -1181,7 +1181,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                         if (code == 0) {
                             JSONObject resultJson = jsonObject.getJSONObject("result");
                             expEntivity = GsonUtils.getInstance().jsonToObject(resultJson.toString(), ExperienceListPoJo.class);
-                            initDate(expEntivity);
+                            initData(expEntivity);
                         } else {
                             Toast.makeText(mContext, "\u83b7\u53d6\u5185\u5bb9\u5931\u8d25, \u8bf7\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
                         }
@@ -1350,7 +1350,7 @@ public class PanelHomeCircleDetail extends BaseSimpleActivity {
                                 }
                             }
 
-                            // The rule matches initDate: an empty count shows only the label, and
+                            // The rule matches initData: an empty count shows only the label, and
                             // counts over 100 show "99+", so 100 itself is shown as the number.
                             if (token.equals("")) {
                                 favouriteCountTextView.setText(hintCancel + token);

@@ -241,7 +241,7 @@ public class PanelLogin extends BaseSimpleActivity implements View.OnClickListen
                             String chatPassword = json.getString("chat_password");
                             String avatar = json.getString("avatar");
                             // The saved password and the static copy are cleared first, then
-                            // initDate() runs before the new user fields are written, and
+                            // clearData() runs before the new user fields are written, and
                             // initUserInfo() is called last so it reads the values just stored.
                             DataStorageManager.getInstance().setLoginPw("");
                             sInputPassword = "";

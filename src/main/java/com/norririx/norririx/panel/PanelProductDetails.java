@@ -101,7 +101,7 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 		// 实例化View
 		initView();
 		// 实例化数据
-		initDate();
+		initData();
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class PanelProductDetails extends BaseSimpleActivity implements OnClickLi
 	/**
 	 * 实例化数据
 	 */
-	private void initDate() {
+	private void initData() {
 		String url = "";
 		mVpAdapter = new ViewPagerAdapter();
 		// 用户保存图片

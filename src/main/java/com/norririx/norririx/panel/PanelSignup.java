@@ -111,7 +111,7 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
         super.onDestroy();
         // Stops the countdown from touching the button once the activity is gone.
         mHandler.removeCallbacksAndMessages(null);
-        // The SMS observer registered in initDate goes with the page.
+        // The SMS observer registered in initData goes with the page.
         mContext.getContentResolver().unregisterContentObserver(content);
     }
 
@@ -122,13 +122,13 @@ public class PanelSignup extends BaseSimpleActivity implements View.OnClickListe
 
         initView();
 
-        initDate();
+        initData();
 
     }
 
 
     //初始化数据
-    private void initDate() {
+    private void initData() {
 
         String signupMobile = DataStorageManager.getInstance().getSignupMobile();
         String signupSecurityCode = DataStorageManager.getInstance().getSignupSecurityCode();

@@ -57,13 +57,13 @@ public class PanelUserFlash extends BaseSimpleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
-		initDate();
+		initData();
 	}
 
 	/**
 	 * 初始化加载
 	 */
-	private void initDate(){
+	private void initData(){
 		productAdapter = new UserProductAdapter(mContext);
 		mListView.setPullLoadEnabled(true);
 		mListView.setScrollLoadEnabled(false);

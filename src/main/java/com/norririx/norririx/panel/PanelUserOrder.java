@@ -58,14 +58,14 @@ public class PanelUserOrder extends BaseSimpleActivity implements View.OnClickLi
 		
 		
 		initView();
-		initDate();
+		initData();
 	}
 	
 	/**
 	 * The count request is queued before the adapter is set, but its reply arrives later on the
 	 * callback, so the pages are built without waiting for the counts.
 	 */
-	private void initDate() {
+	private void initData() {
 		orderToDoNetWork();
 		viewpager.setAdapter(new OrderAdapter(getSupportFragmentManager(),mContext));
 		// With six pages, an offscreen limit of 5 keeps every page alive once created, so

@@ -102,7 +102,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
         Intent intent = getIntent();
         resetOrder = (OrderPojo) intent.getSerializableExtra("order");
         initView();
-        if (resetOrder.getStatus() != null) initDate(resetOrder);
+        if (resetOrder.getStatus() != null) initData(resetOrder);
     }
 
     /**
@@ -149,7 +149,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
                                     // which sends it.
                                     productId = order.getProducts().get(0).getId();
                                     // Set before the chat setup below, which branches on it and
-                                    // sends it, and before initDate, whose click handlers switch
+                                    // sends it, and before initData, whose click handlers switch
                                     // on it.
                                     productState = order.getType();
                                     if (productState == 2) {
@@ -185,7 +185,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
                                             }).start();
                                         }
                                     }
-                                    initDate(order);
+                                    initData(order);
                                 }
                                 // Reached only when parsing succeeded. On an exception the
                                 // pull-to-refresh indicator is not stopped here.
@@ -213,7 +213,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
      * Fills every view from the given order and (re)binds all click listeners. It is called again
      * on each reload with fresh data, so listeners are replaced rather than added.
      */
-    private void initDate(final OrderPojo order) {
+    private void initData(final OrderPojo order) {
 
         mTvId.setText("订单号: " + order.getId());
         mTvState.setText("订单状态: " + Constant.getProductState(order.getStatus()));
@@ -417,7 +417,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
     }
 
     /**
-     * Binds every view from the layout and sets up pull-to-refresh. It must run before initDate,
+     * Binds every view from the layout and sets up pull-to-refresh. It must run before initData,
      * which writes into these fields.
      */
     private void initView() {
@@ -604,7 +604,7 @@ public class PanelUserOrderStateDetail extends BaseSimpleActivity {
      * Binds the right button. Refund status 2 opens the express entry screen, and refund status 1
      * or 3 cancels the refund request. Under refund status 0, 98 or 99, the order status picks
      * refund for 1 and confirm for 2; status 0 falls through to the pay listener bound in
-     * initDate.
+     * initData.
      */
     public void orderBtnRightIntent(final OrderPojo order, int refundStatus, int orderState) {
         switch (refundStatus) {

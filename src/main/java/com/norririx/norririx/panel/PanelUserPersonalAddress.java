@@ -81,14 +81,14 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initView();
-		initDate();
+		initData();
 	}
 
 	/**
 	 * Fills the form from the intent. Add or edit mode is decided by whether an "address" extra is
 	 * present.
 	 */
-	private void initDate() {
+	private void initData() {
 		userId = mApplication.getUserInfo().getuId();
 		token = mApplication.getUserInfo().getToken();
 		Intent intent = getIntent();
@@ -589,7 +589,7 @@ public class PanelUserPersonalAddress extends BaseSimpleActivity implements OnCl
 			break;
 		case R.id.address_btn_add:
 			Constant.hideKeyboard(mContext);
-			// guiType chooses between creating and updating, so it must be set by initDate()
+			// guiType chooses between creating and updating, so it must be set by initData()
 			// before any click.
 			if (guiType == 0) {
 				addAddress();
